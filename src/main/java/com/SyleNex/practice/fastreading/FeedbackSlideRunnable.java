@@ -1,0 +1,38 @@
+package com.SyleNex.practice.fastreading;
+
+import android.animation.ValueAnimator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * First feedback step. Slides the answer copy to its slot in the progress strip and narrows it to
+ * a third of the screen width.
+ */
+public class FeedbackSlideRunnable implements Runnable {
+    public final FeedbackTimerTask timerTask;
+    public FeedbackSlideRunnable (FeedbackTimerTask timerTask) {
+        this.timerTask = timerTask;
+    }
+    @Override
+    public void run() {
+        //Text moves to the target.
+        int initialWidth = timerTask.outer.optionAnimationText.getWidth();
+        // Slot n starts n - 1 thirds across the screen. For example, on a 360 dp screen at density
+        // 2, question 2 targets 240 px, minus the copy's current left.
+        float toMove = (timerTask.outer.questionIndex - 1) * timerTask.outer.screenWidth * timerTask.outer.density / 3 - timerTask.outer.optionAnimationText.getLeft();
+        Animation collapseAnim = new TranslateAnimation(0, toMove, 0, 0);
+        collapseAnim.setDuration(300);
+        collapseAnim.setFillAfter(true);
+        timerTask.outer.optionAnimationText.startAnimation(collapseAnim);
+        //Collapse the box
+        ValueAnimator widthAnimator = null;
+        timerTask.outer.optionAnimationText.measure(0,0);
+        int val2 = (int) (timerTask.outer.screenWidth * timerTask.outer.density / 3);
+        widthAnimator = ValueAnimator.ofInt(initialWidth, val2);
+        widthAnimator.setDuration(300);
+        widthAnimator.setStartDelay(0);
+        widthAnimator.addListener(new FeedbackCollapseListener(this));
+        widthAnimator.addUpdateListener(new FeedbackWidthUpdater(this));
+        widthAnimator.start();
+    }
+}

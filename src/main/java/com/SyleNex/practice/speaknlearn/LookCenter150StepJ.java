@@ -1,0 +1,15 @@
+package com.SyleNex.practice.speaknlearn;
+
+public class LookCenter150StepJ implements Runnable {
+    private ExpressionRunnable expression;
+
+    public LookCenter150StepJ(ExpressionRunnable expressionRunnable) {
+        this.expression = expressionRunnable;
+    }
+
+    @Override
+    public void run() {
+        // Recentres the look with 150 through the expression's task avatar.
+        expression.task.avatar.lookCenter(150);
+    }
+}

@@ -1,0 +1,15 @@
+package com.SyleNex.practice.speaknlearn;
+
+public class RotateCenterDelayedA implements Runnable {
+    private ExpressionRunnable expression;
+
+    public RotateCenterDelayedA(ExpressionRunnable expressionRunnable) {
+        this.expression = expressionRunnable;
+    }
+
+    @Override
+    public void run() {
+        // Recentres rotation with 150, half the 300 the movement loop uses.
+        expression.task.avatar.rotateCenter(150);
+    }
+}
