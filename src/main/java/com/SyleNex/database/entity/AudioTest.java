@@ -263,8 +263,7 @@ public class AudioTest implements Parcelable {
                 statement += "or " + KEY_TEST_ID + "=?";
                 args[i] = audioTests.get(i).getTestId();
             }
-            Cursor cursor = database.rawQuery(statement, args);
-            cursor.close();
+            database.execSQL(statement, args);
             database.setTransactionSuccessful();
         } catch(Throwable t) {
             if (CAUtility.isDebugModeOn) {

@@ -43,6 +43,15 @@ public class ChooseWordOfTheDayGameDB implements Parcelable{
     public ChooseWordOfTheDayGameDB(){
         
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(groupid);
+        dest.writeInt(no_of_words);
+        dest.writeString(difficulty);
+        dest.writeInt(offset);
+    }
     
     public static final Parcelable.Creator<ChooseWordOfTheDayGameDB> CREATOR = new Parcelable.Creator<ChooseWordOfTheDayGameDB>() {
         public ChooseWordOfTheDayGameDB createFromParcel(Parcel in) {
@@ -293,7 +302,7 @@ public class ChooseWordOfTheDayGameDB implements Parcelable{
             Context context = CAApplication.getApplication();
             DatabaseInterface dbHelper = new DatabaseInterface(context);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String[] whereArgs = new String[] {text, String.valueOf(idFingerPrint)};
+            String[] whereArgs = new String[] {text};
             return db.delete("choosewordodtheday_table", "groupid=?",whereArgs);
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn) {

@@ -303,8 +303,7 @@ public class EnglishTest implements Parcelable {
 				query += "or testId=?";
 				args[i] = englishTestArray.get(i).getTestId();
 			}
-			cursor = db.rawQuery(query, args);
-			cursor.close();
+			db.execSQL(query, args);
 			
 			db.setTransactionSuccessful();
 		} catch (Throwable e) {

@@ -332,8 +332,7 @@ public class Payment implements Parcelable {
 	        	query += "or transId=?";
 	        	args[i] = payments.get(i).getTransactionId();
 	        }
-	        Cursor cursor = database.rawQuery(query,args);
-	        cursor.close();
+	        database.execSQL(query,args);
 			// Without this call, endTransaction in the finally block rolls the change back. An
 			// exception skips it, so either every row changes or none does.
 			database.setTransactionSuccessful();

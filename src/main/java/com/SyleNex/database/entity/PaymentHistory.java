@@ -201,7 +201,7 @@ public class PaymentHistory implements Parcelable
         PaymentHistory history = null;
         try
         {
-            String selection = "paymentGateWayState=?";
+            String selection = "product=? and syncStatus=?";
             String[] selectionArgs= { productName, "1" };
             Cursor c = new DatabaseInterface(CAApplication.getApplication()).getReadableDatabase().query("Payment_history", null, selection, selectionArgs, null, null, null);
             if (c.moveToFirst())
@@ -224,7 +224,7 @@ public class PaymentHistory implements Parcelable
         ArrayList<PaymentHistory> paymentHistoryArrayList = new ArrayList<>();
         try
         {
-            String selection = "product=?";
+            String selection = "product=? and syncStatus=?";
             String[] selectionArgs= { productName, "1" };
             Cursor c = new DatabaseInterface(CAApplication.getApplication()).getReadableDatabase().query("Payment_history", null, selection, selectionArgs, null, null, null);
             if (c.moveToFirst())

@@ -1,0 +1,202 @@
+package com.SyleNex.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.SyleNex.database.entity.ActivitySession;
+import com.SyleNex.database.entity.AppEvent;
+import com.SyleNex.database.entity.AudioTest;
+import com.SyleNex.database.entity.Bookmark;
+import com.SyleNex.database.entity.BookmarkFolder;
+import com.SyleNex.database.entity.ChatheadData;
+import com.SyleNex.database.entity.ChooseWordOfTheDayGameDB;
+import com.SyleNex.database.entity.EnglishTest;
+import com.SyleNex.database.entity.ForumLogDB;
+import com.SyleNex.database.entity.Friends;
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.database.entity.LevelTask;
+import com.SyleNex.database.entity.PayWithCash;
+import com.SyleNex.database.entity.Payment;
+import com.SyleNex.database.entity.PaymentHistory;
+import com.SyleNex.database.entity.PremiumCourse;
+import com.SyleNex.database.entity.RecordFeedback;
+import com.SyleNex.database.entity.Resume;
+import com.SyleNex.database.entity.ResumeService;
+import com.SyleNex.database.entity.UserEarning;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+
+/**
+ * The app's database. Every entity keeps its rows in its own table, which the entity creates and
+ * upgrades; this class also keeps the user's earnings and lessons.
+ */
+public class DatabaseInterface extends SQLiteOpenHelper {
+
+    public static final String DATABASE_NAME = "app_database.db";
+
+    /**
+     * At least as high as the highest version that an entity's upgrade steps test.
+     */
+    public static final int DATABASE_VERSION = 107;
+
+    /**
+     * The context is only handed on, so that a caller may build this before its context is set.
+     */
+    public DatabaseInterface(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        VideoQuestion.onCreate(db);
+        ActivitySession.onCreate(db);
+        AudioTest.onCreate(db);
+        Bookmark.onCreate(db);
+        BookmarkFolder.onCreate(db);
+        ChatheadData.onCreate(db);
+        ChooseWordOfTheDayGameDB.onCreate(db);
+        EnglishTest.onCreate(db);
+        ForumLogDB.onCreate(db);
+        Friends.onCreate(db);
+        PayWithCash.onCreate(db);
+        Payment.onCreate(db);
+        PaymentHistory.onCreate(db);
+        PremiumCourse.onCreate(db);
+        RecordFeedback.onCreate(db);
+        Resume.onCreate(db);
+        ResumeService.onCreate(db);
+        UserEarning.onCreate(db);
+        Lesson.onCreate(db);
+        LevelTask.onCreate(db);
+        AppEvent.onCreate(db);
+        db.execSQL("CREATE TABLE UserLessons (user_id TEXT, lesson_number INTEGER, course_type INTEGER, status TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        VideoQuestion.onUpgrade(db, oldVersion, newVersion);
+        ActivitySession.onUpgrade(db, oldVersion, newVersion);
+        AudioTest.onUpgrade(db, oldVersion, newVersion);
+        Bookmark.onUpgrade(db, oldVersion, newVersion);
+        BookmarkFolder.onUpgrade(db, oldVersion, newVersion);
+        ChatheadData.onUpgrade(db, oldVersion, newVersion);
+        ChooseWordOfTheDayGameDB.onUpgrade(db, oldVersion, newVersion);
+        EnglishTest.onUpgrade(db, oldVersion, newVersion);
+        ForumLogDB.onUpgrade(db, oldVersion, newVersion);
+        Friends.onUpgrade(db, oldVersion, newVersion);
+        PayWithCash.onUpgrade(db, oldVersion, newVersion);
+        Payment.onUpgrade(db, oldVersion, newVersion);
+        PaymentHistory.onUpgrade(db, oldVersion, newVersion);
+        PremiumCourse.onUpgrade(db, oldVersion, newVersion);
+        RecordFeedback.onUpgrade(db, oldVersion, newVersion);
+        Resume.onUpgrade(db, oldVersion, newVersion);
+        ResumeService.onUpgrade(db, oldVersion, newVersion);
+    }
+
+    /**
+     * Closes this handle, so that the next open reads the database afresh, e.g. after the user
+     * changed.
+     */
+    public void forceReloadDatabaseHandler() {
+        close();
+    }
+
+    /**
+     * Returns the numbers of the lessons of the course type that the user bought.
+     */
+    public JSONArray getPuchasedLesson(String userId, int courseType) {
+        return getUserLessons("user_id=? and course_type=? and status='purchased'", new String[]{userId, String.valueOf(courseType)});
+    }
+
+    /**
+     * Returns the numbers of the lessons of the course type that are completed.
+     */
+    public JSONArray getCompletedLessons(int courseType) {
+        return getUserLessons("course_type=? and status='completed'", new String[]{String.valueOf(courseType)});
+    }
+
+    private JSONArray getUserLessons(String selection, String[] selectionArgs) {
+        JSONArray lessons = new JSONArray();
+        Cursor cursor = getReadableDatabase().query("UserLessons", new String[]{"lesson_number"}, selection, selectionArgs, null, null, "lesson_number");
+        while (cursor.moveToNext()) {
+            lessons.put(cursor.getInt(0));
+        }
+        cursor.close();
+        return lessons;
+    }
+
+    /**
+     * Returns the user's earnings of one kind, for every challenge.
+     */
+    public ArrayList<UserEarning> getUserEarnings(String userId, UserEarning.EarnedVia earnedVia) {
+        ArrayList<UserEarning> earnings = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(UserEarning.TABLE_NAME, null, "user_id=? and earned_via=?", new String[]{userId, earnedVia.name()}, null, null, "challenge_number");
+        while (cursor.moveToNext()) {
+            earnings.add(UserEarning.fromCursor(cursor));
+        }
+        cursor.close();
+        return earnings;
+    }
+
+    /**
+     * Returns the coins stored for the user's challenge, or -1 when there is no earlier score.
+     */
+    public int getUserEarningCoins(String userId, UserEarning.EarnedVia earnedVia, int challengeNumber) {
+        return getUserEarningCoins(userId, earnedVia, challengeNumber, "");
+    }
+
+    /**
+     * Returns the coins stored for the user's challenge with the given extra key (e.g. the
+     * organization), or -1 when there is no earlier score.
+     */
+    public int getUserEarningCoins(String userId, UserEarning.EarnedVia earnedVia, int challengeNumber, String extraInfo) {
+        int coins = -1;
+        Cursor cursor = getReadableDatabase().query(UserEarning.TABLE_NAME, new String[]{"coins"}, "user_id=? and earned_via=? and challenge_number=? and extra_info=?",
+                new String[]{userId, earnedVia.name(), String.valueOf(challengeNumber), extraInfo}, null, null, null);
+        if (cursor.moveToFirst()) {
+            coins = cursor.getInt(0);
+        }
+        cursor.close();
+        return coins;
+    }
+
+    /**
+     * Stores the coins for the user's challenge, replacing what was stored.
+     */
+    public void updateUserCoins(String userId, UserEarning.EarnedVia earnedVia, int challengeNumber, int coins) {
+        updateUserCoins(userId, earnedVia, challengeNumber, coins, "");
+    }
+
+    /**
+     * Stores the coins for the user's challenge with the given extra key, replacing what was
+     * stored.
+     */
+    public void updateUserCoins(String userId, UserEarning.EarnedVia earnedVia, int challengeNumber, int coins, String extraInfo) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("earned_via", earnedVia.name());
+        values.put("challenge_number", challengeNumber);
+        values.put("extra_info", extraInfo);
+        values.put("coins", coins);
+        values.put("date", System.currentTimeMillis());
+        getWritableDatabase().insertWithOnConflict(UserEarning.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Stores an event of the app, to be sent later.
+     */
+    public void addAppEvent(AppEvent.Category category, String action, String value, int syncStatus, long timeMs) {
+        ContentValues values = new ContentValues();
+        values.put("category", category.name());
+        values.put("action", action);
+        values.put("value", value);
+        values.put("sync_status", syncStatus);
+        values.put("time", timeMs);
+        getWritableDatabase().insert(AppEvent.TABLE_NAME, null, values);
+    }
+}
