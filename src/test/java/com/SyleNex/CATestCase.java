@@ -44,6 +44,7 @@ public abstract class CATestCase {
     @Before
     public void signIn() {
         context = RuntimeEnvironment.getApplication();
+        server.reset();
         signInMember(context);
     }
 

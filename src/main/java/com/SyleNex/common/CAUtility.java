@@ -1,14 +1,34 @@
 package com.SyleNex.common;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.SyleNex.settings.defaults.Defaults;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.TimeZone;
 
 /**
  * The app's shared helpers.
@@ -75,5 +95,100 @@ public class CAUtility {
             }
             return null;
         }
+    }
+
+    /**
+     * Returns the country that the time zone lies in, as the server names it: "india", or
+     * "other".
+     */
+    public static String getCountry(TimeZone timeZone) {
+        String id = timeZone.getID();
+        return id.equals("Asia/Kolkata") || id.equals("Asia/Calcutta") ? "india" : "other";
+    }
+
+    /**
+     * Returns the app's versionName, or null when it can't be read.
+     */
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Returns true when the course's conversation file holds a conversation for the day; that
+     * day's third task is then the conversation game.
+     */
+    public static boolean isConversationGame(int day, int courseType) {
+        Context context = CAApplication.getApplication();
+        Defaults defaults = Defaults.getInstance(context);
+        File file = new File(context.getFilesDir(), "Downloadable Lessons/" + courseType + "/" + defaults.fromLanguage + "_to_" + defaults.toLanguage + "_conversation.json");
+        try {
+            return file.isFile() && new JSONObject(readFile(file)).has(String.valueOf(day));
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return false;
+        }
+    }
+
+    private static String readFile(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    public static boolean isConnectedToInternet(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Returns a copy of the array without the element at the index.
+     */
+    public static JSONArray removeObjectAtIndex(int index, JSONArray array) {
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (i != index) {
+                result.put(array.opt(i));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Places the toast at the bottom, clear of the screen's edge.
+     */
+    public static void setToastStyling(Toast toast, Context context) {
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (64 * context.getResources().getDisplayMetrics().density));
+    }
+
+    /**
+     * Sets the typeface on every TextView in the view's tree; a null view changes nothing.
+     */
+    public static void setFontToAllTextView(Context context, View view, Typeface typeface) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTypeface(typeface);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setFontToAllTextView(context, ((ViewGroup) view).getChildAt(i), typeface);
+            }
+        }
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /**
+     * Returns the text that the HTML shows.
+     */
+    public static CharSequence htmlToText(String html) {
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
     }
 }

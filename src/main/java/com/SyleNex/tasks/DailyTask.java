@@ -166,7 +166,7 @@ public class DailyTask {
                     int lessonNumber = Integer.parseInt(taskIdentifiers[1]);
                     if (task.equals("L") && maxLessons < lessonNumber) {
                         maxLessons = lessonNumber;
-                    } else if (task.startsWith(0 + "") && b2bMaxLessons < lessonNumber) {
+                    } else if (task.startsWith("" + defaults.organizationId) && b2bMaxLessons < lessonNumber) {
                         b2bMaxLessons = lessonNumber;
                     }
                 } catch (Throwable throwable) {
@@ -1326,8 +1326,9 @@ public class DailyTask {
                 String lessonNumber = splt[1];
 
                 if (task.equals("L")) {
-                    currentDayLevel = currentLessonLevelB2B = Integer.valueOf(lessonNumber);
+                    currentDayLevel = Integer.valueOf(lessonNumber);
                 }
+                currentLessonLevelB2B = Integer.valueOf(lessonNumber);
 
                 CALogUtility.d("PRSI","601: "+currentDayLevel);
                 int userId = Preferences.get(appContext, "USER_ID", -1);

@@ -35,4 +35,11 @@ public class Preferences {
     public static void put(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
+
+    /**
+     * Makes the e-mail the stored user's, for a switch of the user on this device.
+     */
+    public static void resetEmailPref(Context context, String email) {
+        put(context, "USER_EMAIL", email);
+    }
 }

@@ -49,16 +49,16 @@ public class CAServerInterface {
 	public static final String EXTRA_SERVER_RESPONSE	= "EXTRA_SERVER_RESPONSE";
 
 	/** Server paths */
-	public static final String NEW_SERVER_PATH	= "https://b2b.exampleco.example/NewExampleCo/";
-	public static final String HE_SERVER_PATH	= "https://b2b.exampleco.example/HelloEnglish/";
-	public static final String TEACHER_SERVER_PATH	= "https://b2b.exampleco.example/MailExampleCo/english-app/";
-	public static final String PREMIUM_SERVER_BASE_PATH	= "https://b2b.exampleco.example/PremiumSupportExampleCo/";
-	public static final String PREMIUM_SERVER_PATH	= "https://b2b.exampleco.example/PremiumSupportExampleCo/ServerInterface.php";
+	public static final String NEW_SERVER_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/NewExampleCo/");
+	public static final String HE_SERVER_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/HelloEnglish/");
+	public static final String TEACHER_SERVER_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/MailExampleCo/english-app/");
+	public static final String PREMIUM_SERVER_BASE_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/PremiumSupportExampleCo/");
+	public static final String PREMIUM_SERVER_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/PremiumSupportExampleCo/ServerInterface.php");
 	/**
 	 * No query separator here; callers add "?function=" themselves.
 	 */
-	public static final String PHP_SERVER_PATH	= "https://b2b.exampleco.example/MailExampleCo/english-app/home.php";
-	public static final String PHP_DYNAMO_SERVER_PATH	= "https://b2b.exampleco.example/MailExampleCo/HelloEvents/dynamoUserEvent.php";
+	public static final String PHP_SERVER_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/MailExampleCo/english-app/home.php");
+	public static final String PHP_DYNAMO_SERVER_PATH	= Defaults.serverUrl("https://b2b.exampleco.example/MailExampleCo/HelloEvents/dynamoUserEvent.php");
 
 
 	/** Following actions are executed on the Java server */
@@ -1114,7 +1114,7 @@ public class CAServerInterface {
 		// 1 * 1024 * 1024 = 1048576 bytes. Each chunk is at most 1 MiB, or less when fewer bytes
 		// are available; a 300 KB file gives a 307200-byte buffer.
 		int maxBufferSize = 1*1024*1024;
-		String urlString = "https://tts.exampleco.example/test";
+		String urlString = Defaults.serverUrl("https://tts.exampleco.example/test");
 		CALogUtility.i("audioUpload", "filepath = "+fileName);
 
 		HttpURLConnection urlConnection = null;
@@ -1135,6 +1135,7 @@ public class CAServerInterface {
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
 
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			// 3 * 60 * 1000 = 180000 ms, a three-minute read timeout for the scoring reply.
 			urlConnection.setReadTimeout(3*60*1000);
@@ -1338,9 +1339,9 @@ public class CAServerInterface {
 		int bytesRead,bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 1*1024*1024;
-		String urlString = "https://mail.exampleco.example/english-app/utility/uploadVoiceDataToS3.php";
+		String urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/uploadVoiceDataToS3.php");
 		if(test)
-			urlString = "https://mail.exampleco.example/english-app/utility/TestAppUploadFileToS3.php";
+			urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/TestAppUploadFileToS3.php");
 
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
@@ -1358,6 +1359,7 @@ public class CAServerInterface {
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			// 30 * 1000 = 30000 ms read timeout for the upload reply.
 			urlConnection.setReadTimeout(30 * 1000);
@@ -1480,9 +1482,9 @@ public class CAServerInterface {
 		int bytesRead,bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 1*1024*1024;
-		String urlString = "https://mail.exampleco.example/english-app/utility/uploadVoiceDataToS3.php";
+		String urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/uploadVoiceDataToS3.php");
 		if(test)
-			urlString = "https://mail.exampleco.example/english-app/utility/TestAppUploadFileToS3.php";
+			urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/TestAppUploadFileToS3.php");
 
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
@@ -1500,6 +1502,7 @@ public class CAServerInterface {
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			urlConnection.setReadTimeout(30 * 1000);
 
@@ -1632,6 +1635,7 @@ public class CAServerInterface {
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			urlConnection.setReadTimeout(30 * 1000);
 
@@ -1754,7 +1758,7 @@ public class CAServerInterface {
 		int bytesRead,bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 1*1024*1024;
-		String urlString = "https://mail.exampleco.example/english-app/utility/UserProfileUploadToS3.php";
+		String urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/UserProfileUploadToS3.php");
 
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
@@ -1861,7 +1865,7 @@ public class CAServerInterface {
 		int bytesRead,bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 1*1024*1024;
-		String urlString = "https://mail.exampleco.example/english-app/utility/uploadAvatarFileToS3.php";
+		String urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/uploadAvatarFileToS3.php");
 
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
@@ -1973,7 +1977,7 @@ public class CAServerInterface {
 		int bytesRead,bufferSize;
 		byte[] buffer;
 		int maxBufferSize = 1*1024*1024;
-		String urlString = "https://mail.exampleco.example/english-app/utility/AvatarDetailGenerator.php";
+		String urlString = Defaults.serverUrl("https://mail.exampleco.example/english-app/utility/AvatarDetailGenerator.php");
 
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;

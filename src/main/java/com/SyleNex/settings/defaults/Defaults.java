@@ -1,8 +1,11 @@
 package com.SyleNex.settings.defaults;
 
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.SyleNex.common.preferences.Preferences;
+
+import java.io.IOException;
 
 /**
  * The stored course and organization state of the signed-in user, read from the preferences.
@@ -26,6 +29,7 @@ public class Defaults {
     public Integer courseId;
     public int organizationId;
     public String companyName;
+    public String batch;
 
     private Defaults(Context context) {
         fromLanguage = Preferences.get(context, "FROM_LANGUAGE", "english");
@@ -35,6 +39,7 @@ public class Defaults {
         courseId = Preferences.get(context, "COURSE_ID", 0);
         organizationId = Preferences.get(context, "ORGANIZATION_ID", 0);
         companyName = Preferences.get(context, "COMPANY_NAME", "");
+        batch = Preferences.get(context, "BATCH", "");
     }
 
     /**
@@ -53,6 +58,20 @@ public class Defaults {
     public static synchronized Defaults initInstance(Context context) {
         instance = new Defaults(context.getApplicationContext());
         return instance;
+    }
+
+    /**
+     * Returns the typeface for the script of the user's language, from the asset
+     * fonts/<language>.ttf; null when the system font serves it.
+     */
+    public static Typeface getSpecialLanguageTypeface(Context context) {
+        String font = "fonts/" + getInstance(context).fromLanguage + ".ttf";
+        try {
+            context.getAssets().open(font).close();
+            return Typeface.createFromAsset(context.getAssets(), font);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -19,6 +19,10 @@ public class Level {
         this.notDownloaded = notDownloaded;
     }
 
+    public Task[] getTasks() {
+        return tasks;
+    }
+
     public boolean isLocked() {
         return locked;
     }

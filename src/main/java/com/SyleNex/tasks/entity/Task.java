@@ -16,4 +16,8 @@ public class Task {
         this.taskIcon = taskIcon;
         this.done = done;
     }
+
+    public int getTaskType() {
+        return taskType;
+    }
 }
