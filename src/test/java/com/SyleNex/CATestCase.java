@@ -63,7 +63,14 @@ public abstract class CATestCase {
      * work goes on.
      */
     protected static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        return idleUntil(condition, 10);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most the given seconds of real time.
+     */
+    protected static boolean idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

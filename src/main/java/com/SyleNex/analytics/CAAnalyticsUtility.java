@@ -3,6 +3,7 @@ package com.SyleNex.analytics;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.SyleNex.common.CAApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -17,5 +18,29 @@ public class CAAnalyticsUtility {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", activity.getClass().getSimpleName());
         FirebaseAnalytics.getInstance(activity).logEvent("screen_view", bundle);
+    }
+
+    /**
+     * Reports that the screen was shown, under the given name.
+     */
+    public static void sendScreenName(Activity activity, String screenName) {
+        Bundle bundle = new Bundle();
+        bundle.putString("screen_name", screenName);
+        FirebaseAnalytics.getInstance(activity).logEvent("screen_view", bundle);
+    }
+
+    public static void sendEvent(String category, String action, String label) {
+        sendEvent(category, action, label, 0);
+    }
+
+    /**
+     * Reports an event of the category with its action, label and value.
+     */
+    public static void sendEvent(String category, String action, String label, long value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("action", action);
+        bundle.putString("label", label);
+        bundle.putLong("value", value);
+        FirebaseAnalytics.getInstance(CAApplication.getApplication()).logEvent(category, bundle);
     }
 }

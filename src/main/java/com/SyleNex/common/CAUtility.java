@@ -39,6 +39,11 @@ public class CAUtility {
 
     public static boolean isDebugModeOn = false;
 
+    /**
+     * Whether the stored dictionary is to be fetched again.
+     */
+    public static boolean shouldUpdateDictionary = false;
+
     public static void printStackTrace(Throwable throwable) {
         throwable.printStackTrace();
     }
@@ -190,5 +195,9 @@ public class CAUtility {
      */
     public static CharSequence htmlToText(String html) {
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    public static int pxToDp(int px, Context context) {
+        return (int) (px / context.getResources().getDisplayMetrics().density);
     }
 }

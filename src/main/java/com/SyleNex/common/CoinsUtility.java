@@ -3,6 +3,8 @@ package com.SyleNex.common;
 import android.content.Context;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.settings.defaults.Defaults;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,5 +26,21 @@ public class CoinsUtility {
             }
             return new JSONArray();
         }
+    }
+
+    /**
+     * Returns the coins that one right answer of the item earns: for {"Lesson", n} the
+     * per-question coins of lesson n of the user's course. With atLeastOne, an item that names no
+     * coins earns 1.
+     */
+    public static int getEquivalentCoins(Context context, String[] item, boolean atLeastOne) {
+        int coins = 0;
+        if ("Lesson".equals(item[0])) {
+            Lesson lesson = Lesson.get(Integer.parseInt(item[1]), Defaults.getInstance(context).courseId, 0);
+            if (lesson != null) {
+                coins = lesson.getPerQuestionCoins();
+            }
+        }
+        return atLeastOne ? Math.max(coins, 1) : coins;
     }
 }

@@ -27,9 +27,17 @@ import com.SyleNex.database.entity.Resume;
 import com.SyleNex.database.entity.ResumeService;
 import com.SyleNex.database.entity.UserEarning;
 
-import org.json.JSONArray;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The app's database. Every entity keeps its rows in its own table, which the entity creates and
@@ -47,8 +55,11 @@ public class DatabaseInterface extends SQLiteOpenHelper {
     /**
      * The context is only handed on, so that a caller may build this before its context is set.
      */
+    private final Context context;
+
     public DatabaseInterface(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     @Override
@@ -198,5 +209,72 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         values.put("sync_status", syncStatus);
         values.put("time", timeMs);
         getWritableDatabase().insert(AppEvent.TABLE_NAME, null, values);
+    }
+
+    /**
+     * Stores coins the user earned once, e.g. for a chat message: a new row for the extra key,
+     * which replaces the one stored for the same key.
+     */
+    public void addUserCoins(String userId, UserEarning.EarnedVia earnedVia, String extraInfo, int coins) {
+        updateUserCoins(userId, earnedVia, 0, coins, extraInfo == null ? "" : extraInfo);
+    }
+
+    /**
+     * Returns the fast-reading level {"Level", "data": [passages]} of the asset
+     * fastreading_game_json.zip; a level it lacks has no passages.
+     */
+    public JSONObject getLocalFastReadingObjectByLevel(int level) {
+        try {
+            JSONArray levels = new JSONArray(readZippedAsset("fastreading_game_json.zip", "fastreading_game_json.json"));
+            for (int i = 0; i < levels.length(); i++) {
+                if (levels.getJSONObject(i).optString("Level").equals(String.valueOf(level))) {
+                    return levels.getJSONObject(i);
+                }
+            }
+            return new JSONObject().put("Level", String.valueOf(level)).put("data", new JSONArray());
+        } catch (JSONException | IOException e) {
+            throw new IllegalStateException("The fast-reading asset can't be read", e);
+        }
+    }
+
+    /**
+     * Returns the reading-comprehension levels {"data": [levels]} of the asset
+     * reading_comprehension.json.
+     */
+    public JSONObject getLocalReadingComprehensionObject() {
+        try (InputStream in = context.getAssets().open("reading_comprehension.json")) {
+            return new JSONObject(new String(readAll(in), "UTF-8"));
+        } catch (JSONException | IOException e) {
+            throw new IllegalStateException("The reading-comprehension asset can't be read", e);
+        }
+    }
+
+    /**
+     * Returns reading-comprehension level n (from 1): {"RCText", "Questions"}; a level past the
+     * last is empty.
+     */
+    public JSONObject getLocalReadingComprehensionObjectByLevel(int level) {
+        JSONObject levelObject = getLocalReadingComprehensionObject().optJSONArray("data").optJSONObject(level - 1);
+        return levelObject == null ? new JSONObject() : levelObject;
+    }
+
+    private String readZippedAsset(String zipName, String entryName) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(context.getAssets().open(zipName))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (entry.getName().equals(entryName)) {
+                    return new String(readAll(zip), "UTF-8");
+                }
+            }
+        }
+        throw new IOException(entryName + " is not in " + zipName);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
     }
 }

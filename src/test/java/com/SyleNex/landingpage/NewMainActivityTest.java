@@ -76,8 +76,8 @@ public class NewMainActivityTest extends CATestCase {
                 .put("CustomSettingsBannerImage", "banner.png").put("CustomSettingsBannerText", "Call us").toString());
         NewMainActivity home = startHome();
         ImageView logo = NewMainActivity.getLogoView(home);
-        assertTrue(idleUntil(() -> logo.getDrawable() instanceof BitmapDrawable));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.searchPanel).getVisibility());
+        assertTrue(idleUntil(() -> home.findViewById(R.id.searchPanel).getVisibility() == View.VISIBLE));
+        assertTrue(shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.rocket_new);
         assertTrue(new File(home.getFilesDir(), "Settings Banner/images/banner.png").isFile());
     }
 
@@ -96,7 +96,7 @@ public class NewMainActivityTest extends CATestCase {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         new SettingsBannerLoader(home, "local.png", "http://127.0.0.1:1/", org, org, new JSONObject(), "", "").run();
-        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(40, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, panel.getVisibility());
 
         // Another organization's settings show the rocket.

@@ -1270,13 +1270,13 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
     }
 
     /**
-     * Sends analytics, saves the best score and marks the daily task before any animation. The
-     * strip drops in, grows to full screen height after 1 s, then the coin stack and popup appear.
+     * Sends analytics and marks the daily task before any animation; checkScoreToUpdate saves the
+     * best score after it chose the message. The strip drops in, grows to full screen height after
+     * 1 s, then the coin stack and popup appear.
      */
     @Override
     public void showEndPopup() {
         sendCompletedAnalytics();
-        saveEarnedCoins();
         updateTaskCompleted();
         Animation taskAnimation = new TranslateAnimation(0, 0, taskEndStrip.getY()-screenHeight*density, 0);
         taskAnimation.setStartOffset(0);
@@ -1455,9 +1455,8 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
             }
             else {
                 scoreMsg = getString(R.string.coins_scored_higher);
-                // Arguments are the previous best, earned plus failed coins, and the gain over the
-                // previous best.
-                scoreMsg = String.format(Locale.US, scoreMsg, lastHighestScore, earnedCoins+failedCoins, earnedCoins-lastHighestScore);
+                // The argument is the gain over the previous best.
+                scoreMsg = String.format(Locale.US, scoreMsg, earnedCoins-lastHighestScore);
             }
         }
         else {

@@ -127,8 +127,8 @@ public class ReadingComprehension extends CoinsAnimationActivity {
     private int blinkState = 0;
 
     /**
-     * Sum of getEquivalentCoins() for each right answer. This is also the value reported by
-     * getEarnedCoins().
+     * Coins of the right answers: 1 each in mode 0, else getEquivalentCoins() each. This is also
+     * the value reported by getEarnedCoins().
      */
     private int score = 0;
     private int failedCoins = 0;
@@ -880,8 +880,9 @@ public class ReadingComprehension extends CoinsAnimationActivity {
             option3Button.setBackgroundResource(R.color.ca_green);
         }
 
-        // Example: 3 right answers at 2 equivalent coins each give a score of 6.
-        score = score + getEquivalentCoins();
+        // Mode 0 counts 1 coin per right answer; otherwise 3 right answers at 2 equivalent coins
+        // each give a score of 6.
+        score = score + (practiceMode == 0 ? 1 : getEquivalentCoins());
         scoreText.setText(String.valueOf(score));
         coinsAnimation.ShowAwardPoint();
     }
@@ -1213,15 +1214,14 @@ public class ReadingComprehension extends CoinsAnimationActivity {
     }
 
     /**
-     * Saves the best score, marks the daily task done, then plays the strip animation before
-     * showing the end popup.
+     * Marks the daily task done, then plays the strip animation before showing the end popup;
+     * checkScoreToUpdate saves the best score after it chose the message.
      */
     @Override
     public void showEndPopup() {
         // Kept disabled while the popup animates in.
         playNextChallengeButton.setEnabled(false);
         playAgainButton.setEnabled(false);
-        saveScore();
         markTaskCompleted();
 
         // Starts the strip one screen height above its current position and drops it into place.

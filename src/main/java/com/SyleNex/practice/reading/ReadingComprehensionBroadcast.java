@@ -179,7 +179,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                 titleTextView.setText(extras.getString("msg_title"));
             }
         } else {
-            onBackPressed();
+            finish();
         }
 
         //Device Screen Size
