@@ -29,7 +29,8 @@ import java.util.stream.Stream;
  * the host of every server URL. It works on a copy of its data folder: "files/" is served by URL
  * path, "store.json" holds what the actions keep (seeded, then written by requests). Actions come
  * as "?function=<action>" (PHP path), "<action>.action" (Java path) or a "function" field in a
- * POST body (premium path), by GET or POST; multipart uploads are stored under "uploads/".
+ * POST body (premium path), by GET or POST; multipart uploads are stored under "uploads/". The
+ * practice lists (articles, audios, videos) come from the store, for the user's language.
  */
 public class ReplacementServer {
 
@@ -104,6 +105,18 @@ public class ReplacementServer {
             put(store, name, part);
         }
         return part;
+    }
+
+    /**
+     * Returns the list that the store holds under the name, made empty when missing.
+     */
+    public synchronized JSONArray storedArray(String name) {
+        JSONArray list = store.optJSONArray(name);
+        if (list == null) {
+            list = new JSONArray();
+            put(store, name, list);
+        }
+        return list;
     }
 
     /**
@@ -236,6 +249,19 @@ public class ReplacementServer {
                     html.append("<b>").append(test.getString("name")).append("</b>: ").append(test.getString("score")).append("<br>");
                 }
                 answer = html.toString();
+                break;
+            }
+            case "getArticleTitle":
+            case "getAudioDetails":
+            case "getVideoDetails": {
+                JSONArray all = storedArray(action.equals("getArticleTitle") ? "articles" : action.equals("getAudioDetails") ? "audios" : "videos");
+                JSONArray rows = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).optString("language").equals(params.get("language"))) {
+                        rows.put(all.getJSONObject(i));
+                    }
+                }
+                answer = new JSONObject().put("success", rows).toString();
                 break;
             }
             default:

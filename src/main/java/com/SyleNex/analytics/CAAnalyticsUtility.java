@@ -1,6 +1,7 @@
 package com.SyleNex.analytics;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.SyleNex.common.CAApplication;
@@ -42,5 +43,22 @@ public class CAAnalyticsUtility {
         bundle.putString("label", label);
         bundle.putLong("value", value);
         FirebaseAnalytics.getInstance(CAApplication.getApplication()).logEvent(category, bundle);
+    }
+
+    /**
+     * Reports a step of the user's funnel: the event with its value ("Yes,<time ms>").
+     */
+    public static void addFunnelEvents(Context context, String userId, String event, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        bundle.putString("value", value);
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
+    }
+
+    /**
+     * Sends the funnel events that wait to be sent. Analytics takes each event as it comes, so
+     * none wait.
+     */
+    public static void startServiceForAnalyticsEvents(Context context) {
     }
 }

@@ -1,6 +1,7 @@
 package com.SyleNex.common;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,5 +201,36 @@ public class CAUtility {
 
     public static int pxToDp(int px, Context context) {
         return (int) (px / context.getResources().getDisplayMetrics().density);
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * Makes every text in the view's tree a quarter larger, for tablets.
+     */
+    public static void setFontSizeToAllTextView(Context context, View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) view).getTextSize() * 1.25f);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setFontSizeToAllTextView(context, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Returns true for a string with text, which is not "null".
+     */
+    public static boolean isValidString(String string) {
+        return string != null && !string.trim().isEmpty() && !string.equals("null");
+    }
+
+    /**
+     * Takes down the app's notification of the tag and id.
+     */
+    public static void cancelNotification(Context context, String tag, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id);
     }
 }

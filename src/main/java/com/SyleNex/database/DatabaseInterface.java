@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.SyleNex.database.entity.ActivitySession;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.AudioTest;
+import com.SyleNex.database.entity.Audios;
 import com.SyleNex.database.entity.Bookmark;
 import com.SyleNex.database.entity.BookmarkFolder;
 import com.SyleNex.database.entity.ChatheadData;
@@ -52,6 +53,14 @@ public class DatabaseInterface extends SQLiteOpenHelper {
      */
     public static final int DATABASE_VERSION = 107;
 
+    public static final String ARTICLES_TABLE = "Articles";
+    public static final String VIDEOS_TABLE = "Videos";
+
+    /**
+     * The difficulties that the lists filter by, in the order of their filter rows.
+     */
+    private static final String[] DIFFICULTIES = {"Easy", "Moderate", "Difficult"};
+
     /**
      * The context is only handed on, so that a caller may build this before its context is set.
      */
@@ -85,6 +94,9 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         Lesson.onCreate(db);
         LevelTask.onCreate(db);
         AppEvent.onCreate(db);
+        Audios.onCreate(db);
+        createContentTable(db, ARTICLES_TABLE);
+        createContentTable(db, VIDEOS_TABLE);
         db.execSQL("CREATE TABLE UserLessons (user_id TEXT, lesson_number INTEGER, course_type INTEGER, status TEXT)");
     }
 
@@ -276,5 +288,80 @@ public class DatabaseInterface extends SQLiteOpenHelper {
             out.write(buffer, 0, read);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Creates a table of content rows (articles, audios, videos): each row's JSON as the server
+     * sends it, keyed by its id, with its date and difficulty to sort and filter by.
+     */
+    public static void createContentTable(SQLiteDatabase db, String table) {
+        db.execSQL("CREATE TABLE " + table + " (id TEXT PRIMARY KEY, date TEXT, difficulty TEXT, data TEXT)");
+    }
+
+    /**
+     * Stores the content rows, each replacing the stored row of the same id.
+     */
+    public void storeContentRows(String table, JSONArray rows) throws JSONException {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("id", row.getString("id"));
+                values.put("date", row.optString("date"));
+                values.put("difficulty", row.optString("difficulty"));
+                values.put("data", row.toString());
+                db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Returns the table's content rows, newest first; with a difficulty index (0 Easy, 1
+     * Moderate, 2 Difficult) only the rows of that difficulty.
+     */
+    public JSONArray getContentRows(String table, int difficultyIndex) {
+        JSONArray rows = new JSONArray();
+        String selection = difficultyIndex < 0 ? null : "difficulty=?";
+        String[] selectionArgs = difficultyIndex < 0 ? null : new String[]{DIFFICULTIES[difficultyIndex]};
+        Cursor cursor = getReadableDatabase().query(table, new String[]{"data"}, selection, selectionArgs, null, null, "date DESC");
+        try {
+            while (cursor.moveToNext()) {
+                rows.put(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return rows;
+    }
+
+    public JSONArray getArticleDataFromTable() {
+        return getContentRows(ARTICLES_TABLE, -1);
+    }
+
+    public JSONArray getArticleDataSortyByDateFromTable() {
+        return getContentRows(ARTICLES_TABLE, -1);
+    }
+
+    public JSONArray getArticleDataFilterByDifficultyFromTable(int difficultyIndex) {
+        return getContentRows(ARTICLES_TABLE, difficultyIndex);
+    }
+
+    public JSONArray getVideoDataFromTable() {
+        return getContentRows(VIDEOS_TABLE, -1);
+    }
+
+    public JSONArray getVideoDataFilterByDateFromTable() {
+        return getContentRows(VIDEOS_TABLE, -1);
+    }
+
+    public JSONArray getVideoDataSortByDifficultyFromTable(int difficultyIndex) {
+        return getContentRows(VIDEOS_TABLE, difficultyIndex);
     }
 }

@@ -213,8 +213,7 @@ public class VideoList extends CAActivity {
                     }
                 }, 500);
                 if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                    Intent downloadIntent = new Intent(VideoList.this, VideoDownloadService.class);
-                    startService(downloadIntent);
+                    VideoDownloadService.enqueueWork(getApplicationContext(), new Intent());
                 }
                 else{
                     getRefreshLayout().postDelayed(new Runnable() {
