@@ -5,7 +5,7 @@ set -euo pipefail
 target="$1"
 cd "$(dirname "$0")"
 res=(-S src/main/res)
-packages=com.razorpay
+packages=com.razorpay:com.facebook.login
 for file in "$target"/aars/*.aar; do
     aar="${file%.aar}"
     rm -rf "$aar" && unzip -qo "$file" -d "$aar"

@@ -3,6 +3,12 @@ package replacementserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import de.sciss.jump3r.mp3.MP3Data;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,9 +36,17 @@ import java.util.stream.Stream;
  * path, "store.json" holds what the actions keep (seeded, then written by requests). Actions come
  * as "?function=<action>" (PHP path), "<action>.action" (Java path) or a "function" field in a
  * POST body (premium path), by GET or POST; multipart uploads are stored under "uploads/". The
- * practice lists (articles, audios, videos) come from the store, for the user's language.
+ * practice lists (articles, audios, videos) and the speaking games' levels come from the store,
+ * for the user's language. It also stands in for the speech-scoring service of the speaking
+ * games: it keeps the recording and scores it by the share of its samples that are sound rather
+ * than silence.
  */
 public class ReplacementServer {
+
+    /**
+     * A sample of a 16-bit recording louder than this counts as sound.
+     */
+    private static final int SILENCE_LEVEL = 1000;
 
     private final HttpServer server;
     private final File dataDir;
@@ -264,6 +278,12 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", rows).toString();
                 break;
             }
+            case "getReadNListenGameList": {
+                JSONObject games = stored("readNListenGames").optJSONObject(String.valueOf(params.get("language")));
+                answer = games == null ? new JSONObject().put("error", "No games in " + params.get("language")).toString()
+                        : new JSONObject().put("success", games).toString();
+                break;
+            }
             default:
                 return null;
         }
@@ -272,10 +292,137 @@ public class ReplacementServer {
     }
 
     /**
+     * Scores a speaking game's recording as the scoring service answers: the percent of its
+     * samples that are sound (16-bit samples louder than SILENCE_LEVEL), tips and the question's
+     * sentence marked green (50 or more) or red. Each score is kept in "speechScores". A
+     * recording that is neither WAV nor MP3 gets an error.
+     */
+    private String scoreSpeech(String fileName, byte[] audio, Map<String, String> params) throws IOException, JSONException {
+        File folder = new File(dataDir, "uploads/" + params.get("dataSource") + "/level" + params.get("level"));
+        folder.mkdirs();
+        Files.write(new File(folder, new File(fileName).getName()).toPath(), audio);
+        int[] sound = countSound(audio);
+        if (sound == null) {
+            return new JSONObject().put("error", "The recording is neither WAV nor MP3").toString();
+        }
+        int score = sound[1] == 0 ? 0 : sound[0] * 100 / sound[1];
+        JSONArray tips = new JSONArray();
+        if (score < 50) {
+            tips.put("Most of your recording was silence: speak up, close to the phone.");
+            tips.put("Hold the mic from your first word to your last.");
+        } else {
+            tips.put("Clear and steady: well done.");
+        }
+        String sentence = questionText(params.get("dataSource"), params.get("level"), params.get("questionId"));
+        String html = "<font color=\"" + (score >= 50 ? "#2E9E5B" : "#D83A3A") + "\">" + sentence + "</font>";
+        storedArray("speechScores").put(new JSONObject().put("email", params.get("email")).put("dataSource", params.get("dataSource"))
+                .put("level", params.get("level")).put("questionId", params.get("questionId")).put("dialog", params.get("dialog"))
+                .put("file", fileName).put("score", score));
+        save();
+        JSONObject success = new JSONObject().put("scoreDetails", new JSONObject().put("Total", new JSONObject().put("score", score)))
+                .put("tips", tips).put("questionHTML", html);
+        return new JSONObject().put("success", success).toString();
+    }
+
+    /**
+     * Returns {samples louder than SILENCE_LEVEL, all samples} of a WAV recording (16-bit), or of
+     * an MP3 one as the LAME port decodes it; null for another file.
+     */
+    private static int[] countSound(byte[] audio) {
+        int[] counts = new int[2];
+        int dataStart = wavDataStart(audio);
+        if (dataStart >= 0) {
+            for (int i = dataStart; i + 1 < audio.length; i += 2) {
+                count((short) ((audio[i] & 0xff) | (audio[i + 1] << 8)), counts);
+            }
+            return counts;
+        }
+        MPGLib decoder = new MPGLib();
+        Common common = new Common();
+        Interface decoderInterface = new Interface();
+        decoderInterface.setModules(new VBRTag(), common);
+        decoder.setModules(decoderInterface, common);
+        MPGLib.mpstr_tag stream = decoder.hip_decode_init();
+        short[] left = new short[2 * 1152];
+        short[] right = new short[2 * 1152];
+        MP3Data frame = new MP3Data();
+        // The first call takes the whole file and may only read its header; each later call gives
+        // the next frame's samples, and none when no frame is left.
+        int count = decoder.hip_decode1_headers(stream, audio, audio.length, left, right, frame);
+        do {
+            for (int i = 0; i < count; i++) {
+                count(left[i], counts);
+            }
+            count = decoder.hip_decode1_headers(stream, audio, 0, left, right, frame);
+        } while (count > 0);
+        decoder.hip_decode_exit(stream);
+        return counts[1] == 0 ? null : counts;
+    }
+
+    private static void count(short sample, int[] counts) {
+        if (Math.abs(sample) > SILENCE_LEVEL) {
+            counts[0]++;
+        }
+        counts[1]++;
+    }
+
+    /**
+     * Returns where the samples of a RIFF/WAV file start, or -1 when it is no WAV file.
+     */
+    private static int wavDataStart(byte[] audio) {
+        if (audio.length < 12 || !new String(audio, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")) {
+            return -1;
+        }
+        for (int at = 12; at + 8 <= audio.length; ) {
+            String chunk = new String(audio, at, 4, StandardCharsets.ISO_8859_1);
+            int size = (audio[at + 4] & 0xff) | (audio[at + 5] & 0xff) << 8 | (audio[at + 6] & 0xff) << 16 | (audio[at + 7] & 0xff) << 24;
+            if (chunk.equals("data")) {
+                return at + 8;
+            }
+            at += 8 + size;
+        }
+        return -1;
+    }
+
+    /**
+     * Returns the sentence of the question in the stored levels of the speaking game of the data
+     * source (game_B: listen and repeat, else read and repeat) or, failing that, of the other one
+     * (the listen game also plays the read game's synced levels); "" when there is none.
+     */
+    private String questionText(String dataSource, String level, String questionId) throws JSONException {
+        boolean listen = "game_B".equals(dataSource);
+        for (String games : new String[]{listen ? "listenNRepeatGames" : "readNListenGames", listen ? "readNListenGames" : "listenNRepeatGames"}) {
+            String text = questionText(stored(games), level, questionId);
+            if (!text.isEmpty()) {
+                return text;
+            }
+        }
+        return "";
+    }
+
+    private static String questionText(JSONObject languages, String level, String questionId) throws JSONException {
+        for (String language : keys(languages)) {
+            JSONObject levelData = languages.getJSONObject(language).getJSONObject("data").optJSONObject(String.valueOf(level));
+            JSONArray questions = levelData == null ? null : levelData.optJSONArray("questions");
+            for (int i = 0; questions != null && i < questions.length(); i++) {
+                if (String.valueOf(questions.getJSONObject(i).optInt("qid")).equals(questionId)) {
+                    return questions.getJSONObject(i).getString("Question_text");
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
      * Stores the uploaded files under uploads/ and answers as the upload scripts do: the speech
-     * scoring path with a JSON success, the others with "true".
+     * scoring path with a JSON success, the others with "true". A speaking game's recording (one
+     * with a "questionId") is scored by scoreSpeech.
      */
     private synchronized String upload(String path, Map<String, String> params, Map<String, byte[]> files) throws IOException, JSONException {
+        if (path.endsWith("/test") && params.containsKey("questionId")) {
+            Map.Entry<String, byte[]> recording = files.entrySet().iterator().next();
+            return scoreSpeech(recording.getKey(), recording.getValue(), params);
+        }
         File uploads = new File(dataDir, "uploads");
         uploads.mkdirs();
         for (Map.Entry<String, byte[]> file : files.entrySet()) {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -232,5 +233,34 @@ public class CAUtility {
      */
     public static void cancelNotification(Context context, String tag, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id);
+    }
+
+    /**
+     * Returns the device's preferred ABI, e.g. "arm64-v8a" or "x86_64"; "" when none is known.
+     */
+    public static String getCPUArch() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    /**
+     * Returns true when the text is a whole number, e.g. "10" or "-2".
+     */
+    public static boolean isInteger(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Shows the message in a short toast at the bottom of the screen.
+     */
+    public static void showToast(String message) {
+        Context context = CAApplication.getApplication();
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        setToastStyling(toast, context);
+        toast.show();
     }
 }

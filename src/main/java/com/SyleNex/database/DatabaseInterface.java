@@ -26,6 +26,7 @@ import com.SyleNex.database.entity.PremiumCourse;
 import com.SyleNex.database.entity.RecordFeedback;
 import com.SyleNex.database.entity.Resume;
 import com.SyleNex.database.entity.ResumeService;
+import com.SyleNex.database.entity.SpeakingGame;
 import com.SyleNex.database.entity.UserEarning;
 
 
@@ -95,6 +96,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         LevelTask.onCreate(db);
         AppEvent.onCreate(db);
         Audios.onCreate(db);
+        SpeakingGame.onCreate(db);
         createContentTable(db, ARTICLES_TABLE);
         createContentTable(db, VIDEOS_TABLE);
         db.execSQL("CREATE TABLE UserLessons (user_id TEXT, lesson_number INTEGER, course_type INTEGER, status TEXT)");

@@ -222,7 +222,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
     public int gameNumber = 1;
     public int score = 0;
     /**
-     * One is added for every question closed through markQuestionSkipped().
+     * One is added for every question closed through markQuestionSkipped() with a score under 50.
      */
     public int failedCoins = 0;
     public int lastHighestEarnedCoins = 0;
@@ -476,11 +476,13 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
     }
 
     /**
-     * Counts the question toward failedCoins and records a 1 in answerResults. It shrinks the
-     * circles and moves to the next question when the big circle's animation ends.
+     * Counts a question scored under 50 toward failedCoins and records a 1 in answerResults. It
+     * shrinks the circles and moves to the next question when the big circle's animation ends.
      */
     public final void markQuestionSkipped() {
-        failedCoins++;
+        if (lastScore < 50) {
+            failedCoins++;
+        }
         answerResults.add(Integer.valueOf(1));
         Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
         fadeOut.setDuration(500L);
@@ -1175,10 +1177,8 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                 feedback = String.format(Locale.US, format, Integer.valueOf(coins));
             } else {
                 String format = getString(com.helloenglish.b2b.R.string.coins_scored_higher);
-                // The arguments are the previous best, the number of questions played (coins +
-                // failed) and the gain over the previous best.
-                feedback = String.format(Locale.US, format, Integer.valueOf(lastHighestScore), Integer.valueOf(coins + failed),
-                        Integer.valueOf(coins - lastHighestScore));
+                // The argument is the gain over the previous best.
+                feedback = String.format(Locale.US, format, Integer.valueOf(coins - lastHighestScore));
             }
         } else {
             feedback = getString(com.helloenglish.b2b.R.string.coins_scored_lower);
@@ -2078,7 +2078,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                             coinsAnimation.showEndPopUpNextChallengeButton(nextChallengeButton);
                             coinsAnimation.showEndPopUpPlayAgainButton(playAgainButton);
                         }
-                        if (!homeworkPassedFlag) {
+                        if (isHomework && !homeworkPassedFlag) {
                             // Fails the homework when the percent of questions passed is below
                             // passScorePercent. For example, 6 of 10 is 60, which fails at a 70 %
                             // threshold. A failure keeps play-again visible.
@@ -2127,6 +2127,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                         summaryScreen.setVisibility(View.VISIBLE);
                     }
                 });
+                showSummary();
                 summaryScreen.setVisibility(View.VISIBLE);
                 summaryScreen.startAnimation(leftIn);
                 Animation rightOut = AnimationUtils.loadAnimation(getApplicationContext(), com.helloenglish.b2b.R.anim.right_out);
@@ -2214,8 +2215,9 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         try {
             File file = new File(audioPath);
             FileInputStream fileStream = new FileInputStream(file);
-            connection = (HttpURLConnection) new URL("https://speech-api.example/test").openConnection();
+            connection = (HttpURLConnection) new URL(Defaults.serverUrl("https://speech-api.example/test")).openConnection();
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -2398,6 +2400,36 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
     }
 
     /**
+     * Shows the scoring reply on the answer card: the total score, the tips and the sentence as
+     * the service marked it. Returns the total score, or -1 for a reply without one (an upload
+     * error), which leaves the card hidden.
+     */
+    public final int showScoreCard(String response) {
+        try {
+            JSONObject success = new JSONObject(response).getJSONObject("success");
+            int total = success.getJSONObject("scoreDetails").getJSONObject("Total").getInt("score");
+            totalScoreText.setText(String.valueOf(total));
+            JSONArray tips = success.optJSONArray("tips");
+            StringBuilder tipsText = new StringBuilder();
+            for (int i = 0; tips != null && i < tips.length(); i++) {
+                tipsText.append(tips.getString(i)).append("\n");
+            }
+            answerDescription.setText(tipsText.toString().trim());
+            if (CAUtility.isValidString(success.optString("questionHTML"))) {
+                ((TextView) findViewById(com.helloenglish.b2b.R.id.questiontextInAnswer))
+                        .setText(CAUtility.htmlToText(success.getString("questionHTML")));
+            }
+            answerLayout.setVisibility(View.VISIBLE);
+            return total;
+        } catch (JSONException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return -1;
+        }
+    }
+
+    /**
      * Only one UploadAllTask runs at a time. A new request cancels the previous one.
      */
     public final void uploadPending() {
@@ -2410,7 +2442,8 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
 
     /**
      * Uploads the current recording. Whatever the result, onPostExecute turns the mic green,
-     * re-enables it and restores listening, unless both listens are used.
+     * re-enables it and restores listening, unless both listens are used; a scored reply shows on
+     * the answer card.
      */
     public class SubmitTask extends AsyncTask<Void, String, String> {
         @Override
@@ -2442,6 +2475,9 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
             }
             micText.setText("Try again");
             recordButton.setEnabled(true);
+            // The next button stores this reply and earns a coin for a score of 50 or more.
+            lastResponse = result;
+            lastScore = showScoreCard(result);
         }
 
         @Override

@@ -256,8 +256,7 @@ public class ChooseReadNRepeatGame extends CAActivity {
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
                 if (CAUtility.isConnectedToInternet(getApplicationContext())){
-                	final Intent intent = new Intent(ChooseReadNRepeatGame.this, ReadNRepeatGameDownloadService.class);
-        			startService(intent);
+                    ReadNRepeatGameDownloadService.enqueueWork(getApplicationContext(), new Intent());
                 }
                 else {
                     refreshLayout.setRefreshing(false);
@@ -477,8 +476,8 @@ public class ChooseReadNRepeatGame extends CAActivity {
             ((TextView) view.findViewById(R.id.text)).setText(getItem(position).get("title"));
             ((TextView) view.findViewById(R.id.difficultyLevel)).setVisibility(View.GONE);
             
-            //Check if task is done or not
-            if(dailyTask.isTaskCompleted("URNRG-"+(position+1))){
+            //Check if task is done or not: the game marks "URNRG-<level ID>"
+            if(dailyTask.isTaskCompleted("URNRG-"+getItem(position).get("gameNumber"))){
                 tickImage.setImageResource(R.drawable.ic_done_white_24dp);
                 imageLayout.setBackgroundResource(R.color.ca_green);
             }

@@ -521,11 +521,13 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
     }
 
     /**
-     * Each question left this way adds one to failedCoins. The end screen uses earned plus failed
-     * as the maximum score.
+     * A question left this way with a score under 50 adds one to failedCoins. The end screen uses
+     * earned plus failed as the maximum score.
      */
     private void showNextQuestionAnimation() {
-        failedCoins++;
+        if (submitCount < 50) {
+            failedCoins++;
+        }
         passedQuestions.add(1);
 
         Animation fadeout = new AlphaAnimation(1,0);
@@ -744,7 +746,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
     }
 
     /**
-     * Only one player exists at a time, shared by the recorded, original and summary play buttons.
+     * Only one player exists at a time, shared by the recorded, original and summary recording
+     * buttons.
      * Any error is logged and nothing plays.
      */
     private void playAudioFile(String path){
@@ -1500,8 +1503,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 scoreFeedback = String.format(Locale.US, scoreFeedback, earnedCoins);
             } else {
                 scoreFeedback = getString(R.string.coins_scored_higher);
-                // Example: best 5, earned 8, failed 2 formats with 5, 10 and 3.
-                scoreFeedback = String.format(Locale.US, scoreFeedback, lastHighestScore, earnedCoins + failedCoins, earnedCoins - lastHighestScore);
+                // The argument is the gain over the previous best, e.g. 3 for best 5 and 8 earned.
+                scoreFeedback = String.format(Locale.US, scoreFeedback, earnedCoins - lastHighestScore);
             }
         } else {
             scoreFeedback = getString(R.string.coins_scored_lower);
@@ -2213,7 +2216,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
     /**
      * Sends the current recording for scoring. doInBackground returns the server body or an error
-     * text, and onPostExecute resets the mic button for another try.
+     * text, and onPostExecute resets the mic button for another try and shows a scored reply on
+     * the answer card.
      */
     public class UploadTask extends AsyncTask<Void, String, String>
     {
@@ -2253,6 +2257,38 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             processingRing.setVisibility(View.GONE);
             micText.setText("Try again");
             micSendLayout.setEnabled(true);
+            // The next button stores this reply and earns a coin for a score of 50 or more.
+            pendingResponse = result;
+            submitCount = showScoreCard(result);
+        }
+    }
+
+    /**
+     * Shows the scoring reply on the answer card: the total score, the tips and the sentence as
+     * the service marked it. Returns the total score, or -1 for a reply without one (an upload
+     * error), which leaves the card hidden.
+     */
+    private int showScoreCard(String response) {
+        try {
+            JSONObject success = new JSONObject(response).getJSONObject("success");
+            int score = success.getJSONObject("scoreDetails").getJSONObject("Total").getInt("score");
+            totalScoreText.setText(String.valueOf(score));
+            JSONArray tips = success.optJSONArray("tips");
+            StringBuilder tipsText = new StringBuilder();
+            for (int i = 0; tips != null && i < tips.length(); i++) {
+                tipsText.append(tips.getString(i)).append("\n");
+            }
+            answerDescriptionText.setText(tipsText.toString().trim());
+            if (CAUtility.isValidString(success.optString("questionHTML"))) {
+                ((TextView) findViewById(R.id.questiontextInAnswer)).setText(CAUtility.htmlToText(success.getString("questionHTML")));
+            }
+            answerLayout.setVisibility(View.VISIBLE);
+            return score;
+        } catch (JSONException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return -1;
         }
     }
 
@@ -2290,7 +2326,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         }
 
         FileInputStream fileInputStream = null;
-        String url = "https://speech-scoring.example/test";
+        String url = Defaults.serverUrl("https://speech-scoring.example/test");
 
         String existingFileName = audioFilePath;
 
@@ -2301,6 +2337,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             URL myurl = new URL(url);
             connection = (HttpURLConnection) myurl.openConnection();
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -2533,7 +2570,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                             coinsAnimation.showEndPopUpNextChallengeButton(nextChallengeButton);
                             coinsAnimation.showEndPopUpPlayAgainButton(playAgainButton);
                         }
-                        if(!finishedFlag){
+                        if(homeworkMode && !finishedFlag){
                         // Pass check in whole percent. Example: 6 earned of 10 gives 600/10 = 60,
                         // compared with passPercent.
                         if((score*100)/maxScore < passPercent){
@@ -2588,6 +2625,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                         summaryScreen.clearAnimation();
                         summaryScreen.setVisibility(View.VISIBLE);
                     }});
+                updateSummaryList();
                 summaryScreen.setVisibility(View.VISIBLE);
                 summaryScreen.startAnimation(inLeft);
 
@@ -2901,7 +2939,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         }
 
         FileInputStream fileInputStream = null;
-        String url = "https://speech-scoring.example/test";
+        String url = Defaults.serverUrl("https://speech-scoring.example/test");
 
         try {
             // open a URL connection to the Servlet
@@ -2910,6 +2948,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             URL myurl = new URL(url);
             connection = (HttpURLConnection) myurl.openConnection();
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -3109,7 +3148,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             }
             final HashMap<String, String> item = getItem(position);
             holder.titleText.setText(item.get("questionText"));
-            holder.questionTextView.setText(item.get("questionHtml"));
+            holder.questionTextView.setText(CAUtility.htmlToText(String.valueOf(item.get("questionColor"))));
             holder.tipsText.setText(item.get("tips"));
             holder.audioScoreText.setText(item.get("score")+"%");
             holder.recordedAudioLayout.setOnClickListener(new View.OnClickListener() {
@@ -3121,7 +3160,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             holder.originalAudioLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playAudioFile(item.get("audioPath"));
+                    playTTS(item.get("questionText"));
                 }
             });
             holder.detailLayout.setOnClickListener(new View.OnClickListener() {
