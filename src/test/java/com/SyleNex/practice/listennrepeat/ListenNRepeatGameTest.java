@@ -58,6 +58,8 @@ public class ListenNRepeatGameTest extends SpeakingGameTestCase {
         assertTrue(idleUntil(() -> endPopup.getVisibility() == View.VISIBLE, 15));
         assertEquals(game.getString(R.string.coins_won, 1) + "\n" + game.getString(R.string.coins_first_score_30_to_89, 1),
                 text(game, R.id.endpopupText));
+        assertEquals(1, game.getFailedToEarnedCoins());
+        assertEquals(game.getString(R.string.coins_scored_higher, 1), game.getScoreFeedback(2, 0, 1));
         assertEquals(1, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_LISTEN_REPEAT_GAME, 1));
         assertTrue(new DailyTask(context).isTaskCompleted("ULNRG-1"));
         assertEquals(2, SpeakingGame.getAllNotSubmitted(ListenNRepeatGame.SOURCE).size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.helloenglish.b2b.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,9 +78,12 @@ public class ReadNRepeatGameTest extends SpeakingGameTestCase {
         // One coin of two: the first-play text of 50 %.
         assertEquals(game.getString(R.string.coins_won, 1) + "\n" + game.getString(R.string.coins_first_score_30_to_89, 1),
                 text(game, R.id.endpopupText));
+        assertEquals(1, game.getFailedToEarnedCoins());
         assertEquals(1, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_READ_REPEAT_GAME, 1));
         assertTrue(new DailyTask(context).isTaskCompleted("URNRG-1"));
         assertEquals(2, SpeakingGame.getAllNotSubmitted(ReadNRepeatGame.SOURCE).size());
+        // A later, better game tells the gain over the best.
+        assertEquals(game.getString(R.string.coins_scored_higher, 1), game.getScoreFeedback(2, 0, 1));
     }
 
     @Test
@@ -90,6 +95,11 @@ public class ReadNRepeatGameTest extends SpeakingGameTestCase {
         View row = summary.getAdapter().getView(0, null, summary);
         assertEquals("My name is Asha.", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("My name is Asha.", ((android.widget.TextView) row.findViewById(R.id.questionText)).getText().toString());
+        // The original sentence is spoken once the speech engine is up.
+        row.findViewById(R.id.originalAudio).performClick();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        org.robolectric.Shadows.shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("My name is Asha.", org.robolectric.Shadows.shadowOf(speech).getLastSpokenText());
 
         // The first recording can't be read, so its upload fails and stays to be sent.
         SpeakingGame first = SpeakingGame.get(ReadNRepeatGame.SOURCE, 2, 201);
