@@ -30,7 +30,8 @@ import java.util.stream.Stream;
  * path, "store.json" holds what the actions keep (seeded, then written by requests). Actions come
  * as "?function=<action>" (PHP path), "<action>.action" (Java path) or a "function" field in a
  * POST body (premium path), by GET or POST; multipart uploads are stored under "uploads/". The
- * practice lists (articles, audios, videos) come from the store, for the user's language.
+ * practice lists (articles, audios, videos), the initial test's question graph and the paid test
+ * come from the store, for the user's language; the initial test's answers are stored by user.
  */
 public class ReplacementServer {
 
@@ -262,6 +263,22 @@ public class ReplacementServer {
                     }
                 }
                 answer = new JSONObject().put("success", rows).toString();
+                break;
+            }
+            case "getInitialTestJSON": {
+                JSONObject test = stored("initialTests").optJSONObject(String.valueOf(params.get("User_Lang")));
+                JSONObject success = test == null ? new JSONObject().put("type", "0") : new JSONObject().put("type", "1").put("json", test);
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
+            case "saveInitialTestUserResponse": {
+                stored("initialTestResponses").put(params.get("user_email"), new JSONArray(params.get("responses")));
+                answer = new JSONObject().put("success", 1).toString();
+                break;
+            }
+            case "getTestData": {
+                JSONObject test = stored("paidTests").optJSONObject(String.valueOf(params.get("language")));
+                answer = (test == null ? new JSONObject().put("error", "no test") : new JSONObject().put("success", test)).toString();
                 break;
             }
             default:

@@ -46,6 +46,18 @@ public class CAAnalyticsUtility {
     }
 
     /**
+     * Reports an event of the category with its action, label and the source the user came from
+     * (e.g. the install's UTM source).
+     */
+    public static void sendEvent(String category, String action, String label, String source) {
+        Bundle bundle = new Bundle();
+        bundle.putString("action", action);
+        bundle.putString("label", label);
+        bundle.putString("source", source);
+        FirebaseAnalytics.getInstance(CAApplication.getApplication()).logEvent(category, bundle);
+    }
+
+    /**
      * Reports a step of the user's funnel: the event with its value ("Yes,<time ms>").
      */
     public static void addFunnelEvents(Context context, String userId, String event, String value) {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -17,19 +18,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.settings.defaults.Defaults;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -38,6 +47,11 @@ import java.util.TimeZone;
 public class CAUtility {
 
     private static final String TAG = "CAUtility";
+
+    /**
+     * How many lessons a lesson package holds: lessons 1-25, 26-50, ...
+     */
+    private static final int LESSONS_PER_PACKAGE = 25;
 
     public static boolean isDebugModeOn = false;
 
@@ -76,32 +90,7 @@ public class CAUtility {
      * Returns null when the download fails.
      */
     public static Bitmap downloadIconFromServer(String url, String path, float screenWidthDp, float density) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                CALogUtility.d(TAG, "Download failed " + connection.getResponseCode() + " " + url);
-                connection.disconnect();
-                return null;
-            }
-            File file = new File(path);
-            file.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
-            connection.disconnect();
-            return downloadIconFromFiles(path, screenWidthDp, density);
-        } catch (Exception e) {
-            if (CAUtility.isDebugModeOn) {
-                CAUtility.printStackTrace(e);
-            }
-            return null;
-        }
+        return downloadFileFromServer(url, path) ? downloadIconFromFiles(path, screenWidthDp, density) : null;
     }
 
     /**
@@ -232,5 +221,127 @@ public class CAUtility {
      */
     public static void cancelNotification(Context context, String tag, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id);
+    }
+
+    /**
+     * Reports the app event with its parameters; null for none.
+     */
+    public static void event(Context context, String eventName, HashMap<String, String> params) {
+        Bundle bundle = new Bundle();
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                bundle.putString(param.getKey(), param.getValue());
+            }
+        }
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
+    }
+
+    /**
+     * Keeps the (serializable) object in the app's files under the key, in place of what the key
+     * held.
+     */
+    public static void saveObject(Context context, Object object, String key) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), key)))) {
+            out.writeObject(object);
+        } catch (IOException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+    }
+
+    /**
+     * Returns the object that saveObject kept under the key, or null when there is none.
+     */
+    public static Object getObject(Context context, String key) {
+        File file = new File(context.getFilesDir(), key);
+        if (!file.isFile()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Returns the user's hello code (pref USER_HELLO_CODE), "" when the user has none.
+     */
+    public static String getUserHelloCode(Context context) {
+        return Preferences.get(context, "USER_HELLO_CODE", "");
+    }
+
+    /**
+     * Returns true when the package zip of the lessons startLesson to endLesson,
+     * "<files>/Downloadable Lessons/lessons_<start>_<end>.zip", is on the device.
+     */
+    public static boolean isPackageZipExists(Context context, int startLesson, int endLesson) {
+        return new File(context.getFilesDir(), "Downloadable Lessons/lessons_" + startLesson + "_" + endLesson + ".zip").isFile();
+    }
+
+    /**
+     * Returns true when the lesson's files are unzipped, in "<files>/Downloadable
+     * Lessons/lesson_<n>/".
+     */
+    public static boolean isAlreadyUnzip(int lesson) {
+        return new File(CAApplication.getApplication().getFilesDir(), "Downloadable Lessons/lesson_" + lesson).isDirectory();
+    }
+
+    /**
+     * Unzips the package zip that holds the lesson (see isPackageZipExists) into the destination
+     * folder; null for "<files>/Downloadable Lessons". Returns the first and last lesson of the
+     * package, e.g. {26, 50} for lesson 30.
+     */
+    public static int[] lessonUnzip(Context context, int lesson, File destination) {
+        int start = (lesson - 1) / LESSONS_PER_PACKAGE * LESSONS_PER_PACKAGE + 1;
+        int end = start + LESSONS_PER_PACKAGE - 1;
+        File lessons = new File(context.getFilesDir(), "Downloadable Lessons");
+        File folder = destination != null ? destination : lessons;
+        try {
+            new FileUnzipper(new File(lessons, "lessons_" + start + "_" + end + ".zip").getPath(), folder.getPath(), false).unzip();
+            CALogUtility.d(TAG, "Unzipped lessons " + start + "-" + end);
+        } catch (IOException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+        return new int[]{start, end};
+    }
+
+    /**
+     * Downloads the URL into the file at the path, making its folder. Returns true when the
+     * whole file came.
+     */
+    public static boolean downloadFileFromServer(String url, String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                CALogUtility.d(TAG, "Download failed " + connection.getResponseCode() + " " + url);
+                connection.disconnect();
+                return false;
+            }
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            connection.disconnect();
+            return true;
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return false;
+        }
     }
 }

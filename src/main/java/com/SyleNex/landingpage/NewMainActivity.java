@@ -16,10 +16,21 @@ import com.helloenglish.b2b.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * The home screen: the organization's banner over the course, and the screens it opens.
  */
 public class NewMainActivity extends CAFragmentActivity {
+
+    /**
+     * The lesson packages made ready on the device, as {isDownload, startIndex, endIndex}, oldest
+     * first.
+     */
+    public static final List<HashMap<String, Integer>> packageStatus = Collections.synchronizedList(new ArrayList<HashMap<String, Integer>>());
 
     private float density;
     private float screenWidthDp;
@@ -143,5 +154,13 @@ public class NewMainActivity extends CAFragmentActivity {
         activity.bannerApplied = applied;
         activity.bannerPath = path;
         activity.bannerUrl = url;
+    }
+
+    /**
+     * Records the status of a lesson package: isDownload 1 when its lessons startIndex to
+     * endIndex are unzipped. Safe to call off the UI thread.
+     */
+    public static void addPackageStatus(HashMap<String, Integer> status) {
+        packageStatus.add(status);
     }
 }

@@ -8,11 +8,21 @@ import com.SyleNex.common.preferences.Preferences;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.File;
+
 /**
  * The results of the test-outs: the level the initial test-out placed the user at, and the
  * lessons that the test-outs unlocked.
  */
 public class CAQuizUtility {
+
+    /**
+     * Makes the folder that the test-outs' files are unpacked into, "<files>/Downloadable
+     * Lessons", before a test starts.
+     */
+    public static void initQuizUtility(Context context) {
+        new File(context.getFilesDir(), "Downloadable Lessons").mkdirs();
+    }
 
     /**
      * Returns the level the initial test-out placed the user at (pref TESTOUT_LEVEL), 0 if none.

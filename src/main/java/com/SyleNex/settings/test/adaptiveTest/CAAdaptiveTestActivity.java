@@ -62,6 +62,7 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
     public void endScreen() {
         findViewById(R.id.backIcon).setVisibility(View.GONE);
         testEnded = true;
+        submitResponse();
         float low = Float.valueOf(lowScore);
         float high = Float.valueOf(highScore);
         // A whole-number score drops its decimal part, so 32.0 becomes "32" while 32.5 stays
