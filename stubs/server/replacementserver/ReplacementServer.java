@@ -39,7 +39,8 @@ import java.util.stream.Stream;
  * practice lists (articles, audios, videos) and the speaking games' levels come from the store,
  * for the user's language. It also stands in for the speech-scoring service of the speaking
  * games: it keeps the recording and scores it by the share of its samples that are sound rather
- * than silence.
+ * than silence. The initial test's question graph and the paid test come from the store, for the
+ * user's language; the initial test's answers are stored by user.
  */
 public class ReplacementServer {
 
@@ -282,6 +283,22 @@ public class ReplacementServer {
                 JSONObject games = stored("readNListenGames").optJSONObject(String.valueOf(params.get("language")));
                 answer = games == null ? new JSONObject().put("error", "No games in " + params.get("language")).toString()
                         : new JSONObject().put("success", games).toString();
+                break;
+            }
+            case "getInitialTestJSON": {
+                JSONObject test = stored("initialTests").optJSONObject(String.valueOf(params.get("User_Lang")));
+                JSONObject success = test == null ? new JSONObject().put("type", "0") : new JSONObject().put("type", "1").put("json", test);
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
+            case "saveInitialTestUserResponse": {
+                stored("initialTestResponses").put(params.get("user_email"), new JSONArray(params.get("responses")));
+                answer = new JSONObject().put("success", 1).toString();
+                break;
+            }
+            case "getTestData": {
+                JSONObject test = stored("paidTests").optJSONObject(String.valueOf(params.get("language")));
+                answer = (test == null ? new JSONObject().put("error", "no test") : new JSONObject().put("success", test)).toString();
                 break;
             }
             default:

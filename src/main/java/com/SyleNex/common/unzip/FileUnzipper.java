@@ -12,42 +12,54 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks a zip file into a folder, keeping the folders of its entries.
+ * Unpacks a zip, given as a file or as a stream, into a folder.
  */
 public class FileUnzipper {
 
     private static final String TAG = "FileUnzipper";
 
     private final String zipPath;
-    private final String destinationPath;
+    private final InputStream zipStream;
+    private final String destination;
     private final boolean deleteZip;
 
     /**
-     * @param zipPath         the zip file to unpack
-     * @param destinationPath the folder its entries go to; made when missing
-     * @param deleteZip       whether the zip file is deleted once it is unpacked
+     * Unpacks the zip file at the path into the destination folder; with deleteZip, the zip file
+     * is deleted once it is unpacked.
      */
-    public FileUnzipper(String zipPath, String destinationPath, boolean deleteZip) {
+    public FileUnzipper(String zipPath, String destination, boolean deleteZip) {
         this.zipPath = zipPath;
-        this.destinationPath = destinationPath;
+        this.zipStream = null;
+        this.destination = destination;
         this.deleteZip = deleteZip;
     }
 
     /**
-     * Writes every entry of the zip under the destination folder, replacing files of the same
-     * name. Throws IOException when the zip can't be read or an entry would land outside the
-     * folder.
+     * Unpacks the zip that the stream reads into the destination folder; a stream has no zip file
+     * to delete.
+     */
+    public FileUnzipper(InputStream zipStream, String destination, boolean deleteZip) {
+        this.zipPath = null;
+        this.zipStream = zipStream;
+        this.destination = destination;
+        this.deleteZip = deleteZip;
+    }
+
+    /**
+     * Writes every entry of the zip under the destination folder, making its folders. Throws
+     * IOException when the zip can't be read or an entry would land outside the folder. The
+     * stream is closed at the end.
      */
     public void unzip() throws IOException {
-        File destination = new File(destinationPath);
-        destination.mkdirs();
-        String destinationRoot = destination.getCanonicalPath() + File.separator;
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
+        File folder = new File(destination);
+        folder.mkdirs();
+        String folderPath = folder.getCanonicalPath() + File.separator;
+        try (ZipInputStream zip = new ZipInputStream(zipStream != null ? zipStream : new FileInputStream(zipPath))) {
+            byte[] buffer = new byte[8192];
             ZipEntry entry;
-            byte[] buffer = new byte[4096];
             while ((entry = zip.getNextEntry()) != null) {
-                File target = new File(destination, entry.getName());
-                if (!target.getCanonicalPath().startsWith(destinationRoot)) {
+                File target = new File(folder, entry.getName());
+                if (!target.getCanonicalPath().startsWith(folderPath)) {
                     throw new IOException("Zip entry outside the folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
@@ -56,20 +68,15 @@ public class FileUnzipper {
                 }
                 target.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(target)) {
-                    copy(zip, out, buffer);
+                    int read;
+                    while ((read = zip.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
                 }
-                CALogUtility.d(TAG, "unzipped " + target);
             }
         }
-        if (deleteZip) {
+        if (deleteZip && zipPath != null) {
             new File(zipPath).delete();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
-        int count;
-        while ((count = in.read(buffer)) > 0) {
-            out.write(buffer, 0, count);
         }
     }
 }
