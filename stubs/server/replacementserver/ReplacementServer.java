@@ -30,7 +30,8 @@ import java.util.stream.Stream;
  * path, "store.json" holds what the actions keep (seeded, then written by requests). Actions come
  * as "?function=<action>" (PHP path), "<action>.action" (Java path) or a "function" field in a
  * POST body (premium path), by GET or POST; multipart uploads are stored under "uploads/". The
- * practice lists (articles, audios, videos) come from the store, for the user's language.
+ * practice lists (articles, audios, videos) come from the store, for the user's language; the
+ * results of the words a user played are kept with the user's words.
  */
 public class ReplacementServer {
 
@@ -262,6 +263,15 @@ public class ReplacementServer {
                     }
                 }
                 answer = new JSONObject().put("success", rows).toString();
+                break;
+            }
+            case "saveUserWord": {
+                JSONObject words = child(stored("userWords"), params.get("email"));
+                JSONObject sent = new JSONObject(params.get("wordList"));
+                for (String word : keys(sent)) {
+                    words.put(word, sent.getString(word));
+                }
+                answer = new JSONObject().put("success", 1).toString();
                 break;
             }
             default:

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -17,7 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +37,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -45,6 +57,27 @@ public class CAUtility {
      * Whether the stored dictionary is to be fetched again.
      */
     public static boolean shouldUpdateDictionary = false;
+
+    /**
+     * Everyday words of more than three letters, which tell nothing of the user's vocabulary and
+     * are not sent with the word lists.
+     */
+    public static final List<String> commonWords = Arrays.asList("about", "after", "again", "also", "because",
+            "been", "before", "being", "come", "could", "does", "done", "down", "each", "even", "from",
+            "give", "going", "good", "have", "here", "into", "just", "know", "like", "make", "many", "more",
+            "most", "much", "must", "only", "other", "over", "said", "same", "should", "some", "such",
+            "take", "than", "that", "their", "them", "then", "there", "these", "they", "this", "those",
+            "very", "want", "well", "were", "what", "when", "where", "which", "while", "will", "with",
+            "would", "your");
+
+    /**
+     * The countries of the European Union, by their ISO codes.
+     */
+    private static final List<String> EU_COUNTRIES = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE",
+            "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK",
+            "SI", "ES", "SE");
+
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     public static void printStackTrace(Throwable throwable) {
         throwable.printStackTrace();
@@ -232,5 +265,157 @@ public class CAUtility {
      */
     public static void cancelNotification(Context context, String tag, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag, id);
+    }
+
+    /**
+     * Returns true when the app was installed less than a day ago.
+     */
+    public static boolean isADayZeroUser(Context context) {
+        long installedFor = getInstalledForMs(context);
+        return installedFor >= 0 && installedFor < DAY_MS;
+    }
+
+    /**
+     * Returns true when the app was installed less than a week ago.
+     */
+    public static boolean isAWeekZeroUser(Context context) {
+        long installedFor = getInstalledForMs(context);
+        return installedFor >= 0 && installedFor < 7 * DAY_MS;
+    }
+
+    /**
+     * Returns how long ago the app was first installed, in ms; -1 when that can't be read.
+     */
+    private static long getInstalledForMs(Context context) {
+        try {
+            long installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            return System.currentTimeMillis() - installTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return -1;
+        }
+    }
+
+    /**
+     * Logs the app event with its parameters to the analytics service.
+     */
+    public static void appEventsLogger(String eventName, Bundle parameters) {
+        CALogUtility.d(TAG, "appEvent " + eventName);
+        FirebaseAnalytics.getInstance(CAApplication.getApplication()).logEvent(eventName, parameters);
+    }
+
+    /**
+     * Logs every key and value of the bundle under the tag.
+     */
+    public static void printBundle(Bundle bundle, String tag) {
+        for (String key : bundle.keySet()) {
+            CALogUtility.d(tag, key + " = " + bundle.get(key));
+        }
+    }
+
+    /**
+     * Logs the memory the app's process uses and has free, with the caller's note.
+     */
+    public static void memotryInfo(String note) {
+        Runtime runtime = Runtime.getRuntime();
+        CALogUtility.d(TAG, note + ": used " + (runtime.totalMemory() - runtime.freeMemory()) / 1024 + " KB, max " + runtime.maxMemory() / 1024 + " KB");
+    }
+
+    /**
+     * Sets the view's height and width, given in px, scaled by the factor (e.g. 1.5 on tablets).
+     */
+    public static void setViewHeightWidth(Context context, View view, float height, float width, float scale) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = (int) (height * scale);
+        params.width = (int) (width * scale);
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Sets the view's height, given in px, scaled by the factor.
+     */
+    public static void setViewHeight(Context context, View view, float height, float scale) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = (int) (height * scale);
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Sets the view's top margin, given in dp, scaled by the factor.
+     */
+    public static void setViewTopMargin(Context context, View view, int marginDp, float scale) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = (int) (marginDp * context.getResources().getDisplayMetrics().density * scale);
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Sets the view's left margin, given in dp, scaled by the factor.
+     */
+    public static void setViewLeftMargin(Context context, View view, int marginDp, float scale) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.leftMargin = (int) (marginDp * context.getResources().getDisplayMetrics().density * scale);
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Returns the drawable's bitmap scaled to the width and height in px; a 0 for either keeps the
+     * image's aspect ratio for it.
+     */
+    public static Bitmap getScaleBitmap(Resources resources, int drawableId, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, drawableId);
+        if (width == 0) {
+            width = Math.max(1, height * bitmap.getWidth() / bitmap.getHeight());
+        }
+        if (height == 0) {
+            height = Math.max(1, width * bitmap.getHeight() / bitmap.getWidth());
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
+    }
+
+    /**
+     * Sends the user's results for words (word to "word_correct" or "word_incorrect") to the
+     * server, which keeps them with the user's words; nothing is sent for no words. Runs the
+     * request on the calling thread.
+     */
+    public static void sendWordListToServer(Context context, HashMap<String, String> wordList) {
+        if (wordList == null || wordList.isEmpty()) {
+            return;
+        }
+        ArrayList<CAServerParameter> parameters = new ArrayList<>();
+        parameters.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        parameters.add(new CAServerParameter("language", Defaults.getInstance(context).fromLanguage));
+        parameters.add(new CAServerParameter("wordList", new JSONObject(wordList).toString()));
+        try {
+            String response = CAServerInterface.callPHPActionSync(context, CAServerInterface.PHP_ACTION_SEND_WORD_LIST, parameters);
+            CALogUtility.d(TAG, "sendWordListToServer: " + response);
+        } catch (IOException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+    }
+
+    /**
+     * Returns true when the user has already watched the day's limit of rewarded ads of the key,
+     * so that no more bonus is given that day. The count is kept per key and day (date
+     * "dd-MM-yyyy") in the preferences.
+     */
+    public static boolean isAdsBonusEarned(Context context, int limit, String date, String key) {
+        return Preferences.get(context, "ADS_WATCHED_" + key + "_" + date, 0) >= limit;
+    }
+
+    /**
+     * Returns true when the device's country is in the European Union, where ads are not
+     * prepared for the user.
+     */
+    public static boolean isEUCountr() {
+        return EU_COUNTRIES.contains(Locale.getDefault().getCountry().toUpperCase(Locale.US));
     }
 }

@@ -31,6 +31,13 @@ public abstract class CoinsAnimationActivity extends CAActivity {
         return onGameCompletedListener;
     }
 
+    /**
+     * Runs the work on a new background thread, e.g. a request when the game ends.
+     */
+    public void runInBackground(Runnable work) {
+        new Thread(work).start();
+    }
+
     public abstract int getEarnedCoins();
 
     public abstract int getFailedToEarnedCoins();

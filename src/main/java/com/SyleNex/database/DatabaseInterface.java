@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.SyleNex.database.entity.ActivitySession;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.AudioTest;
+import com.SyleNex.database.entity.BrandedGamesDB;
 import com.SyleNex.database.entity.Audios;
 import com.SyleNex.database.entity.Bookmark;
 import com.SyleNex.database.entity.BookmarkFolder;
@@ -26,6 +27,8 @@ import com.SyleNex.database.entity.PremiumCourse;
 import com.SyleNex.database.entity.RecordFeedback;
 import com.SyleNex.database.entity.Resume;
 import com.SyleNex.database.entity.ResumeService;
+import com.SyleNex.database.entity.SangriaContent;
+import com.SyleNex.database.entity.TacoContent;
 import com.SyleNex.database.entity.UserEarning;
 
 
@@ -95,6 +98,9 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         LevelTask.onCreate(db);
         AppEvent.onCreate(db);
         Audios.onCreate(db);
+        SangriaContent.onCreate(db);
+        TacoContent.onCreate(db);
+        BrandedGamesDB.onCreate(db);
         createContentTable(db, ARTICLES_TABLE);
         createContentTable(db, VIDEOS_TABLE);
         db.execSQL("CREATE TABLE UserLessons (user_id TEXT, lesson_number INTEGER, course_type INTEGER, status TEXT)");
@@ -363,5 +369,80 @@ public class DatabaseInterface extends SQLiteOpenHelper {
 
     public JSONArray getVideoDataSortByDifficultyFromTable(int difficultyIndex) {
         return getContentRows(VIDEOS_TABLE, difficultyIndex);
+    }
+
+    /**
+     * Returns the two-choice quiz words of the lesson of the organization's course,
+     * {"SangriaWords": [{question, rightAnswer, worngAnswer1, worngAnswer2}]}, or null when none
+     * are saved for it.
+     */
+    public JSONObject getLocalLessonSangriaData(int lesson, int organization) {
+        return getLessonContent(SangriaContent.TABLE_NAME, lesson, organization);
+    }
+
+    /**
+     * Returns the two-choice quiz words saved for every lesson of the organization's course, as
+     * the text of one JSON array; "[]" when none are saved.
+     */
+    public String getLocalUserSangriaData(int organization) {
+        JSONArray words = new JSONArray();
+        for (JSONObject lesson : getCourseContent(SangriaContent.TABLE_NAME, organization)) {
+            JSONArray lessonWords = lesson.optJSONArray("SangriaWords");
+            for (int i = 0; lessonWords != null && i < lessonWords.length(); i++) {
+                words.put(lessonWords.opt(i));
+            }
+        }
+        return words.toString();
+    }
+
+    /**
+     * Returns the spelling-bee words of the lesson of the organization's course,
+     * {"SpellathonWords": "word^meaning^..."}, or null when none are saved for it.
+     */
+    public JSONObject getLocalLessonTacoObject(int lesson, int organization) {
+        return getLessonContent(TacoContent.TABLE_NAME, lesson, organization);
+    }
+
+    /**
+     * Returns the spelling-bee words saved for every lesson of the organization's course, as
+     * "word^meaning^word^meaning..."; "" when none are saved.
+     */
+    public String getLocalUserTacoObject(int organization) {
+        StringBuilder words = new StringBuilder();
+        for (JSONObject lesson : getCourseContent(TacoContent.TABLE_NAME, organization)) {
+            String lessonWords = lesson.optString("SpellathonWords");
+            if (!lessonWords.isEmpty()) {
+                words.append(words.length() > 0 ? "^" : "").append(lessonWords);
+            }
+        }
+        return words.toString();
+    }
+
+    private JSONObject getLessonContent(String table, int lesson, int organization) {
+        Cursor cursor = getReadableDatabase().query(table, new String[]{"data"}, "organization=? and level=?",
+                new String[]{String.valueOf(organization), String.valueOf(lesson)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)) : null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private ArrayList<JSONObject> getCourseContent(String table, int organization) {
+        ArrayList<JSONObject> lessons = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(table, new String[]{"data"}, "organization=?",
+                new String[]{String.valueOf(organization)}, null, null, "level");
+        try {
+            while (cursor.moveToNext()) {
+                lessons.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return lessons;
     }
 }

@@ -576,6 +576,8 @@ public class SangriaGameNative extends CoinsAnimationActivity {
     }
 
     public final void nextQuestionNoDelay() {
+        // Time ran out: the question's coins count as missed, as a wrong tap's do.
+        failedCoins += getEquivalentCoins();
         showNextQuestion(false);
     }
 
@@ -901,8 +903,8 @@ public class SangriaGameNative extends CoinsAnimationActivity {
     /**
      * Opens the task after the current one. Within unit taskNumber it finds the first task whose
      * type equals taskType and takes the next task's type. If that task is last, it moves to the
-     * first task of the next unit. When taskNumber is not below the unit count, it just closes. If
-     * no task matches taskType, nextTaskType stays 0.
+     * first task of the next unit. When taskNumber is no lesson's (a practice game's -1) or not
+     * below the unit count, it just closes. If no task matches taskType, nextTaskType stays 0.
      */
     public static void openNextChallenge(Activity context, int organization, int taskNumber , int taskType){
         if (context != null) {
@@ -917,7 +919,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             } else {
                 numberOfUnits = Lesson.getNumberOfLessons(defaults.courseId, organization);
             }
-            if (numberOfUnits > taskNumber) {
+            if (taskNumber > 0 && numberOfUnits > taskNumber) {
                 levelTasks = LevelTask.get(null, organization, taskNumber);
                 Task tasks[] = dt.getLevel(taskNumber , organization , levelTasks).getTasks();
                 int i = 0;
@@ -1287,13 +1289,13 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             JSONArray dailyTasks = dailyTaskJsonObject.getJSONArray("HW");
             for (int i = 0; i < dailyTasks.length(); i++) {
                 int taskType = Integer.valueOf(dailyTasks.getJSONObject(i).getString("taskType"));
-                passingPercent = Integer.valueOf(dailyTasks.getJSONObject(i).getString("passingPercent"));
                 // A daily homework entry makes this a homework game only when it is a task of type
                 // 1 for this taskNumber and its organisation matches. A missing organisation
-                // counts as 0.
+                // counts as 0. The pass percent is that entry's.
                 if (taskType == 1 && taskNumber == dailyTasks.getJSONObject(i).getInt("taskNumber")) {
                     if(dailyTasks.getJSONObject(i).optInt("organization", 0) == organization) {
                         isHomeworkGame = true;
+                        passingPercent = Integer.valueOf(dailyTasks.getJSONObject(i).getString("passingPercent"));
                     }
 
                     taskCompleted = dailyTasks.getJSONObject(i).getBoolean("taskCompleted");

@@ -1691,8 +1691,9 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
                 correctHexagon.setText(wordPairs.get(questionIndex).get(0).charAt(c) + "");
                 correctHexagon.setTextColor(ContextCompat.getColor(this, R.color.ca_red));
             }
-            // Each revealed word adds one word's coins to failedCoins.
-            failedCoins += getEquivalentCoins();
+            // A revealed word adds its coins to failedCoins, unless a wrong tap already did.
+            if (firstAttempt)
+                failedCoins += getEquivalentCoins();
 
             Timer t3 = new Timer();
             t3.schedule(new TimerTask() {
@@ -1731,13 +1732,13 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
                 for (String word : words) {
                     CALogUtility.i("WordList", word + " = " + b);
                     word = word.toLowerCase(Locale.US).trim();
-                    // A word of 3 characters or fewer, or a common word, ends the loop. Words
-                    // after it in the same phrase are not recorded.
+                    // A word of 3 characters or fewer, or a common word, is skipped; the words
+                    // after it in the same phrase are still recorded.
                     if (word.length() <= 3) {        // don't take word length <= 3 char
-                        break;
+                        continue;
                     }
                     if (commonWordList != null && commonWordList.contains(word)) {  //don't take common words
-                        break;
+                        continue;
                     }
                     // A later result for the same word replaces the earlier one.
                     wordStatuses.put(word, b ? "word_correct" : "word_incorrect");
@@ -1985,8 +1986,9 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
 
             intent = new Intent(this, TaskLauncher.class);
 
-            // TASK_NUMBER is always set to the next lesson.
-            bundleNext.putInt("TASK_NUMBER", taskNumber + 1);
+            // TASK_NUMBER stays on this lesson when its next task follows in it, else it is the
+            // next lesson's.
+            bundleNext.putInt("TASK_NUMBER", i < tasks.size() - 1 ? taskNumber : taskNumber + 1);
             bundleNext.putInt("organization", organization);
             intent.putExtras(bundleNext);
 
@@ -2002,9 +2004,10 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
     public final void restartActivity() {
         Intent intent = new Intent(this, JumbleBeeNative.class);
         // Practice games omit TASK_NUMBER, so the new instance enters practice mode again.
-        // organization is not passed on and reads as 0.
+        // organization is passed on, so a lesson restarts in its own course.
         if (practiceMode == 0)
             intent.putExtra("TASK_NUMBER", taskNumber);
+        intent.putExtra("organization", organization);
         startActivity(intent);
         finish();
     }
@@ -2191,7 +2194,8 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
         DatabaseInterface db = new DatabaseInterface(this);
         //getting current score
         int currentScore = getEarnedCoins();
-        int totalScore = currentScore+getFailedToEarnedCoins();
+        // At least 1, so a round with no playable words does not divide by zero.
+        int totalScore = Math.max(currentScore+getFailedToEarnedCoins(), 1);
         //accessing homework json from prefs.
         String homeworkJson = Preferences.get(getBaseContext(), "DAILY_HOMEWORK", "[]");
         try {

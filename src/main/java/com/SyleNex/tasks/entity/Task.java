@@ -20,4 +20,11 @@ public class Task {
     public int getTaskType() {
         return taskType;
     }
+
+    /**
+     * Returns the string resource of the task's title.
+     */
+    public int getTaskName() {
+        return taskName;
+    }
 }
