@@ -40,7 +40,8 @@ import java.util.stream.Stream;
  * for the user's language. It also stands in for the speech-scoring service of the speaking
  * games: it keeps the recording and scores it by the share of its samples that are sound rather
  * than silence. The initial test's question graph and the paid test come from the store, for the
- * user's language; the initial test's answers are stored by user.
+ * user's language; the initial test's answers are stored by user. The results of the words a
+ * user played are kept with the user's words.
  */
 public class ReplacementServer {
 
@@ -299,6 +300,15 @@ public class ReplacementServer {
             case "getTestData": {
                 JSONObject test = stored("paidTests").optJSONObject(String.valueOf(params.get("language")));
                 answer = (test == null ? new JSONObject().put("error", "no test") : new JSONObject().put("success", test)).toString();
+                break;
+            }
+            case "saveUserWord": {
+                JSONObject words = child(stored("userWords"), params.get("email"));
+                JSONObject sent = new JSONObject(params.get("wordList"));
+                for (String word : keys(sent)) {
+                    words.put(word, sent.getString(word));
+                }
+                answer = new JSONObject().put("success", 1).toString();
                 break;
             }
             default:

@@ -44,6 +44,8 @@ public abstract class CATestCase {
     @Before
     public void signIn() {
         context = RuntimeEnvironment.getApplication();
+        // Each Robolectric sandbox (one per test configuration) has its own server.
+        System.setProperty(Defaults.SERVER_HOST_SETTING, server.getHost());
         server.reset();
         signInMember(context);
     }
