@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,6 +148,94 @@ public class CAUtility {
 
     private static String readFile(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    /**
+     * Returns the text of the file at the path, read as UTF-8.
+     */
+    public static String readFile(String path) throws IOException {
+        return readFile(new File(path));
+    }
+
+    /**
+     * Decodes the image file at the path, scaled down by powers of two while it stays at least
+     * width by height pixels; the options, when given, are the ones decoded with. Returns null
+     * when the file holds no image.
+     */
+    public static Bitmap getBitmap(String path, BitmapFactory.Options options, int width, int height) throws FileNotFoundException {
+        if (!new File(path).isFile()) {
+            throw new FileNotFoundException(path);
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        int sampleSize = 1;
+        while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
+        }
+        if (options == null) {
+            options = new BitmapFactory.Options();
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Returns a blurred copy of the bitmap, scaled by the factor: each pixel becomes the mean of
+     * the pixels within the radius, across and then down. A radius under 1 leaves it sharp.
+     */
+    public static Bitmap fastblur(Bitmap bitmap, float scale, int radius) {
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        Bitmap blurred = Bitmap.createScaledBitmap(bitmap, width, height, false).copy(Bitmap.Config.ARGB_8888, true);
+        if (radius < 1) {
+            return blurred;
+        }
+        int[] pixels = new int[width * height];
+        int[] across = new int[width * height];
+        blurred.getPixels(pixels, 0, width, 0, 0, width, height);
+        boxBlur(pixels, across, height, width, width, 1, radius);
+        boxBlur(across, pixels, width, height, 1, width, radius);
+        blurred.setPixels(pixels, 0, width, 0, 0, width, height);
+        return blurred;
+    }
+
+    /**
+     * Writes into out the mean of each pixel of in with its neighbours within the radius, along
+     * lines of the given length: line l starts at l * lineStep, and its pixels are step apart.
+     */
+    private static void boxBlur(int[] in, int[] out, int lines, int length, int lineStep, int step, int radius) {
+        for (int line = 0; line < lines; line++) {
+            int start = line * lineStep;
+            long[] sum = new long[4];
+            int count = 0;
+            for (int i = 0; i <= radius && i < length; i++) {
+                count += addPixel(sum, in[start + i * step], 1);
+            }
+            for (int i = 0; i < length; i++) {
+                out[start + i * step] = (int) (sum[0] / count) << 24 | (int) (sum[1] / count) << 16
+                        | (int) (sum[2] / count) << 8 | (int) (sum[3] / count);
+                if (i - radius >= 0) {
+                    count += addPixel(sum, in[start + (i - radius) * step], -1);
+                }
+                if (i + radius + 1 < length) {
+                    count += addPixel(sum, in[start + (i + radius + 1) * step], 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds (sign 1) or takes away (sign -1) the pixel's channels to or from the sums; returns the
+     * sign.
+     */
+    private static int addPixel(long[] sum, int pixel, int sign) {
+        sum[0] += sign * (pixel >>> 24);
+        sum[1] += sign * ((pixel >> 16) & 0xff);
+        sum[2] += sign * ((pixel >> 8) & 0xff);
+        sum[3] += sign * (pixel & 0xff);
+        return sign;
     }
 
     public static boolean isConnectedToInternet(Context context) {

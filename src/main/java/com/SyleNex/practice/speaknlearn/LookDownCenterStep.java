@@ -1,9 +1,9 @@
 package com.SyleNex.practice.speaknlearn;
 
-public class LookCenterDelayedB implements Runnable {
+public class LookDownCenterStep implements Runnable {
     private ExpressionRunnable expression;
 
-    public LookCenterDelayedB(ExpressionRunnable expressionRunnable) {
+    public LookDownCenterStep(ExpressionRunnable expressionRunnable) {
         this.expression = expressionRunnable;
     }
 

@@ -1,15 +1,16 @@
 package com.SyleNex.practice.speaknlearn;
 
-public class RotateCenterDelayedA implements Runnable {
+public class RotateLeftCenterStep implements Runnable {
     private ExpressionRunnable expression;
 
-    public RotateCenterDelayedA(ExpressionRunnable expressionRunnable) {
+    public RotateLeftCenterStep(ExpressionRunnable expressionRunnable) {
         this.expression = expressionRunnable;
     }
 
     @Override
     public void run() {
-        // Recentres rotation with 150, half the 300 the movement loop uses.
+        // Rotation counterpart of the 150 look steps.
         expression.task.avatar.rotateCenter(150);
     }
+
 }

@@ -1,16 +1,15 @@
 package com.SyleNex.practice.speaknlearn;
 
-public class RotateCenter150StepM implements Runnable {
+public class RotateRightCenterStep implements Runnable {
     private ExpressionRunnable expression;
 
-    public RotateCenter150StepM(ExpressionRunnable expressionRunnable) {
+    public RotateRightCenterStep(ExpressionRunnable expressionRunnable) {
         this.expression = expressionRunnable;
     }
 
     @Override
     public void run() {
-        // Rotation counterpart of the 150 look steps.
+        // Recentres rotation with 150, half the 300 the movement loop uses.
         expression.task.avatar.rotateCenter(150);
     }
-
 }

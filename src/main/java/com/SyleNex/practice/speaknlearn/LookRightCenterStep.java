@@ -1,15 +1,15 @@
 package com.SyleNex.practice.speaknlearn;
 
-public class LookCenter150StepJ implements Runnable {
+public class LookRightCenterStep implements Runnable {
     private ExpressionRunnable expression;
 
-    public LookCenter150StepJ(ExpressionRunnable expressionRunnable) {
+    public LookRightCenterStep(ExpressionRunnable expressionRunnable) {
         this.expression = expressionRunnable;
     }
 
     @Override
     public void run() {
-        // Recentres the look with 150 through the expression's task avatar.
+        // Same call as LookDownCenterStep and LookLeftCenterStep; holds only the expression.
         expression.task.avatar.lookCenter(150);
     }
 }

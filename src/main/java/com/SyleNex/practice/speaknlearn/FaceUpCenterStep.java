@@ -1,15 +1,15 @@
 package com.SyleNex.practice.speaknlearn;
 
-public class LookCenter150StepL implements Runnable {
+public class FaceUpCenterStep implements Runnable {
     private ExpressionRunnable expression;
 
-    public LookCenter150StepL(ExpressionRunnable expressionRunnable) {
+    public FaceUpCenterStep(ExpressionRunnable expressionRunnable) {
         this.expression = expressionRunnable;
     }
 
     @Override
     public void run() {
-        // Same call as J and K; holds only the expression.
+        // Recentres the look with 150 through the expression's task avatar.
         expression.task.avatar.lookCenter(150);
     }
 }
