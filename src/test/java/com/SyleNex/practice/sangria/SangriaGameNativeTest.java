@@ -28,6 +28,7 @@ import com.helloenglish.b2b.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,14 @@ public class SangriaGameNativeTest extends CATestCase {
     public void drawFramesInTime() {
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealDrawTraversals(true);
+    }
+
+    /**
+     * Real draw traversals are a setting of the whole sandbox: later tests get the default back.
+     */
+    @After
+    public void drawFramesAsUsual() {
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     private static JSONObject word(String question, String right) throws Exception {

@@ -27,6 +27,7 @@ import com.helloenglish.b2b.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,14 @@ public class JumbleBeeNativeTest extends CATestCase {
     public void drawFramesInTime() {
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealDrawTraversals(true);
+    }
+
+    /**
+     * Real draw traversals are a setting of the whole sandbox: later tests get the default back.
+     */
+    @After
+    public void drawFramesAsUsual() {
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     private static void saveWords(int lesson, int organization, String words) throws Exception {
