@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +31,8 @@ import java.util.stream.Stream;
  * path, "store.json" holds what the actions keep (seeded, then written by requests). Actions come
  * as "?function=<action>" (PHP path), "<action>.action" (Java path) or a "function" field in a
  * POST body (premium path), by GET or POST; multipart uploads are stored under "uploads/". The
- * practice lists (articles, audios, videos) come from the store, for the user's language.
+ * practice lists (articles, audios, videos) come from the store, for the user's language; so do
+ * the users' referral codes and the dictionary's meanings.
  */
 public class ReplacementServer {
 
@@ -264,11 +266,82 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", rows).toString();
                 break;
             }
+            case "getUserCode": {
+                JSONObject codes = stored("userCodes");
+                String email = params.get("email");
+                if (email == null || email.isEmpty()) {
+                    answer = new JSONObject().put("error", "No user given").toString();
+                    break;
+                }
+                if (!codes.has(email)) {
+                    String letters = email.replaceAll("@.*", "").replaceAll("[^A-Za-z]", "").toUpperCase();
+                    codes.put(email, letters.substring(0, Math.min(4, letters.length())) + (101 + codes.length()));
+                }
+                answer = new JSONObject().put("success", codes.getString(email)).toString();
+                break;
+            }
+            case "saveReferralRequest": {
+                if (!codeIsKnown(params.get("referralId"))) {
+                    answer = new JSONObject().put("status", "error").put("error", "Unknown referral code").toString();
+                    break;
+                }
+                JSONObject request = new JSONObject();
+                for (String name : new String[]{"referralId", "uid", "uname", "source"}) {
+                    request.put(name, params.get(name));
+                }
+                storedArray("referralRequests").put(request);
+                answer = new JSONObject().put("status", "success").toString();
+                break;
+            }
+            case "acceptReferralRequestNew": {
+                JSONObject accepted = stored("acceptedReferrals");
+                String code = params.get("helloCode");
+                if (!codeIsKnown(code)) {
+                    answer = new JSONObject().put("error", "Invalid code").toString();
+                } else if (accepted.has(params.get("email"))) {
+                    answer = new JSONObject().put("error", "A friend's code was already accepted").toString();
+                } else {
+                    accepted.put(params.get("email"), code);
+                    answer = new JSONObject().put("success", "Code accepted").toString();
+                }
+                break;
+            }
+            case "getWordDataNew": {
+                JSONArray entries = stored("dictionary").optJSONArray(params.get("language"));
+                boolean reverse = "true".equals(params.get("isReverse"));
+                JSONObject found = null;
+                for (int i = 0; entries != null && i < entries.length() && found == null; i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    if (entry.getString(reverse ? "meaning" : "word").equalsIgnoreCase(params.get("word"))) {
+                        found = entry;
+                    }
+                }
+                if (found == null) {
+                    answer = new JSONObject().put("error", "No meaning found").toString();
+                } else {
+                    String meaning = URLEncoder.encode(found.getString(reverse ? "word" : "meaning"), StandardCharsets.UTF_8);
+                    answer = new JSONObject().put("success", new JSONObject().put("meaning", meaning).put("data", found.optJSONObject("data"))).toString();
+                }
+                break;
+            }
             default:
                 return null;
         }
         save();
         return answer;
+    }
+
+    /**
+     * Returns true when the referral code is one that getUserCode gave.
+     */
+    private boolean codeIsKnown(String code) throws JSONException {
+        JSONObject codes = stored("userCodes");
+        for (String email : keys(codes)) {
+            if (codes.getString(email).equals(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,9 +19,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.defaults.Defaults;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.TimeZone;
 
 /**
@@ -97,6 +102,42 @@ public class CAUtility {
             connection.disconnect();
             return downloadIconFromFiles(path, screenWidthDp, density);
         } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Returns the user's custom avatar drawn at the size: the images of its parts (preference
+     * USER_CUSTOM_AVATAR_DETAILS, {part: {image, ...}}) from the CustomAvatar images folder, laid
+     * over each other in the order the details list them. Returns null when no avatar is stored
+     * or none of its images is there.
+     */
+    public static Bitmap getCustomAvatar(Context context, int width, int height) {
+        String details = Preferences.get(context, "USER_CUSTOM_AVATAR_DETAILS", "");
+        if (details.isEmpty()) {
+            return null;
+        }
+        try {
+            JSONObject parts = new JSONObject(details);
+            Bitmap avatar = null;
+            Canvas canvas = null;
+            for (Iterator<String> names = parts.keys(); names.hasNext(); ) {
+                JSONObject part = parts.optJSONObject(names.next());
+                Bitmap layer = part == null ? null : BitmapFactory.decodeFile(context.getFilesDir() + "/CustomAvatar/images/" + part.optString("image"));
+                if (layer == null) {
+                    continue;
+                }
+                if (avatar == null) {
+                    avatar = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    canvas = new Canvas(avatar);
+                }
+                canvas.drawBitmap(layer, null, new Rect(0, 0, width, height), null);
+            }
+            return avatar;
+        } catch (JSONException e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }

@@ -55,6 +55,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
 
     public static final String ARTICLES_TABLE = "Articles";
     public static final String VIDEOS_TABLE = "Videos";
+    public static final String USER_WORDS_TABLE = "UserWords";
+    public static final String DICTIONARY_TABLE = "Dictionary";
 
     /**
      * The difficulties that the lists filter by, in the order of their filter rows.
@@ -98,6 +100,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         createContentTable(db, ARTICLES_TABLE);
         createContentTable(db, VIDEOS_TABLE);
         db.execSQL("CREATE TABLE UserLessons (user_id TEXT, lesson_number INTEGER, course_type INTEGER, status TEXT)");
+        db.execSQL("CREATE TABLE " + USER_WORDS_TABLE + " (word TEXT, meaning TEXT)");
+        db.execSQL("CREATE TABLE " + DICTIONARY_TABLE + " (word TEXT, word_language TEXT, meaning TEXT, meaning_language TEXT)");
     }
 
     @Override
@@ -151,6 +155,40 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         }
         cursor.close();
         return lessons;
+    }
+
+    /**
+     * Returns the words the user saved, [{"word", "meaning"}], in the order they were saved; each
+     * meaning URL-encoded, as it is stored.
+     */
+    public JSONArray getUserWords() {
+        JSONArray words = new JSONArray();
+        Cursor cursor = getReadableDatabase().query(USER_WORDS_TABLE, new String[]{"word", "meaning"}, null, null, null, null, "rowid");
+        try {
+            while (cursor.moveToNext()) {
+                words.put(new JSONObject().put("word", cursor.getString(0)).put("meaning", cursor.getString(1)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return words;
+    }
+
+    /**
+     * Returns the meaning in the meaning's language of the word of the word's language, from the
+     * stored dictionary; null when the dictionary lacks it.
+     */
+    public String getDictionaryMeaningFromTable(String word, String wordLanguage, String meaningLanguage) {
+        String meaning = null;
+        Cursor cursor = getReadableDatabase().query(DICTIONARY_TABLE, new String[]{"meaning"}, "word=? and word_language=? and meaning_language=?",
+                new String[]{word, wordLanguage, meaningLanguage}, null, null, null);
+        if (cursor.moveToFirst()) {
+            meaning = cursor.getString(0);
+        }
+        cursor.close();
+        return meaning;
     }
 
     /**

@@ -16,10 +16,19 @@ import com.helloenglish.b2b.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * The home screen: the organization's banner over the course, and the screens it opens.
  */
 public class NewMainActivity extends CAFragmentActivity {
+
+    /**
+     * The words that the home screen's search found, each {"word", "meaning"}, in the order they
+     * are shown; null until a search fills it.
+     */
+    public static ArrayList<HashMap<String, String>> mWordList;
 
     private float density;
     private float screenWidthDp;

@@ -317,7 +317,7 @@ public class InviteFriends extends CAActivity {
                     CAUtility.printStackTrace(e);
             }
         }
-        if (shortenedLink != "") {
+        if (shortenedLink != null && !shortenedLink.isEmpty()) {
             emailLink = shortenedLink;
         }
 
@@ -351,7 +351,7 @@ public class InviteFriends extends CAActivity {
                     CAUtility.printStackTrace(e);
             }
         }
-        if (shortenedLink != "") {
+        if (shortenedLink != null && !shortenedLink.isEmpty()) {
             facebookLink = shortenedLink;
         }
 
@@ -385,7 +385,7 @@ public class InviteFriends extends CAActivity {
                     CAUtility.printStackTrace(e);
             }
         }
-        if (shortenedLink != "") {
+        if (shortenedLink != null && !shortenedLink.isEmpty()) {
             messengerLink = shortenedLink;
         }
 
@@ -419,7 +419,7 @@ public class InviteFriends extends CAActivity {
                     CAUtility.printStackTrace(e);
             }
         }
-        if (shortenedLink != "") {
+        if (shortenedLink != null && !shortenedLink.isEmpty()) {
             smsLink = shortenedLink;
         }
 
@@ -453,7 +453,7 @@ public class InviteFriends extends CAActivity {
                     CAUtility.printStackTrace(e);
             }
         }
-        if (shortenedLink != "") {
+        if (shortenedLink != null && !shortenedLink.isEmpty()) {
             twitterLink = shortenedLink;
         }
 
@@ -487,7 +487,7 @@ public class InviteFriends extends CAActivity {
                     CAUtility.printStackTrace(e);
             }
         }
-        if (shortenedLink != "") {
+        if (shortenedLink != null && !shortenedLink.isEmpty()) {
             whatsappLink = shortenedLink;
         }
 
@@ -1065,7 +1065,7 @@ public class InviteFriends extends CAActivity {
         params.add(new CAServerParameter("uid", userId));
         params.add(new CAServerParameter("uname", userFirstName));
         params.add(new CAServerParameter("source", getPackageName()));
-        String phpUrl = "https://b2b.server.example/mail/english-app/home.php";
+        String phpUrl = Defaults.serverUrl("https://b2b.server.example/mail/english-app/home.php");
         String phpFunction = "saveReferralRequest";
 
         try {
