@@ -50,6 +50,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.io.FileNotFoundException;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import org.json.JSONException;
+import java.util.Iterator;
 
 /**
  * The app's shared helpers.
@@ -646,5 +650,41 @@ public class CAUtility {
         sum[2] += sign * ((pixel >> 8) & 0xff);
         sum[3] += sign * (pixel & 0xff);
         return sign;
+    }
+
+    /**
+     * Returns the user's custom avatar drawn at the size: the images of its parts (preference
+     * USER_CUSTOM_AVATAR_DETAILS, {part: {image, ...}}) from the CustomAvatar images folder, laid
+     * over each other in the order the details list them. Returns null when no avatar is stored
+     * or none of its images is there.
+     */
+    public static Bitmap getCustomAvatar(Context context, int width, int height) {
+        String details = Preferences.get(context, "USER_CUSTOM_AVATAR_DETAILS", "");
+        if (details.isEmpty()) {
+            return null;
+        }
+        try {
+            JSONObject parts = new JSONObject(details);
+            Bitmap avatar = null;
+            Canvas canvas = null;
+            for (Iterator<String> names = parts.keys(); names.hasNext(); ) {
+                JSONObject part = parts.optJSONObject(names.next());
+                Bitmap layer = part == null ? null : BitmapFactory.decodeFile(context.getFilesDir() + "/CustomAvatar/images/" + part.optString("image"));
+                if (layer == null) {
+                    continue;
+                }
+                if (avatar == null) {
+                    avatar = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    canvas = new Canvas(avatar);
+                }
+                canvas.drawBitmap(layer, null, new Rect(0, 0, width, height), null);
+            }
+            return avatar;
+        } catch (JSONException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return null;
+        }
     }
 }

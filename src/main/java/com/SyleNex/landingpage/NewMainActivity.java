@@ -32,6 +32,12 @@ public class NewMainActivity extends CAFragmentActivity {
      */
     public static final List<HashMap<String, Integer>> packageStatus = Collections.synchronizedList(new ArrayList<HashMap<String, Integer>>());
 
+    /**
+     * The words that the home screen's search found, each {"word", "meaning"}, in the order they
+     * are shown; null until a search fills it.
+     */
+    public static ArrayList<HashMap<String, String>> mWordList;
+
     private float density;
     private float screenWidthDp;
     private boolean tabletLayout;
