@@ -687,4 +687,76 @@ public class CAUtility {
             return null;
         }
     }
+
+    /**
+     * Returns the text of the file at the path, read as UTF-8; throws when it can't be read.
+     */
+    public static String readFile(Context context, String path) throws IOException {
+        return readFile(path);
+    }
+
+    /**
+     * Returns the entry of the advanced course's level data file of the kind
+     * ("<files>/Downloadable Lessons/<course>/<from>_to_<to>_<kind>.json", {"data":[{"Level":"n",...}]})
+     * whose "Level" is the level; null when the file or the entry is missing.
+     */
+    private static JSONObject getAdvancedLevelEntry(Context context, int course, String fromLanguage, String toLanguage, String kind, int level) {
+        String path = context.getFilesDir() + "/Downloadable Lessons/" + course + "/" + fromLanguage.toLowerCase(Locale.US)
+                + "_to_" + toLanguage.toLowerCase(Locale.US) + "_" + kind + ".json";
+        try {
+            JSONArray data = new JSONObject(readFile(path)).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject entry = data.getJSONObject(i);
+                if (String.valueOf(level).equals(entry.optString("Level"))) {
+                    return entry;
+                }
+            }
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+        CALogUtility.d(TAG, "No " + kind + " of level " + level + " in course " + course);
+        return null;
+    }
+
+    /**
+     * Returns the level of the advanced course's conversation for the level, when the course's
+     * conversation file holds one; -1 when it does not.
+     */
+    public static int getConversationLevel(Context context, int course, String fromLanguage, String toLanguage, int level) {
+        return getAdvancedLevelEntry(context, course, fromLanguage, toLanguage, "conversation", level) == null ? -1 : level;
+    }
+
+    /**
+     * Returns the article of the advanced course's level, each of its fields as a string extra
+     * for the article screen; null when the course has no article for the level.
+     */
+    public static Bundle getArticle(Context context, int course, String fromLanguage, String toLanguage, int level) {
+        JSONObject entry = getAdvancedLevelEntry(context, course, fromLanguage, toLanguage, "article", level);
+        if (entry == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        Iterator<String> keys = entry.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            bundle.putString(key, entry.optString(key));
+        }
+        return bundle;
+    }
+
+    /**
+     * Returns the video of the advanced course's level; null when the course has none for it.
+     */
+    public static JSONObject getVideo(Context context, int course, String fromLanguage, String toLanguage, int level) {
+        return getAdvancedLevelEntry(context, course, fromLanguage, toLanguage, "video", level);
+    }
+
+    /**
+     * Returns the audio of the advanced course's level; null when the course has none for it.
+     */
+    public static JSONObject getAudio(Context context, int course, String fromLanguage, String toLanguage, int level) {
+        return getAdvancedLevelEntry(context, course, fromLanguage, toLanguage, "audio", level);
+    }
 }

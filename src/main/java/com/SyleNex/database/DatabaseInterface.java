@@ -10,6 +10,7 @@ import com.SyleNex.database.entity.ActivitySession;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.AudioTest;
 import com.SyleNex.database.entity.BrandedGamesDB;
+import com.SyleNex.database.entity.CustomConversationDB;
 import com.SyleNex.database.entity.Audios;
 import com.SyleNex.database.entity.Bookmark;
 import com.SyleNex.database.entity.BookmarkFolder;
@@ -105,6 +106,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         SangriaContent.onCreate(db);
         TacoContent.onCreate(db);
         BrandedGamesDB.onCreate(db);
+        CustomConversationDB.onCreate(db);
         createContentTable(db, ARTICLES_TABLE);
         createContentTable(db, VIDEOS_TABLE);
         db.execSQL("CREATE TABLE UserLessons (user_id TEXT, lesson_number INTEGER, course_type INTEGER, status TEXT)");
@@ -397,6 +399,28 @@ public class DatabaseInterface extends SQLiteOpenHelper {
 
     public JSONArray getArticleDataFilterByDifficultyFromTable(int difficultyIndex) {
         return getContentRows(ARTICLES_TABLE, difficultyIndex);
+    }
+
+    /**
+     * Returns the article of the id in the language (an article that names no language counts as
+     * English), as a one-row array; empty when there is none.
+     */
+    public JSONArray getArticleCompleteDataOfIdFromTable(String id, String language) {
+        JSONArray rows = new JSONArray();
+        Cursor cursor = getReadableDatabase().query(ARTICLES_TABLE, new String[]{"data"}, "id=?", new String[]{id}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                JSONObject row = new JSONObject(cursor.getString(0));
+                if (row.optString("language", "english").equalsIgnoreCase(language)) {
+                    rows.put(row);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return rows;
     }
 
     public JSONArray getVideoDataFromTable() {

@@ -3,10 +3,13 @@ package com.SyleNex.database;
 import android.content.Context;
 
 import com.SyleNex.common.CALogUtility;
+import com.SyleNex.common.CAUtility;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Reads the game data that ships with the app, for use until the server's data is synced.
@@ -33,6 +36,24 @@ public class FetchDataLocally {
      */
     public String getLocalListennRepeatData(Context context) {
         return readAsset(context, "listennrepeat_game_json.json");
+    }
+
+    /**
+     * Returns the pronunciation levels on the device for the language pair, as
+     * {"data":{"<level>":{...}}}: the organization's downloaded file
+     * "<files>/Downloadable Lessons/<organization>/<from>_to_<to>_pronunciation.json", or for
+     * organization 0 "<files>/Downloadable Lessons/<from>_to_<to>_pronunciation.json"; no levels
+     * when the file is missing.
+     */
+    public String getLocalPronunciationData(Context context, String fromLanguage, String toLanguage, int organization) {
+        String folder = context.getFilesDir() + "/Downloadable Lessons/" + (organization != 0 ? organization + "/" : "");
+        File file = new File(folder + fromLanguage.toLowerCase(Locale.US) + "_to_" + toLanguage.toLowerCase(Locale.US) + "_pronunciation.json");
+        try {
+            return CAUtility.readFile(file.getPath());
+        } catch (IOException e) {
+            CALogUtility.d(TAG, file + " is not on the device: " + e);
+            return NO_LEVELS;
+        }
     }
 
     private static String readAsset(Context context, String name) {

@@ -23,7 +23,7 @@ import com.SyleNex.practice.adjectivegame.AdjectiveGame;
 import com.SyleNex.practice.articemeaning.ArticleMeaning;
 import com.SyleNex.practice.audios.AudioDetails;
 import com.SyleNex.practice.audios.AudioForIdDownloadService;
-import com.SyleNex.practice.fastreading.FastReadingGame;
+import com.SyleNex.practice.fastreading.FastReadingGameOld;
 import com.SyleNex.practice.flipgame.FlipGame;
 import com.SyleNex.practice.multiplayer.FetchTournamentDetails;
 import com.SyleNex.practice.newsarticlemeaning.NewsArticleMeaningNew;
@@ -314,13 +314,15 @@ public class wrapperUtility {
                 }
                 return;
             } else {
-                // Advanced course conversation; the intent is prepared but not started
+                // Advanced course conversation: ConversationGame1 gets the level's conversation data
                 Intent intent = new Intent(context, ConversationGame1.class);
                 intent.putExtra("conversationNumber", taskNumber);
                 intent.putExtra("isPracticeGame", 1);
                 intent.putExtra("conversation", getConversationJson(context, taskNumber, organization));
                 intent.putExtra("isOfflineConversation",isOffline);
                 intent.putExtra("TASK_NUMBER", taskNumber);
+                if (!CAUtility.isActivityDestroyed(context))
+                    context.startActivity(intent);
             }
         } else if (12 == taskType) {
             CALogUtility.d("B2BMerge1","Inside b2bConv " + taskNumber);
@@ -749,7 +751,7 @@ public class wrapperUtility {
                 e.printStackTrace();
             }
 
-            Intent intent = new Intent(context, FastReadingGame.class);
+            Intent intent = new Intent(context, FastReadingGameOld.class);
             intent.putExtra("isDeep",true);
             intent.putExtra("fastReadingNumber", taskNumber);
 
