@@ -19,6 +19,17 @@ public class Level {
         this.notDownloaded = notDownloaded;
     }
 
+    public int getLevelNumber() {
+        return levelNumber;
+    }
+
+    /**
+     * Returns the title of the level's lesson; empty when the lesson is not stored.
+     */
+    public String getTitle() {
+        return title;
+    }
+
     public Task[] getTasks() {
         return tasks;
     }
