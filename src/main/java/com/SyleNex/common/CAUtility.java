@@ -697,12 +697,12 @@ public class CAUtility {
 
     /**
      * Returns the entry of the advanced course's level data file of the kind
-     * ("<files>/Downloadable Lessons/<course>/<from>_to_<to>_<kind>.json", {"data":[{"Level":"n",...}]})
+     * ("<files>/Downloadable Lessons/<course>/<from>_to_<to>_<kind>.json", the languages as given,
+     * {"data":[{"Level":"n",...}]})
      * whose "Level" is the level; null when the file or the entry is missing.
      */
     private static JSONObject getAdvancedLevelEntry(Context context, int course, String fromLanguage, String toLanguage, String kind, int level) {
-        String path = context.getFilesDir() + "/Downloadable Lessons/" + course + "/" + fromLanguage.toLowerCase(Locale.US)
-                + "_to_" + toLanguage.toLowerCase(Locale.US) + "_" + kind + ".json";
+        String path = context.getFilesDir() + "/Downloadable Lessons/" + course + "/" + fromLanguage + "_to_" + toLanguage + "_" + kind + ".json";
         try {
             JSONArray data = new JSONObject(readFile(path)).getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
