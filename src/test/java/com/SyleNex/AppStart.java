@@ -3,6 +3,7 @@ package com.SyleNex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.settings.defaults.Defaults;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +36,17 @@ public class AppStart extends CATestCase {
     public void start() throws Exception {
         Preferences.put(context, "ORGANIZATION_SETTINGS", "{\"organizationId\":\"" + ORGANIZATION_ID
                 + "\",\"CustomSettingsBannerImage\":\"banner.png\",\"CustomSettingsBannerText\":\"Call us\"}");
+        // The organization's course, as its download stores it: two levels.
+        String[] titles = {"Greetings", "Numbers"};
+        for (int day = 1; day <= titles.length; day++) {
+            ContentValues lesson = new ContentValues();
+            lesson.put("lesson_number", day);
+            lesson.put("course_id", Defaults.getInstance(context).courseId);
+            lesson.put("organization", ORGANIZATION_ID);
+            lesson.put("title", titles[day - 1]);
+            lesson.put("downloaded", 1);
+            new DatabaseInterface(context).getWritableDatabase().insert(Lesson.TABLE_NAME, null, lesson);
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
