@@ -43,7 +43,9 @@ import java.util.stream.Stream;
  * than silence. The initial test's question graph and the paid test come from the store, for the
  * user's language; the initial test's answers are stored by user. The results of the words a
  * user played are kept with the user's words; the users' referral codes and the dictionary's
- * meanings come from the store too.
+ * meanings come from the store too. Record-and-feedback answers are kept by user (the
+ * recording where the file host serves it), with the reviewer's comments once reviewed, and
+ * course ownership is checked against the user's purchases.
  */
 public class ReplacementServer {
 
@@ -371,6 +373,45 @@ public class ReplacementServer {
                 }
                 break;
             }
+            case "checkCourseAvailability": {
+                JSONArray purchases = stored("purchases").optJSONArray(params.get("email"));
+                boolean owned = false;
+                for (int i = 0; purchases != null && i < purchases.length(); i++) {
+                    owned |= purchases.getString(i).equals(params.get("courseName"));
+                }
+                answer = new JSONObject().put("success", owned).toString();
+                break;
+            }
+            case "getUserAllData": {
+                JSONArray rows = stored("recordFeedback").optJSONArray(params.get("email"));
+                answer = new JSONObject().put("status", 1).put("success", rows == null ? new JSONArray() : rows).toString();
+                break;
+            }
+            case "getRecordAndFeedbackData": {
+                JSONObject row = recordFeedbackRow(params.get("email"), params.get("id"), params.get("question"));
+                answer = (row == null ? new JSONObject().put("status", 0).put("error", "No answer submitted")
+                        : new JSONObject().put("status", 1).put("success", row)).toString();
+                break;
+            }
+            case "saveRecordAndFeedbackData": {
+                String email = params.get("email");
+                JSONObject row = recordFeedbackRow(email, params.get("id"), params.get("question"));
+                if (row == null) {
+                    row = new JSONObject().put("ID", params.get("id")).put("QUESTION_NUMBER", params.get("question"));
+                    JSONObject byUser = stored("recordFeedback");
+                    if (byUser.optJSONArray(email) == null) {
+                        byUser.put(email, new JSONArray());
+                    }
+                    byUser.getJSONArray(email).put(row);
+                }
+                java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+                gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+                row.put("STATUS", params.get("status")).put("CREATED_AT", gmt.format(new java.util.Date()))
+                        .put("PATH", "Interview/RecordFeedBack/" + email + "/" + params.get("id") + "/audio_" + params.get("question") + ".mp3");
+                row.remove("COMMENTS");
+                answer = new JSONObject().put("success", "inserted").toString();
+                break;
+            }
             default:
                 return null;
         }
@@ -501,6 +542,21 @@ public class ReplacementServer {
     }
 
     /**
+     * Returns the user's stored record-and-feedback answer to the question of the task, or null.
+     * A reviewed answer (STATUS "reviewed") carries the reviewer's COMMENTS.
+     */
+    private JSONObject recordFeedbackRow(String email, String id, String question) throws JSONException {
+        JSONArray rows = stored("recordFeedback").optJSONArray(email);
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.optString("ID").equals(id) && row.optString("QUESTION_NUMBER").equals(question)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns true when the referral code is one that getUserCode gave.
      */
     private boolean codeIsKnown(String code) throws JSONException {
@@ -524,6 +580,10 @@ public class ReplacementServer {
             return scoreSpeech(recording.getKey(), recording.getValue(), params);
         }
         File uploads = new File(dataDir, "uploads");
+        if (path.endsWith("/uploadResumeToS3.php") && "RecordFeedBack".equals(params.get("testId"))) {
+            // A record-and-feedback answer is kept where the file host serves it for download.
+            uploads = new File(dataDir, "files/language-practice/Interview/RecordFeedBack/" + params.get("userId") + "/" + params.get("id"));
+        }
         uploads.mkdirs();
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
             Files.write(new File(uploads, new File(file.getKey()).getName()).toPath(), file.getValue());

@@ -687,4 +687,48 @@ public class CAUtility {
             return null;
         }
     }
+
+    /**
+     * Reports a tap on a premium item's buy button: the item, where the button sits on the
+     * screen and what it does.
+     */
+    public static void premiumBuyNowClicked(Activity activity, String productName, String location, String action) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("product", productName);
+        params.put("location", location);
+        params.put("action", action);
+        CALogUtility.d(TAG, "premiumBuyNowClicked " + params);
+        event(activity, "PremiumBuyNowClicked", params);
+    }
+
+    /**
+     * Returns the file of a page of the organization's sample resume: it lies in the app's files
+     * under SampleResume/organization/.
+     */
+    private static String getSampleImagePath(Activity activity, String organization, String imagePath) {
+        return activity.getFilesDir() + "/SampleResume/" + organization + "/" + imagePath;
+    }
+
+    /**
+     * Decodes the page of the organization's sample resume with the options (e.g. only its bounds,
+     * into the options' outWidth and outHeight); returns the bitmap or null.
+     */
+    public static Bitmap getSampleImageWithOptions(Activity activity, String organization, String imagePath, BitmapFactory.Options options) {
+        return BitmapFactory.decodeFile(getSampleImagePath(activity, organization, imagePath), options);
+    }
+
+    /**
+     * Returns the page of the organization's sample resume, decoded for a view of the width and
+     * height; null when it can't be read.
+     */
+    public static Bitmap getSampleImages(Activity activity, String organization, String imagePath, int width, int height) {
+        try {
+            return getBitmap(getSampleImagePath(activity, organization, imagePath), null, width, height);
+        } catch (FileNotFoundException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return null;
+        }
+    }
 }

@@ -257,6 +257,14 @@ public class DatabaseInterface extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores the coins for the user's challenge earned in the organization's course, replacing
+     * what was stored; the organization is kept as the extra key, as the text form does.
+     */
+    public void updateUserCoins(String userId, UserEarning.EarnedVia earnedVia, int challengeNumber, int coins, int organization) {
+        updateUserCoins(userId, earnedVia, challengeNumber, coins, String.valueOf(organization));
+    }
+
+    /**
      * Stores an event of the app, to be sent later.
      */
     public void addAppEvent(AppEvent.Category category, String action, String value, int syncStatus, long timeMs) {

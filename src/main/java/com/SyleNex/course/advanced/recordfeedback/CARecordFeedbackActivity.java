@@ -735,13 +735,13 @@ public class CARecordFeedbackActivity extends CAActivity {
                 if (jsonObject.has("status")) {
                     if (jsonObject.getInt("status") == 1) {
                         JSONArray recordArray = jsonObject.getJSONArray("success");
-                        String id = "";
-                        String questionNumber = "0";
-                        String date = "";
-                        String status = "";
-                        String path = "";
                         for (int i = 0; i < recordArray.length(); i++) {
                             if(isCancelled()) return false;
+                            String id = "";
+                            String questionNumber = "0";
+                            String date = "";
+                            String status = "";
+                            String path = "";
 
                             JSONObject recordObject = recordArray.getJSONObject(i);
                             if (recordObject.has("CREATED_AT")) {

@@ -797,8 +797,10 @@ public class CARecordReviewedActivity extends CAActivity implements MediaPlayer.
                     CALogUtility.i("AudioOnline", downloadedSize + " : " + totalSize);
                     // Integer percent for the dialog. For example, 512000 of 1024000 bytes gives
                     // 50.
-                    fileSize = (downloadedSize * 100 / totalSize);
-                    publishProgress(fileSize);
+                    if (totalSize > 0) {
+                        fileSize = (downloadedSize * 100 / totalSize);
+                        publishProgress(fileSize);
+                    }
                 }
                 fileOutput.close();
                 inputStream.close();

@@ -1144,7 +1144,7 @@ public class CARecordSubmitActivity extends CAActivity {
                     submitting = true;
                     // The audio file is uploaded first. The submission record is saved only if the
                     // upload succeeds.
-                    boolean success = CAServerInterface.uploadMediaFile(audioPath, "https://mail.app-server.example/english-app/utility/uploadResumeToS3.php", "RecordFeedBack", recordId);
+                    boolean success = CAServerInterface.uploadMediaFile(audioPath, Defaults.serverUrl("https://mail.app-server.example/english-app/utility/uploadResumeToS3.php"), "RecordFeedBack", recordId);
                     if(!success){
                         return 3;
                     }else{
