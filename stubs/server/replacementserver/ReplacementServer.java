@@ -580,13 +580,18 @@ public class ReplacementServer {
             return scoreSpeech(recording.getKey(), recording.getValue(), params);
         }
         File uploads = new File(dataDir, "uploads");
-        if (path.endsWith("/uploadResumeToS3.php") && "RecordFeedBack".equals(params.get("testId"))) {
-            // A record-and-feedback answer is kept where the file host serves it for download.
-            uploads = new File(dataDir, "files/language-practice/Interview/RecordFeedBack/" + params.get("userId") + "/" + params.get("id"));
-        }
         uploads.mkdirs();
+        // A record-and-feedback answer is also kept where the file host serves it for download.
+        File served = new File(dataDir, "files/language-practice/Interview/RecordFeedBack/" + params.get("userId") + "/" + params.get("id"));
+        boolean recordFeedback = path.endsWith("/uploadResumeToS3.php") && "RecordFeedBack".equals(params.get("testId"));
+        if (recordFeedback) {
+            served.mkdirs();
+        }
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
             Files.write(new File(uploads, new File(file.getKey()).getName()).toPath(), file.getValue());
+            if (recordFeedback) {
+                Files.write(new File(served, new File(file.getKey()).getName()).toPath(), file.getValue());
+            }
         }
         if (path.endsWith("/test")) {
             return new JSONObject().put("status", "success").put("text", params.get("question")).toString();
