@@ -216,6 +216,57 @@ public class ReplacementServer {
     private synchronized String answer(String action, Map<String, String> params) throws JSONException, IOException {
         String answer;
         switch (action) {
+            case "enrollUser": {
+                JSONObject courses = child(stored("enrollments"), params.get("email"));
+                courses.put(params.get("courseName"), Integer.parseInt(params.get("isEnroll")));
+                answer = new JSONObject().put("success", "updated").toString();
+                break;
+            }
+            case "updateCoursePaymentStatus": {
+                JSONObject courses = child(stored("coursePayments"), params.get("email"));
+                courses.put(params.get("courseName"), Integer.parseInt(params.get("paymentStatus")));
+                answer = new JSONObject().put("success", "updated").toString();
+                break;
+            }
+            case "getUserCreditBalance": {
+                answer = new JSONObject().put("success", String.valueOf(stored("credits").optDouble(params.get("email"), 0))).toString();
+                break;
+            }
+            case "purchaseProductWithCredits": {
+                JSONObject credits = stored("credits");
+                double balance = credits.optDouble(params.get("email"), 0);
+                double amount = Double.parseDouble(params.get("amount"));
+                if (amount > balance) {
+                    answer = new JSONObject().put("error", "Not enough credits").toString();
+                    break;
+                }
+                credits.put(params.get("email"), balance - amount);
+                JSONArray purchases = storedArray("creditPurchases");
+                String paymentId = "CR" + (purchases.length() + 1);
+                purchases.put(new JSONObject().put("email", params.get("email")).put("product", params.get("product"))
+                        .put("amount", amount).put("paymentId", paymentId).put("isTestPayment", params.get("isTestPayment")));
+                answer = new JSONObject().put("success", "updated").put("paymentId", paymentId).toString();
+                break;
+            }
+            case "applyDiscountCouponCode": {
+                // The payment options screen sends a productPlan and reads objects; the credits
+                // screen sends none and reads the percent, or the error as text.
+                JSONObject coupon = stored("coupons").optJSONObject(String.valueOf(params.get("couponCode")).toUpperCase());
+                boolean options = params.containsKey("productPlan");
+                if (coupon == null || (!options && !"PERCENTAGE".equals(coupon.getString("type")))) {
+                    answer = options ? new JSONObject().put("error", new JSONObject().put("text", "This coupon code is not valid")).toString()
+                            : new JSONObject().put("error", "This coupon code is not valid").toString();
+                } else if (!options) {
+                    answer = new JSONObject().put("success", coupon.getString("discount")).toString();
+                } else if ("PRO".equals(coupon.getString("type"))) {
+                    answer = new JSONObject().put("success", "updated").put("validTillPro", coupon.getString("validTillPro")).toString();
+                } else {
+                    answer = new JSONObject().put("success", new JSONObject().put("recordId", coupon.getString("recordId"))
+                            .put("couponTypeString", coupon.getString("type")).put("discount", coupon.optString("discount"))
+                            .put("amount", coupon.optString("amount")).put("package", "")).toString();
+                }
+                break;
+            }
             case "updateCompletedTaskForAndroid": {
                 JSONObject user = child(stored("completedTasks"), params.get("userId"));
                 String pair = params.get("nativeLanguageId") + "_to_" + params.get("learningLanguageId");

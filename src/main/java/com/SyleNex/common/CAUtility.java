@@ -389,6 +389,15 @@ public class CAUtility {
         toast.show();
     }
 
+    /**
+     * Shows the message in a short toast from the given context.
+     */
+    public static void showToast(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        setToastStyling(toast, context);
+        toast.show();
+    }
+
 
     /**
      * Everyday words of more than three letters, which tell nothing of the user's vocabulary and
@@ -686,5 +695,169 @@ public class CAUtility {
             }
             return null;
         }
+    }
+
+    /**
+     * Returns the text of the file at the path, read as UTF-8; the context is not needed for a
+     * full path.
+     */
+    public static String readFile(Context context, String path) throws IOException {
+        return readFile(path);
+    }
+
+    /**
+     * Returns true when the URL answers 200, i.e. the file is on the server.
+     */
+    public static boolean isUrlAvaialable(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            return code == HttpURLConnection.HTTP_OK;
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Returns true when the user is a pro user (the IS_PRO_USER preference a pro purchase or
+     * coupon sets).
+     */
+    public static boolean isProUser(Context context) {
+        return Preferences.get(context, "IS_PRO_USER", false);
+    }
+
+    /**
+     * Returns the screen's density (pixels per dp).
+     */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Returns the screen's display metrics.
+     */
+    public static android.util.DisplayMetrics getMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * Returns true when the feature's data is kept in Firestore; this app keeps all of it on its
+     * own server.
+     */
+    public static boolean isFireStoreEnabled(String feature) {
+        return false;
+    }
+
+    /**
+     * Enrols the user in the course (value 1) or takes them out of it (value 0) on the server.
+     * Returns true when the server took it. Runs on the calling thread.
+     */
+    public static boolean courseEnroll(Context context, com.SyleNex.database.entity.AllCourses course, int value) {
+        try {
+            ArrayList<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+            params.add(new CAServerParameter("courseId", String.valueOf(course.courseId)));
+            params.add(new CAServerParameter("courseName", course.courseName));
+            params.add(new CAServerParameter("organization", String.valueOf(course.organisationId)));
+            params.add(new CAServerParameter("isEnroll", String.valueOf(value)));
+            String response = CAServerInterface.callPHPActionSync(context, CAServerInterface.PHP_ACTION_ENROLL_USER, params);
+            return new JSONObject(response).has("success");
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Returns the long app link that opens the given URL in the app.
+     */
+    public static String getDynamicLink(String url) {
+        return com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(android.net.Uri.parse(url)).setDynamicLinkDomain("links.example")
+                .buildDynamicLink().getUri().toString();
+    }
+
+    /**
+     * Fetches the user's credit balance from the server and keeps it in the USER_CREDITS
+     * preference. Returns {credits}; {-1} when it could not be had.
+     */
+    public static float[] getUserCredits(Context context) {
+        try {
+            ArrayList<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+            String response = CAServerInterface.callPHPActionSync(context, CAServerInterface.PHP_ACTION_USER_CREDIT_BALANCE, params);
+            float credits = Float.parseFloat(new JSONObject(response).getString("success"));
+            Preferences.put(context, "USER_CREDITS", String.valueOf(credits));
+            return new float[]{credits};
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return new float[]{-1};
+        }
+    }
+
+    /**
+     * Returns the symbol of the currency with that ISO code (e.g. "INR" gives the rupee sign);
+     * the code itself when it is no known currency.
+     */
+    public static String getCountryCurrency(String currencyISO) {
+        try {
+            return java.util.Currency.getInstance(currencyISO).getSymbol(new Locale("en", "IN"));
+        } catch (Exception e) {
+            return currencyISO == null ? "" : currencyISO;
+        }
+    }
+
+    /**
+     * Returns when the app was first installed, in GMT ("yyyy-MM-dd HH:mm:ss"); "" when unknown.
+     */
+    public static String getUserInstallGMTTime(Context context) {
+        try {
+            long installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return format.format(new java.util.Date(installTime));
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return "";
+        }
+    }
+
+    /**
+     * Logs a premium purchase that went through.
+     */
+    public static void premiumPaymentSuccess(Context context, String product, String channel, String location, String amount, String currency) {
+        event(context, "PremiumPaymentSuccess", paymentEventParams(product, channel, location, amount, currency));
+    }
+
+    /**
+     * Logs a premium purchase that did not go through.
+     */
+    public static void premiumPaymentUnsuccessfull(Context context, String product, String channel, String location, String amount, String currency) {
+        event(context, "PremiumPaymentUnsuccessful", paymentEventParams(product, channel, location, amount, currency));
+    }
+
+    /**
+     * Returns the attributes of a payment event.
+     */
+    private static HashMap<String, String> paymentEventParams(String product, String channel, String location, String amount, String currency) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("product", product);
+        params.put("channel", channel);
+        params.put("location", location);
+        params.put("amount", amount);
+        params.put("currency", currency);
+        return params;
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.SyleNex.database.entity.ActivitySession;
+import com.SyleNex.database.entity.AllCourses;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.AudioTest;
 import com.SyleNex.database.entity.BrandedGamesDB;
@@ -104,6 +105,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         SpeakingGame.onCreate(db);
         SangriaContent.onCreate(db);
         TacoContent.onCreate(db);
+        AllCourses.onCreate(db);
         BrandedGamesDB.onCreate(db);
         createContentTable(db, ARTICLES_TABLE);
         createContentTable(db, VIDEOS_TABLE);

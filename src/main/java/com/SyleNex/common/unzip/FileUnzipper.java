@@ -79,4 +79,12 @@ public class FileUnzipper {
             new File(zipPath).delete();
         }
     }
+
+    /**
+     * Unpacks a zip of a course's lesson files (e.g. its conversation or pronunciation audio) into
+     * the destination folder, as unzip does.
+     */
+    public void unzipLessons() throws IOException {
+        unzip();
+    }
 }

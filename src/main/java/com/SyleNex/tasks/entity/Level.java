@@ -19,6 +19,14 @@ public class Level {
         this.notDownloaded = notDownloaded;
     }
 
+    public int getLevelNumber() {
+        return levelNumber;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public Task[] getTasks() {
         return tasks;
     }
