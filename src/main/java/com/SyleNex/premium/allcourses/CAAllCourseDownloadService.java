@@ -703,6 +703,9 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
+                            .putExtra("event", "failed").putExtra("courseName", courseName));
+                    courseList.remove(courseName);
                 }
                 return;
             }

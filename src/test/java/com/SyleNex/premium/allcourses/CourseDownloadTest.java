@@ -135,4 +135,13 @@ public class CourseDownloadTest extends CATestCase {
         run("unknown");
         assertEquals("indexError", events.get(events.size() - 1));
     }
+
+    @Test
+    public void aBrokenVersionsFileFailsAndFreesTheCourse() throws Exception {
+        // The versions file of "idioms" has no conversation_files group.
+        course("idioms", 1);
+        run("idioms");
+        assertEquals("failed", events.get(events.size() - 1));
+        assertFalse(CAAllCourseDownloadService.courseList.contains("idioms"));
+    }
 }
