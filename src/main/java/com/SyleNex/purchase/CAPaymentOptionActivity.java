@@ -686,12 +686,10 @@ public class CAPaymentOptionActivity extends CAActivity {
                         String discount = success.optString("discount");
                         String discountAmount = success.optString("amount");
 
-                        // paymentPackage is overwritten here, before it is checked. On the
-                        // discount path that follows, it holds a value that failed isValidString.
-                        // The loadPaymentOptions call in onPostExecute then filters Google entries
-                        // as if no package were set.
-                        paymentPackage = success.optString("package");
-                        if (CAUtility.isValidString(paymentPackage)) {
+                        // paymentPackage is replaced only by a package the coupon names, so the
+                        // discount path keeps the product's package.
+                        if (CAUtility.isValidString(success.optString("package"))) {
+                            paymentPackage = success.optString("package");
                             ArrayList<String> offering = new ArrayList<>();
                             offering.add(paymentPackage);
                             // Result 2 marks a coupon that maps to a package. The prices are left
