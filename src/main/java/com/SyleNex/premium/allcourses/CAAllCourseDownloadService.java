@@ -939,7 +939,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
             fileName = catchFileName;
             downloadPath = baseDownloadPath + folderName + "/" + fileName;
             // Remembers which name was fetched, so the version recorded afterwards is read under
-            // that same key in the group. 1 means successFileName and 2 means catchFileName.
+            // that name in lower case, as the versions file and the comparison name the zips. 1 means successFileName and 2 means catchFileName.
             useCatchFileName = 2;
         }
 
@@ -959,9 +959,9 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                 }
 
                 if (useCatchFileName == 1) {
-                    oldParentJson.put(successFileName, newParentJson.optInt(successFileName));
+                    oldParentJson.put(successFileName.toLowerCase(), newParentJson.optInt(successFileName.toLowerCase()));
                 } else {
-                    oldParentJson.put(catchFileName, newParentJson.optInt(catchFileName));
+                    oldParentJson.put(catchFileName.toLowerCase(), newParentJson.optInt(catchFileName.toLowerCase()));
                 }
 
                 oldPremiumCourseVersion.put(parentKeyName, oldParentJson);

@@ -144,4 +144,15 @@ public class CourseDownloadTest extends CATestCase {
         assertEquals("failed", events.get(events.size() - 1));
         assertFalse(CAAllCourseDownloadService.courseList.contains("idioms"));
     }
+
+    @Test
+    public void theConversationZipIsFetchedOnlyWhenNewer() throws Exception {
+        course("phrases", 1);
+        run("phrases");
+        run("phrases");
+        assertTrue(events.contains("start"));
+        assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/12/Conversation/c1.txt").isFile());
+        run("phrases");
+        assertFalse(events.contains("start"));
+    }
 }
