@@ -5,13 +5,12 @@ import android.os.Bundle;
 import com.SyleNex.app.CAActivity;
 
 /**
- * Stand-in for the screen that buys credits through billing, which can't be had here: no
- * credits are bought, so it answers cancelled (unpaid) and closes.
+ * Stand-in for the screen that sells credits: billing is not rebuilt here, so it answers unpaid (cancelled) at once.
  */
 public class CABuyCreditActivity extends CAActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
         finish();

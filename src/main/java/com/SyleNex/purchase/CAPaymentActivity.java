@@ -5,13 +5,12 @@ import android.os.Bundle;
 import com.SyleNex.app.CAActivity;
 
 /**
- * Stand-in for the billing screen, which can't be had here: the payment is never made, so it
- * answers cancelled (unpaid) and closes.
+ * Stand-in for the card and Google Pay payment screen: billing is not rebuilt here, so it answers unpaid (cancelled) at once.
  */
 public class CAPaymentActivity extends CAActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
         finish();
