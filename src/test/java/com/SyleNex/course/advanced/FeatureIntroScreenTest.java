@@ -18,6 +18,7 @@ import com.SyleNex.course.advanced.list.FeatureIntroScreen;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.PremiumListTable;
 import com.SyleNex.purchase.CAPaymentActivity;
+import com.SyleNex.purchase.CAPaymentOptionActivity;
 import com.helloenglish.b2b.R;
 
 import org.junit.After;
@@ -97,6 +98,16 @@ public class FeatureIntroScreenTest extends CATestCase {
         CharSequence price = ((TextView) screen.findViewById(R.id.featurePrice)).getText();
         assertEquals("Buy for 199 INR\u00A099.5 (50% off)", price.toString());
         assertEquals(1, ((Spanned) price).getSpans(0, price.length(), StrikethroughSpan.class).length);
+
+        // In India, buy goes to the payment options, which answer unpaid: nothing is unlocked.
+        screen.findViewById(R.id.buy).performClick();
+        Intent options = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CAPaymentOptionActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals("adfree", options.getStringExtra("productName"));
+        shadowOf(screen).receiveResult(options, Activity.RESULT_CANCELED, null);
+        assertFalse(screen.isFinishing());
+        assertEquals(0, screen.featureObject.featureStatus);
+        assertFalse(Preferences.get(context, "AD_FREE_USER", false));
     }
 
     @Test
