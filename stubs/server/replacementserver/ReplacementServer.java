@@ -371,6 +371,67 @@ public class ReplacementServer {
                 }
                 break;
             }
+            case "addFriendByHellocode": {
+                String code = params.get("friend_hellocode");
+                if (!codeIsKnown(code) || code.equals(params.get("hellocode"))) {
+                    answer = new JSONObject().put("error", new JSONObject().put("error", "No one else has the code " + code)).toString();
+                    break;
+                }
+                JSONObject following = stored("following");
+                JSONArray codes = following.optJSONArray(params.get("hellocode")) == null ? new JSONArray() : following.getJSONArray(params.get("hellocode"));
+                boolean added = !codes.toString().contains("\"" + code + "\"");
+                if (added) {
+                    codes.put(code);
+                }
+                following.put(params.get("hellocode"), codes);
+                answer = new JSONObject().put("success", new JSONObject().put("status", added)).toString();
+                break;
+            }
+            case "searchUserProfile": {
+                JSONArray profiles = storedArray("profiles");
+                String word = String.valueOf(params.get("searchWord")).toLowerCase();
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = 0; i < profiles.length(); i++) {
+                    JSONObject profile = profiles.getJSONObject(i);
+                    if (!profile.optString("email").equals(params.get("email")) && profile.optString("name").toLowerCase().contains(word)) {
+                        found.add(profile);
+                    }
+                }
+                // People of the user's city come first.
+                String city = params.get("city");
+                found.sort((a, b) -> Boolean.compare(!a.optString("city").equals(city), !b.optString("city").equals(city)));
+                int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : found.size();
+                answer = new JSONObject().put("success", new JSONArray(found.subList(0, Math.min(limit, found.size())))).toString();
+                break;
+            }
+            case "acceptFriendRequest": {
+                JSONArray pending = child(stored("friendRequests"), "pending").optJSONArray(params.get("email"));
+                String friend = params.get("friend_email");
+                int index = -1;
+                for (int i = 0; pending != null && i < pending.length(); i++) {
+                    if (pending.getString(i).equals(friend)) {
+                        index = i;
+                    }
+                }
+                if (index < 0) {
+                    answer = new JSONObject().put("status", "false").toString();
+                    break;
+                }
+                pending.remove(index);
+                JSONObject reply = new JSONObject().put("status", "true");
+                if ("1".equals(params.get("flag"))) {
+                    JSONObject friends = child(stored("friendRequests"), "friends");
+                    friends.put(params.get("email"), (friends.optJSONArray(params.get("email")) == null ? new JSONArray() : friends.getJSONArray(params.get("email"))).put(friend));
+                    JSONArray profiles = storedArray("profiles");
+                    for (int i = 0; i < profiles.length(); i++) {
+                        if (profiles.getJSONObject(i).optString("email").equals(friend)) {
+                            reply.put("coins", String.valueOf(profiles.getJSONObject(i).optInt("coins")));
+                        }
+                    }
+                }
+                answer = reply.toString();
+                break;
+            }
             default:
                 return null;
         }

@@ -16,6 +16,7 @@ import com.SyleNex.database.entity.BookmarkFolder;
 import com.SyleNex.database.entity.ChatheadData;
 import com.SyleNex.database.entity.ChooseWordOfTheDayGameDB;
 import com.SyleNex.database.entity.EnglishTest;
+import com.SyleNex.database.entity.FriendsFollowers;
 import com.SyleNex.database.entity.ForumLogDB;
 import com.SyleNex.database.entity.Friends;
 import com.SyleNex.database.entity.Lesson;
@@ -89,6 +90,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         EnglishTest.onCreate(db);
         ForumLogDB.onCreate(db);
         Friends.onCreate(db);
+        FriendsFollowers.onCreate(db);
         PayWithCash.onCreate(db);
         Payment.onCreate(db);
         PaymentHistory.onCreate(db);
@@ -124,6 +126,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         EnglishTest.onUpgrade(db, oldVersion, newVersion);
         ForumLogDB.onUpgrade(db, oldVersion, newVersion);
         Friends.onUpgrade(db, oldVersion, newVersion);
+        FriendsFollowers.onCreate(db);
         PayWithCash.onUpgrade(db, oldVersion, newVersion);
         Payment.onUpgrade(db, oldVersion, newVersion);
         PaymentHistory.onUpgrade(db, oldVersion, newVersion);

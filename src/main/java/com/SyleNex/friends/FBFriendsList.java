@@ -740,10 +740,10 @@ public class FBFriendsList extends CAActivity {
                         }
 					}
 
-					// Marks the row as following in the shared list from the background thread.
-					// The list is redrawn in onPostExecute.
+					// Marks the row with the server's follow status in the shared list from the
+					// background thread. The list is redrawn in onPostExecute.
 					JSONObject userObject = getFriendList(FBFriendsList.this).getJSONObject(position);
-					userObject.put("isFollowing", true);
+					userObject.put("isFollowing", getFollowStatus(FBFriendsList.this));
 					getFriendList(FBFriendsList.this).put(position, userObject);
 
 					// Stored as a boolean here, while the failure paths store the string "false".

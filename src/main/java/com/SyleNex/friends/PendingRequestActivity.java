@@ -507,6 +507,7 @@ public class PendingRequestActivity extends CAActivity {
 			pendingListView.setOverscrollHeader(null);
 
 			refreshAdapter();
+			noPendingLayout.setVisibility(friendList.isEmpty() ? View.VISIBLE : View.GONE);
 			loadingLayout.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {

@@ -1,6 +1,7 @@
 package com.SyleNex.common.views;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -8,11 +9,21 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView whose content is clipped to rounded corners.
+ * An ImageView whose content is clipped to rounded corners. A listener can learn when a picture
+ * is set on it.
  */
 public class RoundedImageView extends ImageView {
 
+    /**
+     * Told when a picture (a bitmap) is set on the view.
+     */
+    public interface OnImageChangeListiner {
+        void imageChangedinView();
+    }
+
     private final Path clipPath = new Path();
+
+    private OnImageChangeListiner imageChangeListener;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -29,5 +40,20 @@ public class RoundedImageView extends ImageView {
         clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
+    }
+
+    /**
+     * Sets the listener told when a picture is set on this view.
+     */
+    public void setImageChangeListiner(OnImageChangeListiner listener) {
+        imageChangeListener = listener;
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+        if (bitmap != null && imageChangeListener != null) {
+            imageChangeListener.imageChangedinView();
+        }
     }
 }
