@@ -432,6 +432,11 @@ public class ReplacementServer {
                 answer = reply.toString();
                 break;
             }
+            case "getUserSessionHistory": {
+                JSONArray sessions = stored("teacherSessions").optJSONArray(params.get("email"));
+                answer = new JSONObject().put("success", sessions == null ? new JSONArray() : sessions).toString();
+                break;
+            }
             default:
                 return null;
         }

@@ -17,6 +17,8 @@ import com.SyleNex.database.entity.ChatheadData;
 import com.SyleNex.database.entity.ChooseWordOfTheDayGameDB;
 import com.SyleNex.database.entity.EnglishTest;
 import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.database.entity.TeacherSessionInfo;
+import com.SyleNex.database.entity.ChatTeacherTopicsDB;
 import com.SyleNex.database.entity.ForumLogDB;
 import com.SyleNex.database.entity.Friends;
 import com.SyleNex.database.entity.Lesson;
@@ -91,6 +93,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         ForumLogDB.onCreate(db);
         Friends.onCreate(db);
         FriendsFollowers.onCreate(db);
+        TeacherSessionInfo.onCreate(db);
+        ChatTeacherTopicsDB.onCreate(db);
         PayWithCash.onCreate(db);
         Payment.onCreate(db);
         PaymentHistory.onCreate(db);
@@ -127,6 +131,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         ForumLogDB.onUpgrade(db, oldVersion, newVersion);
         Friends.onUpgrade(db, oldVersion, newVersion);
         FriendsFollowers.onCreate(db);
+        TeacherSessionInfo.onCreate(db);
+        ChatTeacherTopicsDB.onCreate(db);
         PayWithCash.onUpgrade(db, oldVersion, newVersion);
         Payment.onUpgrade(db, oldVersion, newVersion);
         PaymentHistory.onUpgrade(db, oldVersion, newVersion);
