@@ -437,6 +437,51 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", sessions == null ? new JSONArray() : sessions).toString();
                 break;
             }
+            case "getUserCreditBalance": {
+                answer = new JSONObject().put("success", new JSONObject().put("credits", stored("credits").optDouble(params.get("email"), 0))).toString();
+                break;
+            }
+            case "getWebinarDataById": {
+                JSONObject webinar = webinar(params.get("id"));
+                if (webinar == null) {
+                    answer = new JSONObject().put("error", "No webinar " + params.get("id")).toString();
+                    break;
+                }
+                JSONObject data = new JSONObject(webinar.toString());
+                JSONArray booked = stored("webinarBookings").optJSONArray(data.getString("id"));
+                boolean purchased = booked != null && booked.toString().contains("\"" + params.get("email") + "\"");
+                data.put("bookedSeats", String.valueOf(booked == null ? 0 : booked.length()));
+                data.put("purchased", purchased);
+                // The joining link is given only to those who booked.
+                if (!purchased) {
+                    data.remove("url");
+                }
+                answer = new JSONObject().put("success", data).toString();
+                break;
+            }
+            case "bookWebinar": {
+                JSONObject webinar = webinar(params.get("id"));
+                String email = params.get("email");
+                if (webinar == null) {
+                    answer = new JSONObject().put("error", "No webinar " + params.get("id")).toString();
+                    break;
+                }
+                JSONArray booked = stored("webinarBookings").optJSONArray(webinar.getString("id")) == null ? new JSONArray() : stored("webinarBookings").getJSONArray(webinar.getString("id"));
+                double credits = stored("credits").optDouble(email, 0);
+                double price = Double.parseDouble(webinar.getString("credits"));
+                if (booked.toString().contains("\"" + email + "\"")) {
+                    answer = new JSONObject().put("success", new JSONObject().put("url", webinar.optString("url"))).toString();
+                } else if (booked.length() >= Integer.parseInt(webinar.getString("capacity"))) {
+                    answer = new JSONObject().put("error", "No seat available").toString();
+                } else if (credits < price) {
+                    answer = new JSONObject().put("error", "Not enough credits").toString();
+                } else {
+                    stored("credits").put(email, credits - price);
+                    stored("webinarBookings").put(webinar.getString("id"), booked.put(email));
+                    answer = new JSONObject().put("success", new JSONObject().put("url", webinar.optString("url"))).toString();
+                }
+                break;
+            }
             default:
                 return null;
         }
@@ -598,6 +643,19 @@ public class ReplacementServer {
             return new JSONObject().put("status", "success").put("text", params.get("question")).toString();
         }
         return "true";
+    }
+
+    /**
+     * Returns the stored webinar of the id, or null.
+     */
+    private JSONObject webinar(String id) throws JSONException {
+        JSONArray webinars = storedArray("webinars");
+        for (int i = 0; i < webinars.length(); i++) {
+            if (webinars.getJSONObject(i).optString("id").equals(id)) {
+                return webinars.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private void save() throws IOException {

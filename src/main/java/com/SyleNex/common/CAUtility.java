@@ -687,4 +687,71 @@ public class CAUtility {
             return null;
         }
     }
+
+    /**
+     * Fetches the user's credit balance from the server and keeps it in the preferences
+     * ("USER_CREDITS"). Returns it at index 0; without an answer, the balance last kept (0 when
+     * none). Runs the request on the calling thread.
+     */
+    public static float[] getUserCredits(Context context) {
+        float credits = Float.parseFloat(Preferences.get(context, "USER_CREDITS", "0"));
+        ArrayList<CAServerParameter> parameters = new ArrayList<>();
+        parameters.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        try {
+            String response = CAServerInterface.callPHPActionSync(context, CAServerInterface.PHP_ACTION_USER_CREDIT_BALANCE, parameters);
+            JSONObject success = new JSONObject(response).optJSONObject("success");
+            if (success != null && success.has("credits")) {
+                credits = (float) success.getDouble("credits");
+                Preferences.put(context, "USER_CREDITS", String.valueOf(credits));
+            }
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+        CALogUtility.d(TAG, "getUserCredits: " + credits);
+        return new float[]{credits};
+    }
+
+    /**
+     * Returns the text of the time left until the start, and the seconds until that text changes:
+     * the start's date and time ("dd MMM, hh:mm a") a day or more ahead, next checked in a minute;
+     * "HH:MM" hours and minutes within a day, next changed at the minute; "MM:SS" within an hour,
+     * next changed in a second.
+     */
+    public static Object[] timeString(long startTime, long remainingTime) {
+        long seconds = remainingTime / 1000;
+        if (seconds >= 24 * 60 * 60) {
+            String date = new java.text.SimpleDateFormat("dd MMM, hh:mm a", Locale.US).format(new java.util.Date(startTime));
+            return new Object[]{date, 60};
+        } else if (seconds >= 60 * 60) {
+            String text = String.format(Locale.US, "%02d:%02d", seconds / 3600, (seconds % 3600) / 60);
+            return new Object[]{text, (int) (seconds % 60) + 1};
+        }
+        return new Object[]{String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60), 1};
+    }
+
+    /**
+     * Returns the moment of a server time "yyyy-MM-dd HH:mm:ss" given in GMT, in milliseconds;
+     * 0 when it can't be read.
+     */
+    public static long getLocalTimeFromGMT(String gmtTime) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            return format.parse(gmtTime).getTime();
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Plays the screen's enter animation: it comes in from the right.
+     */
+    public static void setupEnterAnimation(Activity activity) {
+        activity.overridePendingTransition(com.helloenglish.b2b.R.anim.right_in, com.helloenglish.b2b.R.anim.left_out);
+    }
 }
