@@ -437,6 +437,22 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", sessions == null ? new JSONArray() : sessions).toString();
                 break;
             }
+            case "notifyMeAvailability": {
+                // Whom to tell when the premium chat's teacher is available.
+                stored("notifyMe").put(params.get("user_email"), new JSONObject().put("gcmId", params.get("gcmId")).put("language", params.get("language")));
+                answer = new JSONObject().put("success", true).toString();
+                break;
+            }
+            case "storeUserFeedback": {
+                String response = params.get("user_response");
+                if (!"true".equals(response) && !"false".equals(response)) {
+                    answer = new JSONObject().put("error", "user_response must be true or false").toString();
+                    break;
+                }
+                stored("premiumFeedback").put(params.get("question_id"), new JSONObject().put("user", params.get("user_email")).put("helpful", Boolean.parseBoolean(response)));
+                answer = new JSONObject().put("success", true).toString();
+                break;
+            }
             case "getUserCreditBalance": {
                 answer = new JSONObject().put("success", new JSONObject().put("credits", stored("credits").optDouble(params.get("email"), 0))).toString();
                 break;

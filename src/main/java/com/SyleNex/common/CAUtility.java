@@ -754,4 +754,20 @@ public class CAUtility {
     public static void setupEnterAnimation(Activity activity) {
         activity.overridePendingTransition(com.helloenglish.b2b.R.anim.right_in, com.helloenglish.b2b.R.anim.left_out);
     }
+
+    /**
+     * Returns true on Android 7 (Nougat) and above.
+     */
+    public static boolean isNougat() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    /**
+     * Returns a notification channel of the id, name and description, of high importance.
+     */
+    public static android.app.NotificationChannel notificationChannel(String id, String name, String description) {
+        android.app.NotificationChannel channel = new android.app.NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+        channel.setDescription(description);
+        return channel;
+    }
 }

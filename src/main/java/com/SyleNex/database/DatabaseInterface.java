@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.SyleNex.database.entity.ChatPremium;
+import com.SyleNex.database.entity.HelplineCategory;
 import com.SyleNex.database.entity.ActivitySession;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.AudioTest;
@@ -95,6 +97,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         FriendsFollowers.onCreate(db);
         TeacherSessionInfo.onCreate(db);
         ChatTeacherTopicsDB.onCreate(db);
+        HelplineCategory.onCreate(db);
+        ChatPremium.onCreate(db);
         PayWithCash.onCreate(db);
         Payment.onCreate(db);
         PaymentHistory.onCreate(db);
@@ -133,6 +137,8 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         FriendsFollowers.onCreate(db);
         TeacherSessionInfo.onCreate(db);
         ChatTeacherTopicsDB.onCreate(db);
+        HelplineCategory.onCreate(db);
+        ChatPremium.onCreate(db);
         PayWithCash.onUpgrade(db, oldVersion, newVersion);
         Payment.onUpgrade(db, oldVersion, newVersion);
         PaymentHistory.onUpgrade(db, oldVersion, newVersion);
@@ -263,6 +269,14 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         values.put("coins", coins);
         values.put("date", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict(UserEarning.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Stores the coins the user earned once for the extra key (e.g. a refunded question),
+     * replacing the row stored for the same key.
+     */
+    public void updateUserCoins(String userId, UserEarning.EarnedVia earnedVia, String extraInfo, int coins) {
+        addUserCoins(userId, earnedVia, extraInfo, coins);
     }
 
     /**
