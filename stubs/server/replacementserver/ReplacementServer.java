@@ -437,6 +437,23 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", sessions == null ? new JSONArray() : sessions).toString();
                 break;
             }
+            case "sendMessageToSupport": {
+                // The helpline chat's messages to the support team, kept per hello code in order.
+                JSONArray messages = stored("supportMessages").optJSONArray(params.get("user_helloCode"));
+                if (messages == null) {
+                    messages = new JSONArray();
+                    stored("supportMessages").put(params.get("user_helloCode"), messages);
+                }
+                messages.put(new JSONObject().put("msgtype", params.get("msgtype")).put("message", params.get("message")).put("ct", params.get("ct")));
+                answer = new JSONObject().put("success", true).toString();
+                break;
+            }
+            case "pullBroadcast": {
+                // The broadcasts of a type (wod, wod_example, thematic) that the data folder holds.
+                JSONArray broadcasts = stored("broadcasts").optJSONArray(params.get("type"));
+                answer = new JSONObject().put("success", broadcasts == null ? new JSONArray() : broadcasts).toString();
+                break;
+            }
             case "notifyMeAvailability": {
                 // Whom to tell when the premium chat's teacher is available.
                 stored("notifyMe").put(params.get("user_email"), new JSONObject().put("gcmId", params.get("gcmId")).put("language", params.get("language")));

@@ -770,4 +770,55 @@ public class CAUtility {
         channel.setDescription(description);
         return channel;
     }
+
+    /**
+     * Returns true when a push from the source may be shown as a notification: the user has not
+     * turned the app's notifications off.
+     */
+    public static boolean shouldShowNotification(String source, Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * Returns the screen's density (pixels per dp).
+     */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Returns the drawable of the id as a bitmap of width by height pixels.
+     */
+    public static Bitmap getBitmap(android.content.res.Resources resources, int resId, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Decodes the image file at the path, scaled down while it stays at least width by height.
+     */
+    public static Bitmap getBitmap(String path, int width, int height) throws FileNotFoundException {
+        return getBitmap(path, null, width, height);
+    }
+
+    /**
+     * Downloads the image of the URL into the file at the path. Returns true when it came.
+     */
+    public static boolean downloadImageFromServer(String url, String path) {
+        return downloadFileFromServer(url, path);
+    }
+
+    /**
+     * Returns true when a service of the class is running in the app.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

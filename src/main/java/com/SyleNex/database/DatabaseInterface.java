@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.SyleNex.database.entity.ChatPremium;
 import com.SyleNex.database.entity.HelplineCategory;
+import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.database.entity.ActivitySession;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.AudioTest;
@@ -98,6 +99,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         TeacherSessionInfo.onCreate(db);
         ChatTeacherTopicsDB.onCreate(db);
         HelplineCategory.onCreate(db);
+        HelplineData.onCreate(db);
         ChatPremium.onCreate(db);
         PayWithCash.onCreate(db);
         Payment.onCreate(db);
@@ -138,6 +140,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         TeacherSessionInfo.onCreate(db);
         ChatTeacherTopicsDB.onCreate(db);
         HelplineCategory.onCreate(db);
+        HelplineData.onCreate(db);
         ChatPremium.onCreate(db);
         PayWithCash.onUpgrade(db, oldVersion, newVersion);
         Payment.onUpgrade(db, oldVersion, newVersion);

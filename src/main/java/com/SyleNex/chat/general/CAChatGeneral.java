@@ -476,13 +476,7 @@ public class CAChatGeneral extends CAChatFragment
         // From Oreo on, a notification is not shown unless its channel exists. Creating a channel
         // that already exists keeps the user's settings for it, so this may run on every call.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            String channelIdentity = chatMessage.categoryName;
-            if(!"question_choose_4".equalsIgnoreCase(chatMessage.messageCategory) && !"thematic".equalsIgnoreCase(chatMessage.messageCategory)) {
-                channelIdentity = CAFirebaseMessagingService.HELPLINE_CHANNEL;
-                notificationManager.createNotificationChannel(CAUtility.notificationChannel(channelIdentity, channelIdentity, channelIdentity));
-            } else {
-                notificationManager.createNotificationChannel(CAUtility.notificationChannel(channelIdentity, channelIdentity, channelIdentity));
-            }
+            notificationManager.createNotificationChannel(CAUtility.notificationChannel(channelId, channelId, channelId));
         }
         notificationManager.notify(NOTIFICATION_ID, notification.build());
     }
@@ -559,7 +553,7 @@ public class CAChatGeneral extends CAChatFragment
             // A negative correct-answer index, or one above the option count, ends processing
             // before anything is stored or shown.
             int correctAnswer = jsonObject.getInt("c");
-            if (correctAnswer < 0 || correctAnswer > optionsJson.length())
+            if (correctAnswer < 0 || correctAnswer >= optionsJson.length())
                 return;
 
             // "co" arrives as a string. A non-numeric value throws NumberFormatException and the
@@ -862,7 +856,7 @@ public class CAChatGeneral extends CAChatFragment
             }
             // While a chat window shows this same category, the message is marked read and
             // appended to the open list, and no notification is posted.
-            if (getChatWindow() != null && getChatFragment().category.equalsIgnoreCase(chatMessage.messageCategory)) {
+            if (getChatWindow() != null && getChatFragment() != null && getChatFragment().messageList != null && getChatFragment().category.equalsIgnoreCase(chatMessage.messageCategory)) {
                 if("1".equalsIgnoreCase(showInHelpline)) {
                     chatMessage.setReadStatus(true);
                     addMessageToView(chatMessage);
@@ -1643,7 +1637,7 @@ public class CAChatGeneral extends CAChatFragment
             }
 
             int correctAnswer = jsonObject.getInt("c");
-            if (correctAnswer < 0 || correctAnswer > optionsJson.length())
+            if (correctAnswer < 0 || correctAnswer >= optionsJson.length())
                 return;
 
             String title = null;
@@ -1706,7 +1700,7 @@ public class CAChatGeneral extends CAChatFragment
             quxMessage = new CAChatMessage(message, dContent,false, timeSent, true, false, "");
         }
         quxMessage.setMessageId(userId);
-        if(getChatWindow() != null && getChatFragment().category.equalsIgnoreCase(quxMessage.messageCategory)) {
+        if(getChatWindow() != null && getChatFragment() != null && getChatFragment().messageList != null && getChatFragment().category.equalsIgnoreCase(quxMessage.messageCategory)) {
             quxMessage.setReadStatus(true);
             addMessageToView(quxMessage);
             return;

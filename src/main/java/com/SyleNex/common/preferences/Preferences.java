@@ -42,4 +42,8 @@ public class Preferences {
     public static void resetEmailPref(Context context, String email) {
         put(context, "USER_EMAIL", email);
     }
+
+    public static long get(Context context, String key, long defaultValue) {
+        return getPreferences(context).getLong(key, defaultValue);
+    }
 }

@@ -1,5 +1,9 @@
 package com.SyleNex.database.entity;
 
+import com.SyleNex.common.CAUtility;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONArray;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -115,5 +119,34 @@ public class FriendsFollowers {
      */
     public static void update(FriendsFollowers friend) {
         database().update(TABLE_NAME, friend.getValues(), "hello_code=? and language=?", new String[]{friend.helloCode, friend.language});
+    }
+
+    /**
+     * Returns the people the user follows in this language, as JSON rows (hello_code, name,
+     * image, city, coins).
+     */
+    public static JSONArray getMyFriendList(String language) {
+        JSONArray friends = new JSONArray();
+        Cursor cursor = database().query(TABLE_NAME, null, "language=? and is_following=?", new String[]{language, "true"}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                JSONObject friend = new JSONObject();
+                try {
+                    friend.put("hello_code", cursor.getString(cursor.getColumnIndexOrThrow("hello_code")));
+                    friend.put("name", cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                    friend.put("image", cursor.getString(cursor.getColumnIndexOrThrow("image")));
+                    friend.put("city", cursor.getString(cursor.getColumnIndexOrThrow("city")));
+                    friend.put("coins", cursor.getInt(cursor.getColumnIndexOrThrow("coins")));
+                } catch (JSONException e) {
+                    if (CAUtility.isDebugModeOn) {
+                        CAUtility.printStackTrace(e);
+                    }
+                }
+                friends.put(friend);
+            }
+        } finally {
+            cursor.close();
+        }
+        return friends;
     }
 }
