@@ -463,6 +463,146 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", "inserted").toString();
                 break;
             }
+            case "addFriendByHellocode": {
+                String code = params.get("friend_hellocode");
+                if (!codeIsKnown(code) || code.equals(params.get("hellocode"))) {
+                    answer = new JSONObject().put("error", new JSONObject().put("error", "No one else has the code " + code)).toString();
+                    break;
+                }
+                JSONObject following = stored("following");
+                JSONArray codes = following.optJSONArray(params.get("hellocode")) == null ? new JSONArray() : following.getJSONArray(params.get("hellocode"));
+                boolean added = !codes.toString().contains("\"" + code + "\"");
+                if (added) {
+                    codes.put(code);
+                }
+                following.put(params.get("hellocode"), codes);
+                answer = new JSONObject().put("success", new JSONObject().put("status", added)).toString();
+                break;
+            }
+            case "searchUserProfile": {
+                JSONArray profiles = storedArray("profiles");
+                String word = String.valueOf(params.get("searchWord")).toLowerCase();
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = 0; i < profiles.length(); i++) {
+                    JSONObject profile = profiles.getJSONObject(i);
+                    if (!profile.optString("email").equals(params.get("email")) && profile.optString("name").toLowerCase().contains(word)) {
+                        found.add(profile);
+                    }
+                }
+                // People of the user's city come first.
+                String city = params.get("city");
+                found.sort((a, b) -> Boolean.compare(!a.optString("city").equals(city), !b.optString("city").equals(city)));
+                int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : found.size();
+                answer = new JSONObject().put("success", new JSONArray(found.subList(0, Math.min(limit, found.size())))).toString();
+                break;
+            }
+            case "acceptFriendRequest": {
+                JSONArray pending = child(stored("friendRequests"), "pending").optJSONArray(params.get("email"));
+                String friend = params.get("friend_email");
+                int index = -1;
+                for (int i = 0; pending != null && i < pending.length(); i++) {
+                    if (pending.getString(i).equals(friend)) {
+                        index = i;
+                    }
+                }
+                if (index < 0) {
+                    answer = new JSONObject().put("status", "false").toString();
+                    break;
+                }
+                pending.remove(index);
+                JSONObject reply = new JSONObject().put("status", "true");
+                if ("1".equals(params.get("flag"))) {
+                    JSONObject friends = child(stored("friendRequests"), "friends");
+                    friends.put(params.get("email"), (friends.optJSONArray(params.get("email")) == null ? new JSONArray() : friends.getJSONArray(params.get("email"))).put(friend));
+                    JSONArray profiles = storedArray("profiles");
+                    for (int i = 0; i < profiles.length(); i++) {
+                        if (profiles.getJSONObject(i).optString("email").equals(friend)) {
+                            reply.put("coins", String.valueOf(profiles.getJSONObject(i).optInt("coins")));
+                        }
+                    }
+                }
+                answer = reply.toString();
+                break;
+            }
+            case "getUserSessionHistory": {
+                JSONArray sessions = stored("teacherSessions").optJSONArray(params.get("email"));
+                answer = new JSONObject().put("success", sessions == null ? new JSONArray() : sessions).toString();
+                break;
+            }
+            case "sendMessageToSupport": {
+                // The helpline chat's messages to the support team, kept per hello code in order.
+                JSONArray messages = stored("supportMessages").optJSONArray(params.get("user_helloCode"));
+                if (messages == null) {
+                    messages = new JSONArray();
+                    stored("supportMessages").put(params.get("user_helloCode"), messages);
+                }
+                messages.put(new JSONObject().put("msgtype", params.get("msgtype")).put("message", params.get("message")).put("ct", params.get("ct")));
+                answer = new JSONObject().put("success", true).toString();
+                break;
+            }
+            case "pullBroadcast": {
+                // The broadcasts of a type (wod, wod_example, thematic) that the data folder holds.
+                JSONArray broadcasts = stored("broadcasts").optJSONArray(params.get("type"));
+                answer = new JSONObject().put("success", broadcasts == null ? new JSONArray() : broadcasts).toString();
+                break;
+            }
+            case "notifyMeAvailability": {
+                // Whom to tell when the premium chat's teacher is available.
+                stored("notifyMe").put(params.get("user_email"), new JSONObject().put("gcmId", params.get("gcmId")).put("language", params.get("language")));
+                answer = new JSONObject().put("success", true).toString();
+                break;
+            }
+            case "storeUserFeedback": {
+                String response = params.get("user_response");
+                if (!"true".equals(response) && !"false".equals(response)) {
+                    answer = new JSONObject().put("error", "user_response must be true or false").toString();
+                    break;
+                }
+                stored("premiumFeedback").put(params.get("question_id"), new JSONObject().put("user", params.get("user_email")).put("helpful", Boolean.parseBoolean(response)));
+                answer = new JSONObject().put("success", true).toString();
+                break;
+            }
+            case "getWebinarDataById": {
+                JSONObject webinar = webinar(params.get("id"));
+                if (webinar == null) {
+                    answer = new JSONObject().put("error", "No webinar " + params.get("id")).toString();
+                    break;
+                }
+                JSONObject data = new JSONObject(webinar.toString());
+                JSONArray booked = stored("webinarBookings").optJSONArray(data.getString("id"));
+                boolean purchased = booked != null && booked.toString().contains("\"" + params.get("email") + "\"");
+                data.put("bookedSeats", String.valueOf(booked == null ? 0 : booked.length()));
+                data.put("purchased", purchased);
+                // The joining link is given only to those who booked.
+                if (!purchased) {
+                    data.remove("url");
+                }
+                answer = new JSONObject().put("success", data).toString();
+                break;
+            }
+            case "bookWebinar": {
+                JSONObject webinar = webinar(params.get("id"));
+                String email = params.get("email");
+                if (webinar == null) {
+                    answer = new JSONObject().put("error", "No webinar " + params.get("id")).toString();
+                    break;
+                }
+                JSONArray booked = stored("webinarBookings").optJSONArray(webinar.getString("id")) == null ? new JSONArray() : stored("webinarBookings").getJSONArray(webinar.getString("id"));
+                double credits = stored("credits").optDouble(email, 0);
+                double price = Double.parseDouble(webinar.getString("credits"));
+                if (booked.toString().contains("\"" + email + "\"")) {
+                    answer = new JSONObject().put("success", new JSONObject().put("url", webinar.optString("url"))).toString();
+                } else if (booked.length() >= Integer.parseInt(webinar.getString("capacity"))) {
+                    answer = new JSONObject().put("error", "No seat available").toString();
+                } else if (credits < price) {
+                    answer = new JSONObject().put("error", "Not enough credits").toString();
+                } else {
+                    stored("credits").put(email, credits - price);
+                    stored("webinarBookings").put(webinar.getString("id"), booked.put(email));
+                    answer = new JSONObject().put("success", new JSONObject().put("url", webinar.optString("url"))).toString();
+                }
+                break;
+            }
             default:
                 return null;
         }
@@ -648,6 +788,19 @@ public class ReplacementServer {
             return new JSONObject().put("status", "success").put("text", params.get("question")).toString();
         }
         return "true";
+    }
+
+    /**
+     * Returns the stored webinar of the id, or null.
+     */
+    private JSONObject webinar(String id) throws JSONException {
+        JSONArray webinars = storedArray("webinars");
+        for (int i = 0; i < webinars.length(); i++) {
+            if (webinars.getJSONObject(i).optString("id").equals(id)) {
+                return webinars.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private void save() throws IOException {

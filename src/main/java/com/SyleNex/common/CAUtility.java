@@ -969,4 +969,107 @@ public class CAUtility {
         params.put("currency", currency);
         return params;
     }
+
+
+    /**
+     * Returns the text of the time left until the start, and the seconds until that text changes:
+     * the start's date and time ("dd MMM, hh:mm a") a day or more ahead, next checked in a minute;
+     * "HH:MM" hours and minutes within a day, next changed at the minute; "MM:SS" within an hour,
+     * next changed in a second.
+     */
+    public static Object[] timeString(long startTime, long remainingTime) {
+        long seconds = remainingTime / 1000;
+        if (seconds >= 24 * 60 * 60) {
+            String date = new java.text.SimpleDateFormat("dd MMM, hh:mm a", Locale.US).format(new java.util.Date(startTime));
+            return new Object[]{date, 60};
+        } else if (seconds >= 60 * 60) {
+            String text = String.format(Locale.US, "%02d:%02d", seconds / 3600, (seconds % 3600) / 60);
+            return new Object[]{text, (int) (seconds % 60) + 1};
+        }
+        return new Object[]{String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60), 1};
+    }
+
+    /**
+     * Returns the moment of a server time "yyyy-MM-dd HH:mm:ss" given in GMT, in milliseconds;
+     * 0 when it can't be read.
+     */
+    public static long getLocalTimeFromGMT(String gmtTime) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            return format.parse(gmtTime).getTime();
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Plays the screen's enter animation: it comes in from the right.
+     */
+    public static void setupEnterAnimation(Activity activity) {
+        activity.overridePendingTransition(com.helloenglish.b2b.R.anim.right_in, com.helloenglish.b2b.R.anim.left_out);
+    }
+
+    /**
+     * Returns true on Android 7 (Nougat) and above.
+     */
+    public static boolean isNougat() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    /**
+     * Returns a notification channel of the id, name and description, of high importance.
+     */
+    public static android.app.NotificationChannel notificationChannel(String id, String name, String description) {
+        android.app.NotificationChannel channel = new android.app.NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+        channel.setDescription(description);
+        return channel;
+    }
+
+    /**
+     * Returns true when a push from the source may be shown as a notification: the user has not
+     * turned the app's notifications off.
+     */
+    public static boolean shouldShowNotification(String source, Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * Returns the drawable of the id as a bitmap of width by height pixels.
+     */
+    public static Bitmap getBitmap(android.content.res.Resources resources, int resId, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Decodes the image file at the path, scaled down while it stays at least width by height.
+     */
+    public static Bitmap getBitmap(String path, int width, int height) throws FileNotFoundException {
+        return getBitmap(path, null, width, height);
+    }
+
+    /**
+     * Downloads the image of the URL into the file at the path. Returns true when it came.
+     */
+    public static boolean downloadImageFromServer(String url, String path) {
+        return downloadFileFromServer(url, path);
+    }
+
+    /**
+     * Returns true when a service of the class is running in the app.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.SyleNex.database.entity.ChatPremium;
+import com.SyleNex.database.entity.HelplineCategory;
+import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.database.entity.ActivitySession;
 import com.SyleNex.database.entity.AllCourses;
 import com.SyleNex.database.entity.AppEvent;
@@ -18,6 +21,9 @@ import com.SyleNex.database.entity.BookmarkFolder;
 import com.SyleNex.database.entity.ChatheadData;
 import com.SyleNex.database.entity.ChooseWordOfTheDayGameDB;
 import com.SyleNex.database.entity.EnglishTest;
+import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.database.entity.TeacherSessionInfo;
+import com.SyleNex.database.entity.ChatTeacherTopicsDB;
 import com.SyleNex.database.entity.ForumLogDB;
 import com.SyleNex.database.entity.Friends;
 import com.SyleNex.database.entity.Lesson;
@@ -91,6 +97,12 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         EnglishTest.onCreate(db);
         ForumLogDB.onCreate(db);
         Friends.onCreate(db);
+        FriendsFollowers.onCreate(db);
+        TeacherSessionInfo.onCreate(db);
+        ChatTeacherTopicsDB.onCreate(db);
+        HelplineCategory.onCreate(db);
+        HelplineData.onCreate(db);
+        ChatPremium.onCreate(db);
         PayWithCash.onCreate(db);
         Payment.onCreate(db);
         PaymentHistory.onCreate(db);
@@ -128,6 +140,12 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         EnglishTest.onUpgrade(db, oldVersion, newVersion);
         ForumLogDB.onUpgrade(db, oldVersion, newVersion);
         Friends.onUpgrade(db, oldVersion, newVersion);
+        FriendsFollowers.onCreate(db);
+        TeacherSessionInfo.onCreate(db);
+        ChatTeacherTopicsDB.onCreate(db);
+        HelplineCategory.onCreate(db);
+        HelplineData.onCreate(db);
+        ChatPremium.onCreate(db);
         PayWithCash.onUpgrade(db, oldVersion, newVersion);
         Payment.onUpgrade(db, oldVersion, newVersion);
         PaymentHistory.onUpgrade(db, oldVersion, newVersion);
@@ -266,6 +284,14 @@ public class DatabaseInterface extends SQLiteOpenHelper {
      */
     public void updateUserCoins(String userId, UserEarning.EarnedVia earnedVia, int challengeNumber, int coins, int organization) {
         updateUserCoins(userId, earnedVia, challengeNumber, coins, String.valueOf(organization));
+    }
+
+    /**
+     * Stores the coins the user earned once for the extra key (e.g. a refunded question),
+     * replacing the row stored for the same key.
+     */
+    public void updateUserCoins(String userId, UserEarning.EarnedVia earnedVia, String extraInfo, int coins) {
+        addUserCoins(userId, earnedVia, extraInfo, coins);
     }
 
     /**
