@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.SyleNex.CATestCase;
 import com.SyleNex.purchase.CABuyCreditActivity;
+import com.SyleNex.purchase.CAPaymentOptionActivity;
 import com.helloenglish.b2b.R;
 
 import org.json.JSONObject;
@@ -105,6 +106,20 @@ public class TeacherChatHeadActivityTest extends CATestCase {
         assertTrue(again.purchased);
         assertEquals("Purchased", text(again, R.id.priceButton));
         assertEquals("https://meet.example/w1", again.purchaseUrl);
+    }
+
+    @Test
+    public void withNoCreditsInIndiaThePaymentOptionsOpenAndAnswerUnpaid() throws Exception {
+        server.stored("credits").put("member@acme.example", 0);
+        TeacherChatHeadActivity popup = open("W1");
+        popup.priceButton.performClick();
+        Intent options = shadowOf(popup).getNextStartedActivity();
+        assertEquals(CAPaymentOptionActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals("buy_credit", options.getStringExtra("productName"));
+        assertEquals(webinar().getString("title"), options.getStringExtra("description"));
+        shadowOf(popup).receiveResult(options, Activity.RESULT_CANCELED, null);
+        assertNull(server.lastRequest("bookWebinar"));
+        assertFalse("Purchased".equals(text(popup, R.id.priceButton)));
     }
 
     @Test
