@@ -191,6 +191,37 @@ public class CAUtility {
         }
     }
 
+    /**
+     * Returns true on Android 5.0 (Lollipop) and later.
+     */
+    public static boolean isLollipop() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * Returns the screen's density (pixels per dp).
+     */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Returns the text with the first letter of each word in capitals and the others in small
+     * letters: "ravi KUMAR" gives "Ravi Kumar".
+     */
+    public static String toCamelCase(String text) {
+        StringBuilder camel = new StringBuilder();
+        for (String word : text.split(" ")) {
+            if (camel.length() > 0) {
+                camel.append(' ');
+            }
+            if (!word.isEmpty()) {
+                camel.append(word.substring(0, 1).toUpperCase()).append(word.substring(1).toLowerCase());
+            }
+        }
+        return camel.toString();
+    }
+
     public static boolean isActivityDestroyed(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
