@@ -371,6 +371,95 @@ public class ReplacementServer {
                 }
                 break;
             }
+            case "getMultiplayerGameData":
+            case "getTournamentGameData": {
+                JSONObject users = stored("multiplayerUsers");
+                String opponent = params.get("opponent_helloCode");
+                if (opponent == null) {
+                    for (String code : keys(users)) {
+                        if (opponent == null && !code.equals(params.get("helloCode"))) {
+                            opponent = code;
+                        }
+                    }
+                }
+                JSONObject set = questionSet(params.get("gameType"));
+                if (opponent == null || !users.has(opponent) || set == null) {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "No opponent available, Please try again after sometime")).toString();
+                    break;
+                }
+                JSONObject user = users.getJSONObject(opponent);
+                JSONObject time = new JSONObject();
+                JSONArray questions = set.getJSONArray("questions");
+                for (int i = 0; i < questions.length(); i++) {
+                    JSONObject question = questions.getJSONObject(i);
+                    // No recorded play is kept: the opponent answers right in half the question's time.
+                    time.put(question.getString("question_id"), new JSONObject().put("time", question.getInt("time") / 2)
+                            .put("response", question.getString("right_answer")));
+                }
+                JSONObject games = stored("multiplayerGames");
+                String id = "g" + (games.length() + 1);
+                games.put(id, new JSONObject().put("helloCode", params.get("helloCode")).put("opponent", opponent)
+                        .put("content_id", set.getString("content_id")).put("gameType", params.get("gameType")).put("rematch", params.get("rematch")));
+                JSONObject player = profile(user).put("averageScore", user.optString("averageScore")).put("time", time);
+                JSONObject success = new JSONObject().put("id", id).put("helloCode", opponent).put("content_id", set.getString("content_id"))
+                        .put("player", player).put("questions", questions);
+                if (action.equals("getTournamentGameData")) {
+                    success.put("lobbyId", "lobby_" + params.get("tournamentId"));
+                }
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
+            case "challengeAFriend": {
+                JSONObject users = stored("multiplayerUsers");
+                JSONObject set = questionSet(params.get("gameType"));
+                if (!users.has(String.valueOf(params.get("to"))) || set == null) {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "This friend can't be challenged")).toString();
+                    break;
+                }
+                JSONObject challenges = stored("multiplayerChallenges");
+                String challengeId = String.valueOf(challenges.length() + 1);
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+                format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+                challenges.put(challengeId, new JSONObject().put("from", params.get("from")).put("to", params.get("to"))
+                        .put("type", params.getOrDefault("type", "invite")).put("gameType", params.get("gameType"))
+                        .put("content_id", set.getString("content_id")).put("createdAt", format.format(new java.util.Date())));
+                JSONObject success = new JSONObject().put("challengeId", challengeId).put("id", "c" + challengeId)
+                        .put("content_id", set.getString("content_id")).put("player", profile(users.getJSONObject(params.get("to"))))
+                        .put("questions", set.getJSONArray("questions"));
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
+            case "getChallengeStatus": {
+                JSONObject challenge = stored("multiplayerChallenges").optJSONObject(String.valueOf(params.get("id")));
+                String me = params.get("helloCode");
+                if (challenge == null || !(challenge.optString("from").equals(me) || challenge.optString("to").equals(me))) {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "No such challenge")).toString();
+                    break;
+                }
+                boolean isSender = challenge.optString("from").equals(me);
+                String other = challenge.optString(isSender ? "to" : "from");
+                String myScore = challenge.optString(isSender ? "fromScore" : "toScore");
+                String otherScore = challenge.optString(isSender ? "toScore" : "fromScore");
+                JSONObject user = stored("multiplayerUsers").optJSONObject(other);
+                JSONObject profile = profile(user == null ? new JSONObject() : user);
+                JSONObject success = new JSONObject().put("createdAt", challenge.getString("createdAt"));
+                if (myScore.isEmpty()) {
+                    JSONObject set = questionSet(challenge.optString("gameType"));
+                    success.put("status", isSender ? "pending_sender" : "pending").put("id", "c" + params.get("id"))
+                            .put("content_id", challenge.getString("content_id")).put("helloCode", other)
+                            .put("player", profile.put("time", new JSONObject())).put("questions", set.getJSONArray("questions"));
+                } else {
+                    success.put("status", otherScore.isEmpty() ? "pending_opponent" : "completed").put("my_score", myScore)
+                            .put("opponent_name", profile.getString("name")).put("opponent_location", profile.getString("location"))
+                            .put("opponent_rank", profile.getString("rank")).put("opponent_image", profile.getString("image"))
+                            .put("opponent_helloCode", other);
+                    if (!otherScore.isEmpty()) {
+                        success.put("opponent_score", otherScore);
+                    }
+                }
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
             default:
                 return null;
         }
@@ -532,6 +621,25 @@ public class ReplacementServer {
             return new JSONObject().put("status", "success").put("text", params.get("question")).toString();
         }
         return "true";
+    }
+
+    /**
+     * Returns the first question set of the multiplayer game type, or null.
+     */
+    private JSONObject questionSet(String gameType) {
+        JSONArray sets = stored("multiplayerQuestionSets").optJSONArray(String.valueOf(gameType));
+        return sets == null || sets.length() == 0 ? null : sets.optJSONObject(0);
+    }
+
+    /**
+     * Returns the public profile of a multiplayer user: {name, image, rank, location "city, country"}.
+     */
+    private static JSONObject profile(JSONObject user) throws JSONException {
+        String city = user.optString("city");
+        String country = user.optString("country");
+        String location = city.isEmpty() ? country : country.isEmpty() ? city : city + ", " + country;
+        return new JSONObject().put("name", user.optString("name")).put("image", user.optString("image"))
+                .put("rank", user.optString("rank")).put("location", location);
     }
 
     private void save() throws IOException {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.b2b.R;
 import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.settings.defaults.Defaults;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -222,6 +223,31 @@ public class CAUtility {
         return camel.toString();
     }
 
+    /**
+     * Returns the user's picture as {url or file path ("" when none), the placeholder drawable,
+     * whether it may be cached}: the photo chosen from the gallery (pref FROM_PHOTOS), which is
+     * not cached because it can change under the same path, else no picture with the chosen
+     * avatar's drawable (pref FROM_AVATARS) as the placeholder, or the person drawable.
+     */
+    public static Object[] getUserImageLink(Context context, int width, int height) {
+        int placeholder = R.drawable.person;
+        try {
+            int avatar = context.getResources().getIdentifier(Preferences.get(context, "FROM_AVATARS", ""), "drawable", context.getPackageName());
+            if (avatar != 0) {
+                placeholder = avatar;
+            }
+        } catch (ClassCastException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+        File photo = new File(context.getFilesDir(), "Profile Picture/images/profile_picture.png");
+        if (Preferences.get(context, "FROM_PHOTOS", false) && photo.isFile()) {
+            return new Object[]{photo.getAbsolutePath(), placeholder, false};
+        }
+        return new Object[]{"", placeholder, false};
+    }
+
     public static boolean isActivityDestroyed(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
@@ -415,6 +441,15 @@ public class CAUtility {
      */
     public static void showToast(String message) {
         Context context = CAApplication.getApplication();
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        setToastStyling(toast, context);
+        toast.show();
+    }
+
+    /**
+     * Shows the message in a short toast at the bottom of the screen, from the given context.
+     */
+    public static void showToast(Context context, String message) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         setToastStyling(toast, context);
         toast.show();

@@ -2,6 +2,8 @@ package com.SyleNex.common.unzip;
 
 import com.SyleNex.common.CALogUtility;
 
+import com.SyleNex.common.CAUtility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,6 +79,21 @@ public class FileUnzipper {
         }
         if (deleteZip && zipPath != null) {
             new File(zipPath).delete();
+        }
+    }
+
+    /**
+     * Unpacks the zip as unzip() does; returns false, instead of throwing, when it can't.
+     */
+    public boolean unzipFile() {
+        try {
+            unzip();
+            return true;
+        } catch (IOException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return false;
         }
     }
 }

@@ -84,6 +84,7 @@ public class MultiPlayerInitiateActivity extends CAActivity {
     public String type = "invite";
     public boolean isFriendChallenge;
     public String challengeId;
+    public String challengeError;
     public boolean singlePlayer2;
     /**
      * Re-read from preferences at the end of onCreate, with "1" as the default there.
@@ -187,6 +188,8 @@ public class MultiPlayerInitiateActivity extends CAActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read before any request starts: each background request sends it.
+        maxCoinUser = Preferences.get(this, "IS_CHALLENGE_GAME_COINS_MAX", "1");
 
 
         setContentView(R.layout.activity_multiplayer_initiate);
@@ -313,7 +316,7 @@ public class MultiPlayerInitiateActivity extends CAActivity {
             }
 
             if (CAUtility.isValidString(location)) {
-                ((TextView) findViewById(R.id.myLocation)).setText(city);
+                ((TextView) findViewById(R.id.myLocation)).setText(location);
             } else {
                 findViewById(R.id.myLocationLayout).setVisibility(View.GONE);
             }
@@ -442,9 +445,6 @@ public class MultiPlayerInitiateActivity extends CAActivity {
             schedulePendingRequest();
         }
 
-        // Read after the requests above were started. Each background request reads the field
-        // whenever it runs.
-        maxCoinUser = Preferences.get(this, "IS_CHALLENGE_GAME_COINS_MAX", "1");
     }
 
     public final void playMapSound() {
@@ -796,6 +796,8 @@ public class MultiPlayerInitiateActivity extends CAActivity {
                                 playerName = CAUtility.toCamelCase(playerName);
                             }
 
+                        } else if (object.has("error")) {
+                            challengeError = object.optJSONObject("error").optString("text");
                         }
 
 
@@ -834,6 +836,12 @@ public class MultiPlayerInitiateActivity extends CAActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // No challenge was made: the error is shown and the screen closes.
+                            if (!CAUtility.isValidString(challengeId)) {
+                                CAUtility.showToast(MultiPlayerInitiateActivity.this, CAUtility.isValidString(challengeError) ? challengeError : getString(R.string.network_error_1));
+                                finish();
+                                return;
+                            }
                             //Change UI
                             ((TextView) findViewById(R.id.friendName)).setText(playerName);
                             findViewById(R.id.friendName).setVisibility(View.VISIBLE);

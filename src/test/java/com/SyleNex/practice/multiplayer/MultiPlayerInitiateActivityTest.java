@@ -1,0 +1,129 @@
+package com.SyleNex.practice.multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.SyleNex.CATestCase;
+import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.b2b.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Pre-game matchmaking: random, preset and friend opponents, and opening an existing challenge.
+ */
+public class MultiPlayerInitiateActivityTest extends CATestCase {
+
+    @Before
+    public void seedUser() {
+        Preferences.put(context, "USER_HELLO_CODE", "ME1");
+        Preferences.put(context, "USER_FIRSTNAME", "asha k");
+        Preferences.put(context, "FROM_AVATARS", "x");
+        Preferences.put(context, "LOCATION_CITY", "Pune");
+        Preferences.put(context, "LOCATION_COUNTRY", "India");
+        // The map's avatars follow each other without end: frames come only when the test idles.
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    @After
+    public void restoreFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    private MultiPlayerInitiateActivity start(Intent intent) {
+        intent.setClass(context, MultiPlayerInitiateActivity.class);
+        return Robolectric.buildActivity(MultiPlayerInitiateActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Idles through the screen's timers until it opens its next screen.
+     */
+    private static Intent nextStarted(MultiPlayerInitiateActivity activity) throws InterruptedException {
+        for (int i = 0; i < 80 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void randomOpponentFoundOpensTheMatchWithTheGameData() throws Exception {
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isRandom", true)
+                .putExtra("gameType", "quizathon").putExtra("wonTicket", 2));
+        assertEquals("Pune, India", ((TextView) activity.findViewById(R.id.myLocation)).getText().toString());
+        Intent game = nextStarted(activity);
+        assertEquals(MultiPlayerActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("Ravi", game.getStringExtra("playerName"));
+        assertEquals("Asha", game.getStringExtra("myName"));
+        assertEquals("OP1", game.getStringExtra("toHelloCode"));
+        assertEquals(2, game.getIntExtra("wonTicket", 0));
+        assertTrue(new JSONObject(game.getStringExtra("mainJson")).getJSONArray("questions").length() > 0);
+        assertEquals("Avg points: 55", ((TextView) activity.findViewById(R.id.friendRank)).getText().toString());
+        assertEquals("ME1", server.lastRequest("getMultiplayerGameData").getString("helloCode"));
+    }
+
+    @Test
+    public void serverErrorShowsItsTextAndCloses() throws Exception {
+        server.stored("multiplayerUsers").remove("OP1");
+        server.stored("multiplayerUsers").remove("FR1");
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isRandom", true).putExtra("gameType", "quizathon"));
+        assertTrue(idleUntil(activity::isFinishing, 15));
+        assertEquals("No opponent available, Please try again after sometime", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void presetOpponentSendsTheirCode() throws Exception {
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isRandom", true).putExtra("isRandomOpponent", true)
+                .putExtra("toHelloCode", "FR1").putExtra("name", "Meera").putExtra("image", "").putExtra("id", "g0")
+                .putExtra("gameType", "quizathon"));
+        Intent game = nextStarted(activity);
+        assertEquals(MultiPlayerActivity.class.getName(), game.getComponent().getClassName());
+        JSONObject request = server.lastRequest("getMultiplayerGameData");
+        assertEquals("FR1", request.getString("opponent_helloCode"));
+        assertEquals("g0", request.getString("rematch"));
+        assertEquals("1", request.getString("is_max_coin_user"));
+    }
+
+    @Test
+    public void friendChallengeIsCreatedAndOpensTheMatch() throws Exception {
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isFriendChallenge", true).putExtra("toHelloCode", "FR1")
+                .putExtra("name", "Meera").putExtra("type", "friend").putExtra("isSinglePlayer", true).putExtra("gameType", "quizathon"));
+        Intent game = nextStarted(activity);
+        assertEquals(MultiPlayerActivity.class.getName(), game.getComponent().getClassName());
+        JSONObject challenge = server.stored("multiplayerChallenges").getJSONObject("1");
+        assertEquals("ME1", challenge.getString("from"));
+        assertEquals("FR1", challenge.getString("to"));
+        assertEquals("1", game.getStringExtra("challengeId"));
+        assertEquals("pending_opponent", game.getStringExtra("status"));
+        assertEquals("Waiting to join", ((TextView) activity.findViewById(R.id.friendStatus)).getText().toString());
+        ArrayList<String> recent = (ArrayList<String>) CAUtility.getObject(context, "gameRecentList");
+        assertEquals("FR1", recent.get(0));
+    }
+
+    @Test
+    public void failedFriendChallengeClosesWithoutAMatch() throws Exception {
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isFriendChallenge", true).putExtra("toHelloCode", "NOBODY")
+                .putExtra("name", "Nobody").putExtra("type", "friend").putExtra("gameType", "quizathon"));
+        assertTrue(idleUntil(activity::isFinishing, 15));
+        assertEquals("This friend can't be challenged", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
