@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.settings.defaults.Defaults;
 
 import org.junit.Before;
@@ -47,6 +48,9 @@ public abstract class CATestCase {
         // Each Robolectric sandbox (one per test configuration) has its own server.
         System.setProperty(Defaults.SERVER_HOST_SETTING, server.getHost());
         server.reset();
+        // The database is made before the test, so that two first opens (the test's and work an
+        // earlier test left running) can't both try to create its tables.
+        new DatabaseInterface(context).getWritableDatabase();
         signInMember(context);
     }
 

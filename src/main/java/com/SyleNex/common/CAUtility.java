@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.b2b.R;
 import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.settings.defaults.Defaults;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -189,6 +190,62 @@ public class CAUtility {
                 setFontToAllTextView(context, ((ViewGroup) view).getChildAt(i), typeface);
             }
         }
+    }
+
+    /**
+     * Returns true on Android 5.0 (Lollipop) and later.
+     */
+    public static boolean isLollipop() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * Returns the screen's density (pixels per dp).
+     */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Returns the text with the first letter of each word in capitals and the others in small
+     * letters: "ravi KUMAR" gives "Ravi Kumar".
+     */
+    public static String toCamelCase(String text) {
+        StringBuilder camel = new StringBuilder();
+        for (String word : text.split(" ")) {
+            if (camel.length() > 0) {
+                camel.append(' ');
+            }
+            if (!word.isEmpty()) {
+                camel.append(word.substring(0, 1).toUpperCase()).append(word.substring(1).toLowerCase());
+            }
+        }
+        return camel.toString();
+    }
+
+    /**
+     * Returns the user's picture as {url or file path ("" when none), the placeholder drawable,
+     * whether it may be cached}: the photo chosen from the gallery (pref FROM_PHOTOS), which is
+     * not cached because it can change under the same path, else no picture with the chosen
+     * avatar's drawable (pref FROM_AVATARS) as the placeholder, or the person drawable.
+     */
+    public static Object[] getUserImageLink(Context context, int width, int height) {
+        int placeholder = R.drawable.person;
+        try {
+            int avatar = context.getResources().getIdentifier(Preferences.get(context, "FROM_AVATARS", ""), "drawable", context.getPackageName());
+            if (avatar != 0) {
+                placeholder = avatar;
+            }
+        } catch (ClassCastException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+        File photo = new File(context.getFilesDir(), "Profile Picture/images/profile_picture.png");
+        if (Preferences.get(context, "FROM_PHOTOS", false) && photo.isFile()) {
+            return new Object[]{photo.getAbsolutePath(), placeholder, false};
+        }
+        return new Object[]{"", placeholder, false};
     }
 
     public static boolean isActivityDestroyed(Activity activity) {
@@ -384,6 +441,15 @@ public class CAUtility {
      */
     public static void showToast(String message) {
         Context context = CAApplication.getApplication();
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        setToastStyling(toast, context);
+        toast.show();
+    }
+
+    /**
+     * Shows the message in a short toast at the bottom of the screen, from the given context.
+     */
+    public static void showToast(Context context, String message) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         setToastStyling(toast, context);
         toast.show();
@@ -806,15 +872,6 @@ public class CAUtility {
     }
 
     /**
-     * Shows the message in a short toast from the given context.
-     */
-    public static void showToast(Context context, String message) {
-        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        setToastStyling(toast, context);
-        toast.show();
-    }
-
-    /**
      * Returns true when the URL answers 200, i.e. the file is on the server.
      */
     public static boolean isUrlAvaialable(String url) {
@@ -839,13 +896,6 @@ public class CAUtility {
      */
     public static boolean isProUser(Context context) {
         return Preferences.get(context, "IS_PRO_USER", false);
-    }
-
-    /**
-     * Returns the screen's density (pixels per dp).
-     */
-    public static float getDensity(Context context) {
-        return context.getResources().getDisplayMetrics().density;
     }
 
     /**

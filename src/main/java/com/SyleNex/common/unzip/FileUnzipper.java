@@ -2,6 +2,8 @@ package com.SyleNex.common.unzip;
 
 import com.SyleNex.common.CALogUtility;
 
+import com.SyleNex.common.CAUtility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,5 +88,20 @@ public class FileUnzipper {
      */
     public void unzipLessons() throws IOException {
         unzip();
+    }
+
+    /**
+     * Unpacks the zip as unzip() does; returns false, instead of throwing, when it can't.
+     */
+    public boolean unzipFile() {
+        try {
+            unzip();
+            return true;
+        } catch (IOException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            return false;
+        }
     }
 }
