@@ -518,6 +518,26 @@ public class DatabaseInterface extends SQLiteOpenHelper {
         return words.toString();
     }
 
+    /**
+     * Creates a table of lesson content (quiz or spelling-bee words): one row per lesson of an
+     * organization's course, its JSON as the course content gives it.
+     */
+    public static void createLessonContentTable(SQLiteDatabase db, String table) {
+        db.execSQL("CREATE TABLE " + table + " (organization INTEGER, level INTEGER, data TEXT, PRIMARY KEY (organization, level))");
+    }
+
+    /**
+     * Stores the item ({"Level", ...}) as its lesson's row for the organization, replacing what
+     * was stored for that lesson.
+     */
+    public void storeLessonContent(String table, JSONObject item, int organization) throws JSONException {
+        ContentValues values = new ContentValues();
+        values.put("organization", organization);
+        values.put("level", item.getInt("Level"));
+        values.put("data", item.toString());
+        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     private JSONObject getLessonContent(String table, int lesson, int organization) {
         Cursor cursor = getReadableDatabase().query(table, new String[]{"data"}, "organization=? and level=?",
                 new String[]{String.valueOf(organization), String.valueOf(lesson)}, null, null, null);

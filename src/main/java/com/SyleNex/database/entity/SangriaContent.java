@@ -1,6 +1,5 @@
 package com.SyleNex.database.entity;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.SyleNex.common.CAApplication;
@@ -19,7 +18,7 @@ public class SangriaContent {
     public static final String TABLE_NAME = "SangriaContent";
 
     public static void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " (organization INTEGER, level INTEGER, data TEXT, PRIMARY KEY (organization, level))");
+        DatabaseInterface.createLessonContentTable(db, TABLE_NAME);
     }
 
     /**
@@ -27,11 +26,6 @@ public class SangriaContent {
      * that lesson.
      */
     public static void update(JSONObject item, int organization) throws JSONException {
-        ContentValues values = new ContentValues();
-        values.put("organization", organization);
-        values.put("level", item.getInt("Level"));
-        values.put("data", item.toString());
-        new DatabaseInterface(CAApplication.getApplication()).getWritableDatabase()
-                .insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        new DatabaseInterface(CAApplication.getApplication()).storeLessonContent(TABLE_NAME, item, organization);
     }
 }

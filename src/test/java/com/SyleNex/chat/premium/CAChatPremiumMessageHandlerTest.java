@@ -131,6 +131,11 @@ public class CAChatPremiumMessageHandlerTest extends CATestCase {
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(CAChatWithSupport.class.getName(), tap.getComponent().getClassName());
         assertEquals("regular", tap.getStringExtra("type"));
+        // Each push counts itself in the category on a thread of its own: the next push waits.
+        assertTrue(idleUntil(() -> {
+            HelplineCategory regular = HelplineCategory.getCategory("regular", "member@acme.example");
+            return regular != null && regular.unreadCount == 1;
+        }));
 
         handle(push(CAChatPremiumMessageHandler.SUBTYPE_REFUND).putExtra("data", "{\"question_id\":9,\"coins\":20}"));
         assertEquals(20, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.CHAT_PREMIUM_REFUND, 0, "9"));
