@@ -692,6 +692,41 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", success).toString();
                 break;
             }
+            case "getMultiplayerGameLeaderboardTopView": {
+                // One board for every time: rows are the seeded users ranked by totalScore
+                // (total) and averageScore (average), cut to the requester's city or country.
+                JSONObject users = stored("multiplayerUsers");
+                String me = String.valueOf(params.get("helloCode"));
+                JSONObject mine = users.optJSONObject(me);
+                String cut = String.valueOf(params.get("cut"));
+                String place = cut.equals("city") ? (mine != null ? mine.optString("city") : params.getOrDefault("User_City", ""))
+                        : cut.equals("country") ? (mine != null ? mine.optString("country") : params.getOrDefault("User_Country", "")) : "";
+                int limit = Integer.parseInt(params.getOrDefault("limit", "5"));
+                JSONObject success = new JSONObject();
+                for (String mode : new String[] {"total", "average"}) {
+                    java.util.List<String> codes = new java.util.ArrayList<>();
+                    for (String code : keys(users)) {
+                        if (place.isEmpty() || place.equals(users.getJSONObject(code).optString(cut))) {
+                            codes.add(code);
+                        }
+                    }
+                    String key = mode + "Score";
+                    codes.sort((a, b) -> Integer.compare(users.optJSONObject(b).optInt(key), users.optJSONObject(a).optInt(key)));
+                    JSONArray rows = new JSONArray();
+                    for (int i = 0; i < codes.size(); i++) {
+                        if (i < limit || codes.get(i).equals(me)) {
+                            JSONObject user = users.getJSONObject(codes.get(i));
+                            rows.put(new JSONObject().put("helloCode", codes.get(i)).put("name", user.optString("name"))
+                                    .put("image", user.optString("image")).put("score", user.optString(key))
+                                    .put("city", user.optString("city")).put("country", user.optString("country"))
+                                    .put("rank", String.valueOf(i + 1)));
+                        }
+                    }
+                    success.put(mode, rows);
+                }
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
             default:
                 return null;
         }

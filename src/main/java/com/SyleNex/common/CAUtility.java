@@ -437,6 +437,21 @@ public class CAUtility {
     }
 
     /**
+     * Returns the number grouped as in the US, e.g. 12345 as "12,345".
+     */
+    public static String getNumberString(int number) {
+        return java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(number);
+    }
+
+    /**
+     * Records that something was shared: what, through which app and from which screen.
+     * Nothing in the project receives the event, so it is only logged.
+     */
+    public static void sendSharedEvent(android.app.Activity activity, String content, String via, String from) {
+        CALogUtility.d(TAG, "shared " + content + " via " + via + " from " + from);
+    }
+
+    /**
      * Shows the message in a short toast at the bottom of the screen.
      */
     public static void showToast(String message) {
