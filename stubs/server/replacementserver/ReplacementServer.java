@@ -727,6 +727,111 @@ public class ReplacementServer {
                 answer = new JSONObject().put("success", success).toString();
                 break;
             }
+            case "getUserGameInfo": {
+                JSONObject users = stored("multiplayerUsers");
+                JSONObject user = users.optJSONObject(String.valueOf(params.get("helloCode")));
+                if (user == null) {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "No games played yet")).toString();
+                    break;
+                }
+                int sum = 0;
+                for (String code : keys(users)) {
+                    sum += users.getJSONObject(code).optInt("averageScore");
+                }
+                answer = new JSONObject().put("success", new JSONObject().put("rank", user.optInt("rank")).put("score", user.optInt("totalScore"))
+                        .put("all_avg_score", String.valueOf(sum / users.length()))).toString();
+                break;
+            }
+            case "getFriendList": {
+                // The people the user follows (addFriendByHellocode) who play the multiplayer games.
+                JSONArray codes = stored("following").optJSONArray(String.valueOf(params.get("helloCode")));
+                JSONArray friends = new JSONArray();
+                for (int i = 0; codes != null && i < codes.length(); i++) {
+                    JSONObject user = stored("multiplayerUsers").optJSONObject(codes.getString(i));
+                    if (user != null) {
+                        friends.put(new JSONObject(user.toString()).put("helloCode", codes.getString(i)));
+                    }
+                }
+                answer = new JSONObject().put("success", friends).toString();
+                break;
+            }
+            case "getMultiplayerGamePlayers": {
+                // Suggested opponents: the other players, ten a page.
+                JSONObject users = stored("multiplayerUsers");
+                JSONArray players = new JSONArray();
+                List<String> codes = keys(users);
+                codes.remove(params.get("helloCode"));
+                int page = Integer.parseInt(params.getOrDefault("page", "0"));
+                for (String code : codes.subList(Math.min(codes.size(), page * 10), Math.min(codes.size(), page * 10 + 10))) {
+                    players.put(new JSONObject(users.getJSONObject(code).toString()).put("helloCode", code));
+                }
+                answer = new JSONObject().put("success", players).toString();
+                break;
+            }
+            case "getUserTicketsSummary": {
+                JSONObject prices = stored("multiplayerPrices").optJSONObject(String.valueOf(params.get("gameType")));
+                if (prices == null) {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "No such game")).toString();
+                    break;
+                }
+                answer = new JSONObject().put("success", new JSONObject().put("tickets", stored("multiplayerTickets").optInt(String.valueOf(params.get("helloCode"))))
+                        .put("won", prices.getInt("won")).put("entry", prices.getInt("entry"))).toString();
+                break;
+            }
+            case "getUserTicketPricing": {
+                answer = new JSONObject().put("success", storedArray("multiplayerTicketPacks")).toString();
+                break;
+            }
+            case "getTournamentAttributes": {
+                answer = new JSONObject().put("success", new JSONObject().put("prices", stored("multiplayerPrices"))).toString();
+                break;
+            }
+            case "getTournaments": {
+                JSONArray tournaments = new JSONArray();
+                JSONArray all = storedArray("multiplayerTournaments");
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).optString("gameType").equals(params.get("gameType"))) {
+                        JSONObject tournament = new JSONObject(all.getJSONObject(i).toString());
+                        tournament.remove("players");
+                        tournaments.put(tournament);
+                    }
+                }
+                answer = new JSONObject().put("success", tournaments).toString();
+                break;
+            }
+            case "getMultiplayerGameLeaderboard": {
+                // A tournament's board: its players by score; it ends at the end of the day (GMT).
+                JSONObject tournament = null;
+                JSONArray all = storedArray("multiplayerTournaments");
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).optString("id").equals(params.get("tournamentId"))) {
+                        tournament = all.getJSONObject(i);
+                    }
+                }
+                if (tournament == null) {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "No such tournament")).toString();
+                    break;
+                }
+                List<JSONObject> players = new ArrayList<>();
+                JSONArray lobby = tournament.getJSONArray("players");
+                for (int i = 0; i < lobby.length(); i++) {
+                    players.add(lobby.getJSONObject(i));
+                }
+                players.sort((a, b) -> Integer.compare(b.optInt("score"), a.optInt("score")));
+                JSONArray rows = new JSONArray();
+                String myRank = "-";
+                for (int i = 0; i < players.size(); i++) {
+                    rows.put(new JSONObject(players.get(i).toString()).put("rank", String.valueOf(i + 1)));
+                    if (players.get(i).optString("helloCode").equals(params.get("helloCode"))) {
+                        myRank = String.valueOf(i + 1);
+                    }
+                }
+                long now = System.currentTimeMillis() / 1000;
+                answer = new JSONObject().put("success", new JSONObject().put("tournamentId", tournament.getString("id"))
+                        .put("entry", tournament.getInt("entry")).put("lobbySize", String.valueOf(players.size())).put("myRank", myRank)
+                        .put("timeLeft", 86400 - now % 86400).put("rows", rows)).toString();
+                break;
+            }
             default:
                 return null;
         }

@@ -437,6 +437,13 @@ public class CAUtility {
     }
 
     /**
+     * Returns true unless the user has the ad-free subscription (pref AD_FREE_USER).
+     */
+    public static boolean isAdEnabled(Context context) {
+        return !Preferences.get(context, "AD_FREE_USER", false);
+    }
+
+    /**
      * Returns the number grouped as in the US, e.g. 12345 as "12,345".
      */
     public static String getNumberString(int number) {

@@ -44,5 +44,9 @@ public abstract class CoinsAnimationActivity extends CAActivity {
 
     public abstract boolean isHomeWork();
 
-    public abstract void showEndPopup();
+    /**
+     * Shows the game's end popup; a screen whose result is its own page keeps this empty.
+     */
+    public void showEndPopup() {
+    }
 }

@@ -114,6 +114,8 @@ public class MultiPlayerInitiateActivityTest extends CATestCase {
         assertEquals("1", game.getStringExtra("challengeId"));
         assertEquals("pending_opponent", game.getStringExtra("status"));
         assertEquals("Waiting to join", ((TextView) activity.findViewById(R.id.friendStatus)).getText().toString());
+        // The list is saved on its own thread once the match opens.
+        assertTrue(idleUntil(() -> CAUtility.getObject(context, "gameRecentList") != null));
         ArrayList<String> recent = (ArrayList<String>) CAUtility.getObject(context, "gameRecentList");
         assertEquals("FR1", recent.get(0));
     }
@@ -125,5 +127,19 @@ public class MultiPlayerInitiateActivityTest extends CATestCase {
         assertTrue(idleUntil(activity::isFinishing, 15));
         assertEquals("This friend can't be challenged", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void finishedChallengeOpensTheResultsWithBothScores() throws Exception {
+        server.stored("multiplayerChallenges").put("77", new JSONObject().put("from", "ME1").put("to", "FR1").put("gameType", "quizathon")
+                .put("content_id", "q1").put("createdAt", "2026-12-14 10:00:00").put("fromScore", "40").put("toScore", "30"));
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isFriendChallenge", true).putExtra("challengeId", "77")
+                .putExtra("gameType", "quizathon"));
+        Intent results = nextStarted(activity);
+        assertEquals(MultiPlayerEndActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(40L, results.getLongExtra("myCoins", 0));
+        assertEquals(30L, results.getLongExtra("playerCoins", 0));
+        assertEquals("completed", results.getStringExtra("status"));
+        assertEquals("FR1", results.getStringExtra("toHelloCode"));
     }
 }
