@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.SyleNex.CATestCase;
+import com.SyleNex.chat.support.SelectFriendActivity;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.b2b.R;
 
@@ -75,6 +76,16 @@ public class ChallengesDetailActivityTest extends CATestCase {
         assertEquals("FR1", started.getStringExtra("toHelloCode"));
         assertEquals("Meera", started.getStringExtra("name"));
         assertEquals("friend", started.getStringExtra("type"));
+
+        // Or the friend is picked on the friends screen.
+        activity.findViewById(R.id.seeAllFriends).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SelectFriendActivity picker = Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
+        ViewGroup list = picker.findViewById(R.id.followerListLayout);
+        assertTrue(idleUntil(() -> list.getChildCount() == 1));
+        list.getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("FR1", shadowOf(activity).getNextStartedActivity().getStringExtra("toHelloCode"));
     }
 
     @Test
@@ -134,5 +145,15 @@ public class ChallengesDetailActivityTest extends CATestCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("isTournament", false));
         assertEquals("t1", started.getStringExtra("tournamentId"));
+    }
+
+    @Test
+    public void multiplayerTaskOpensTheHubOfItsGame() {
+        FetchTournamentDetails task = Robolectric.buildActivity(FetchTournamentDetails.class,
+                new Intent(context, FetchTournamentDetails.class).putExtra("type", 46)).setup().get();
+        Intent hub = shadowOf(task).getNextStartedActivity();
+        assertEquals(ChallengesDetailActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals("spellathon", hub.getStringExtra("gameType"));
+        assertTrue(task.isFinishing());
     }
 }

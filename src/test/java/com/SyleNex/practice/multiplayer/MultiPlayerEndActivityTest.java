@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.SyleNex.CATestCase;
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -98,6 +101,17 @@ public class MultiPlayerEndActivityTest extends CATestCase {
         MultiPlayerEndActivity activity = start(random(30, 50));
         assertTrue(idleUntil(() -> activity.availableTickets == 5));
         assertEquals("1", text(activity, R.id.reMatchEntry));
+        // The suggested opponents open as cards, and a card's play comes back as a broadcast.
+        ViewGroup opponents = activity.findViewById(R.id.opponentListLayout);
+        assertTrue(idleUntil(() -> opponents.getChildCount() == 2));
+        opponents.getChildAt(0).findViewById(R.id.rowImage).performClick();
+        Intent cards = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiPlayerDetailsActivity.class.getName(), cards.getComponent().getClassName());
+        assertEquals("end", cards.getStringExtra("callFrom"));
+        assertEquals(2, ((java.util.List<?>) CAUtility.getObject(context, "opponentRecentList_end_quizathon")).size());
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(MultiPlayerEndActivity.PLAY_OPPONENT).putExtra("helloCode", "FR1"));
+        assertEquals("FR1", shadowOf(activity).getNextStartedActivity().getStringExtra("toHelloCode"));
+
         activity.findViewById(R.id.opponentBottomLayout).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultiPlayerInitiateActivity.class.getName(), started.getComponent().getClassName());
