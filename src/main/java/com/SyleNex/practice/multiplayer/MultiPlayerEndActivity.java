@@ -1794,7 +1794,8 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
                         bonusEarned = bonusEarned + (hwArray.getJSONObject(i).getInt("bonusCoins"));
                         Preferences.put(getBaseContext(), "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(bonusEarned));
 
-                        // Update to Preference
+                        // Update to Preference, with the task completed so its bonus is credited once
+                        hwArray.getJSONObject(i).put("taskCompleted", true);
                         Preferences.put(getBaseContext(), "DAILY_HOMEWORK", homeworkObject.toString());
                     }
                 }

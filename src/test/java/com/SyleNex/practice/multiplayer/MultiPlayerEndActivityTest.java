@@ -159,4 +159,16 @@ public class MultiPlayerEndActivityTest extends CATestCase {
         assertEquals(NewDeeplinkUtility.class.getName(), started.getComponent().getClassName());
         assertEquals("https://game.example/multiplayer/quizathon/rematch/FR1", started.getStringExtra("url"));
     }
+
+    @Test
+    public void homeworkBonusIsCreditedOnce() throws Exception {
+        Preferences.put(context, "DAILY_HOMEWORK", "{\"HomeWorkId\":\"hw1\",\"HW\":[{\"taskType\":\"45\",\"taskNumber\":1,"
+                + "\"taskCompleted\":false,\"bonusCoins\":10}]}");
+        start(random(80, 50));
+        assertTrue(idleUntil(() -> Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", "0").equals("10")));
+        assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
+        start(random(80, 50));
+        assertTrue(idleUntil(() -> multiplayerCoins() == 80));
+        assertEquals("10", Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", "0"));
+    }
 }
