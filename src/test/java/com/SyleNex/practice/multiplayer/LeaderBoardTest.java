@@ -102,6 +102,12 @@ public class LeaderBoardTest extends CATestCase {
         hub.findViewById(R.id.global).performClick();
         assertTrue(idleUntil(() -> boardRequests() == 3));
         assertEquals("all", server.lastRequest("getMultiplayerGameLeaderboardTopView").getString("cut"));
+
+        // Another time loads once its tab has slid in.
+        hub.findViewById(R.id.lastWeekLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(idleUntil(() -> boardRequests() == 4));
+        assertEquals("last_week", server.lastRequest("getMultiplayerGameLeaderboardTopView").getString("time"));
     }
 
     @Test
