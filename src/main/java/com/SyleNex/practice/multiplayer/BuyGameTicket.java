@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.helloenglish.b2b.R;
@@ -100,17 +98,8 @@ public class BuyGameTicket {
     public class PricingTask extends AsyncTask<Void, Void, JSONArray> {
         @Override
         public JSONArray doInBackground(Void... voids) {
-            try {
-                ArrayList<CAServerParameter> parameters = new ArrayList<>();
-                parameters.add(new CAServerParameter("games", "true"));
-                parameters.add(new CAServerParameter("gameType", gameType));
-                return new JSONObject(CAServerInterface.callPHPActionSync(activity, CAServerInterface.PHP_ACTION_GET_USER_TICKET_PRICING, parameters)).getJSONArray("success");
-            } catch (Exception e) {
-                if (CAUtility.isDebugModeOn) {
-                    e.printStackTrace();
-                }
-            }
-            return null;
+            JSONObject answer = MultiplayerServer.answer(activity, CAServerInterface.PHP_ACTION_GET_USER_TICKET_PRICING, gameType);
+            return answer == null ? null : answer.optJSONArray("success");
         }
 
         @Override

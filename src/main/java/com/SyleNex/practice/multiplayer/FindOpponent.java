@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
 import com.helloenglish.b2b.R;
 
 import org.json.JSONArray;
@@ -87,12 +86,7 @@ public class FindOpponent {
         @Override
         public ArrayList<HashMap<String, String>> doInBackground(String... page) {
             try {
-                ArrayList<CAServerParameter> parameters = new ArrayList<>();
-                parameters.add(new CAServerParameter("games", "true"));
-                parameters.add(new CAServerParameter("helloCode", CAUtility.getUserHelloCode(activity)));
-                parameters.add(new CAServerParameter("gameType", gameType));
-                parameters.add(new CAServerParameter("page", page[0]));
-                JSONObject response = new JSONObject(CAServerInterface.callPHPActionSync(activity, CAServerInterface.PHP_ACTION_GET_MULTIPLAYER_GAME_PALYERS, parameters));
+                JSONObject response = MultiplayerServer.answer(activity, CAServerInterface.PHP_ACTION_GET_MULTIPLAYER_GAME_PALYERS, gameType, "page", page[0]);
                 JSONArray players = response.getJSONArray("success");
                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
                 for (int i = 0; i < players.length(); i++) {

@@ -16,13 +16,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.SyleNex.chat.support.SelectFriendActivity;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
 import com.helloenglish.b2b.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -89,18 +87,8 @@ public class FollowerList {
     public class FriendListTask extends AsyncTask<Void, Void, JSONArray> {
         @Override
         public JSONArray doInBackground(Void... voids) {
-            try {
-                ArrayList<CAServerParameter> parameters = new ArrayList<>();
-                parameters.add(new CAServerParameter("helloCode", CAUtility.getUserHelloCode(activity)));
-                parameters.add(new CAServerParameter("gameType", gameType));
-                JSONObject response = new JSONObject(CAServerInterface.callPHPActionSync(activity, CAServerInterface.PHP_ACTION_GET_FRIEND_LIST, parameters));
-                return response.optJSONArray("success");
-            } catch (Exception e) {
-                if (CAUtility.isDebugModeOn) {
-                    e.printStackTrace();
-                }
-            }
-            return null;
+            JSONObject answer = MultiplayerServer.answer(activity, CAServerInterface.PHP_ACTION_GET_FRIEND_LIST, gameType);
+            return answer == null ? null : answer.optJSONArray("success");
         }
 
         @Override

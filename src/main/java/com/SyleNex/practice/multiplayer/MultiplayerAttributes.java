@@ -3,13 +3,10 @@ package com.SyleNex.practice.multiplayer;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 
 /**
  * Asks the backend for the games' attributes, among them their prices
@@ -28,18 +25,8 @@ public class MultiplayerAttributes extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     public JSONObject doInBackground(Void... voids) {
-        try {
-            ArrayList<CAServerParameter> parameters = new ArrayList<>();
-            parameters.add(new CAServerParameter("games", "true"));
-            parameters.add(new CAServerParameter("helloCode", CAUtility.getUserHelloCode(activity)));
-            parameters.add(new CAServerParameter("gameType", gameType));
-            return new JSONObject(CAServerInterface.callPHPActionSync(activity, CAServerInterface.PHP_ACTION_GET_TOURNAMENTS_ATTR, parameters)).getJSONObject("success");
-        } catch (Exception e) {
-            if (CAUtility.isDebugModeOn) {
-                e.printStackTrace();
-            }
-        }
-        return null;
+        JSONObject answer = MultiplayerServer.answer(activity, CAServerInterface.PHP_ACTION_GET_TOURNAMENTS_ATTR, gameType);
+        return answer == null ? null : answer.optJSONObject("success");
     }
 
     @Override

@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
 import com.helloenglish.b2b.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 
 /**
  * The open tournaments of a game on the challenge hub (getTournaments). A tap on one opens its
@@ -55,18 +53,8 @@ public class TournamentGame {
     public class TournamentsTask extends AsyncTask<Void, Void, JSONArray> {
         @Override
         public JSONArray doInBackground(Void... voids) {
-            try {
-                ArrayList<CAServerParameter> parameters = new ArrayList<>();
-                parameters.add(new CAServerParameter("games", "true"));
-                parameters.add(new CAServerParameter("helloCode", CAUtility.getUserHelloCode(activity)));
-                parameters.add(new CAServerParameter("gameType", gameType));
-                return new JSONObject(CAServerInterface.callPHPActionSync(activity, CAServerInterface.PHP_ACTION_GET_TOURNAMENTS, parameters)).getJSONArray("success");
-            } catch (Exception e) {
-                if (CAUtility.isDebugModeOn) {
-                    e.printStackTrace();
-                }
-            }
-            return null;
+            JSONObject answer = MultiplayerServer.answer(activity, CAServerInterface.PHP_ACTION_GET_TOURNAMENTS, gameType);
+            return answer == null ? null : answer.optJSONArray("success");
         }
 
         @Override

@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
 import com.helloenglish.b2b.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 
 /**
  * The leaderboard of a tournament (getMultiplayerGameLeaderboard with its tournamentId): its
@@ -125,19 +123,8 @@ public class TournamentLeaderboard {
     public class BoardTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
         public JSONObject doInBackground(Void... voids) {
-            try {
-                ArrayList<CAServerParameter> parameters = new ArrayList<>();
-                parameters.add(new CAServerParameter("games", "true"));
-                parameters.add(new CAServerParameter("helloCode", CAUtility.getUserHelloCode(activity)));
-                parameters.add(new CAServerParameter("gameType", gameType));
-                parameters.add(new CAServerParameter("tournamentId", tournamentId));
-                return new JSONObject(CAServerInterface.callPHPActionSync(activity, CAServerInterface.PHP_ACTION_GET_MULTIPLAYER_GAME_LEADERBOARD, parameters)).getJSONObject("success");
-            } catch (Exception e) {
-                if (CAUtility.isDebugModeOn) {
-                    e.printStackTrace();
-                }
-            }
-            return null;
+            JSONObject answer = MultiplayerServer.answer(activity, CAServerInterface.PHP_ACTION_GET_MULTIPLAYER_GAME_LEADERBOARD, gameType, "tournamentId", tournamentId);
+            return answer == null ? null : answer.optJSONObject("success");
         }
 
         @Override
