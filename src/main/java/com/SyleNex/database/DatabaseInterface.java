@@ -409,13 +409,23 @@ public class DatabaseInterface extends SQLiteOpenHelper {
      * Moderate, 2 Difficult) only the rows of that difficulty.
      */
     public JSONArray getContentRows(String table, int difficultyIndex) {
-        JSONArray rows = new JSONArray();
         String selection = difficultyIndex < 0 ? null : "difficulty=?";
         String[] selectionArgs = difficultyIndex < 0 ? null : new String[]{DIFFICULTIES[difficultyIndex]};
-        Cursor cursor = getReadableDatabase().query(table, new String[]{"data"}, selection, selectionArgs, null, null, "date DESC");
+        return readRows(getReadableDatabase().query(table, new String[]{"data"}, selection, selectionArgs, null, null, "date DESC"), null);
+    }
+
+    /**
+     * Reads the rows' JSON data and closes the cursor; with a language, only the rows in it (a row
+     * that names no language counts as English).
+     */
+    private static JSONArray readRows(Cursor cursor, String language) {
+        JSONArray rows = new JSONArray();
         try {
             while (cursor.moveToNext()) {
-                rows.put(new JSONObject(cursor.getString(0)));
+                JSONObject row = new JSONObject(cursor.getString(0));
+                if (language == null || row.optString("language", "english").equalsIgnoreCase(language)) {
+                    rows.put(row);
+                }
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -442,21 +452,7 @@ public class DatabaseInterface extends SQLiteOpenHelper {
      * English), as a one-row array; empty when there is none.
      */
     public JSONArray getArticleCompleteDataOfIdFromTable(String id, String language) {
-        JSONArray rows = new JSONArray();
-        Cursor cursor = getReadableDatabase().query(ARTICLES_TABLE, new String[]{"data"}, "id=?", new String[]{id}, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                JSONObject row = new JSONObject(cursor.getString(0));
-                if (row.optString("language", "english").equalsIgnoreCase(language)) {
-                    rows.put(row);
-                }
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            cursor.close();
-        }
-        return rows;
+        return readRows(getReadableDatabase().query(ARTICLES_TABLE, new String[]{"data"}, "id=?", new String[]{id}, null, null, null), language);
     }
 
     public JSONArray getVideoDataFromTable() {

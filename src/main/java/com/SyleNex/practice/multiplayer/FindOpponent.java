@@ -109,7 +109,7 @@ public class FindOpponent {
         @Override
         public void onPostExecute(ArrayList<HashMap<String, String>> opponents) {
             LinearLayout list = (LinearLayout) activity.findViewById(R.id.opponentListLayout);
-            if (opponents == null || list == null || CAUtility.isActivityDestroyed(activity)) {
+            if (opponents == null || CAUtility.isActivityDestroyed(activity)) {
                 return;
             }
             list.removeAllViews();

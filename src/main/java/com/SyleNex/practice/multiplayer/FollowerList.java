@@ -94,7 +94,7 @@ public class FollowerList {
         @Override
         public void onPostExecute(JSONArray friends) {
             LinearLayout list = (LinearLayout) activity.findViewById(R.id.followerListLayout);
-            if (friends == null || list == null || CAUtility.isActivityDestroyed(activity)) {
+            if (friends == null || CAUtility.isActivityDestroyed(activity)) {
                 return;
             }
             list.removeAllViews();
