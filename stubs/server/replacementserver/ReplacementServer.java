@@ -624,7 +624,7 @@ public class ReplacementServer {
                 JSONArray questions = set.getJSONArray("questions");
                 for (int i = 0; i < questions.length(); i++) {
                     JSONObject question = questions.getJSONObject(i);
-                    // No recorded play is kept: the opponent answers right in half the question's time.
+                    // The seeded opponents have no plays of their own: they answer right in half the question's time.
                     time.put(question.getString("question_id"), new JSONObject().put("time", question.getInt("time") / 2)
                             .put("response", question.getString("right_answer")));
                 }
@@ -689,6 +689,66 @@ public class ReplacementServer {
                         success.put("opponent_score", otherScore);
                     }
                 }
+                answer = new JSONObject().put("success", success).toString();
+                break;
+            }
+            case "saveMultiplayerGameData":
+            case "saveTournamentGameData": {
+                // A played match: its score and answers are kept with its game, challenge or
+                // tournament, and added to the player's standing on the leaderboard.
+                String me = params.get("helloCode");
+                int score = Integer.parseInt(params.getOrDefault("score", "0"));
+                JSONObject play = new JSONObject().put("helloCode", me).put("content_id", params.get("content_id"))
+                        .put("score", score).put("time", new JSONObject(params.getOrDefault("data", "{}")));
+                JSONObject success = new JSONObject().put("id", params.get("id"));
+                JSONObject challenge = stored("multiplayerChallenges").optJSONObject(String.valueOf(params.get("challengeId")));
+                if (action.equals("saveTournamentGameData")) {
+                    JSONObject tournament = null;
+                    JSONArray all = storedArray("multiplayerTournaments");
+                    for (int i = 0; i < all.length(); i++) {
+                        if (all.getJSONObject(i).optString("id").equals(params.get("tournamentId"))) {
+                            tournament = all.getJSONObject(i);
+                        }
+                    }
+                    if (tournament == null) {
+                        answer = new JSONObject().put("error", new JSONObject().put("text", "No such tournament")).toString();
+                        break;
+                    }
+                    JSONArray lobby = tournament.getJSONArray("players");
+                    JSONObject row = null;
+                    for (int i = 0; i < lobby.length(); i++) {
+                        if (lobby.getJSONObject(i).optString("helloCode").equals(me)) {
+                            row = lobby.getJSONObject(i);
+                        }
+                    }
+                    if (row == null) {
+                        lobby.put(row = new JSONObject().put("helloCode", me).put("name", params.get("name")).put("score", "0"));
+                    }
+                    // A player's place in the tournament is their best play.
+                    row.put("score", String.valueOf(Math.max(score, row.optInt("score"))));
+                } else if (challenge != null) {
+                    boolean isSender = challenge.optString("from").equals(me);
+                    challenge.put(isSender ? "fromScore" : "toScore", String.valueOf(score)).put(isSender ? "fromPlay" : "toPlay", play);
+                    String otherScore = challenge.optString(isSender ? "toScore" : "fromScore");
+                    success.put("status", otherScore.isEmpty() ? "pending_opponent" : "completed").put("my_score", String.valueOf(score));
+                    if (!otherScore.isEmpty()) {
+                        success.put("opponent_score", otherScore);
+                    }
+                } else if (stored("multiplayerGames").has(String.valueOf(params.get("id")))) {
+                    stored("multiplayerGames").getJSONObject(params.get("id")).put("play", play);
+                } else {
+                    answer = new JSONObject().put("error", new JSONObject().put("text", "No such game")).toString();
+                    break;
+                }
+                JSONObject users = stored("multiplayerUsers");
+                JSONObject user = users.optJSONObject(me);
+                if (user == null) {
+                    users.put(me, user = new JSONObject().put("name", params.get("name")).put("image", "")
+                            .put("city", params.getOrDefault("User_City", "")).put("country", params.getOrDefault("User_Country", "")));
+                }
+                int games = user.optInt("games") + 1;
+                int total = user.optInt("totalScore") + score;
+                user.put("games", games).put("totalScore", String.valueOf(total)).put("averageScore", String.valueOf(total / games));
                 answer = new JSONObject().put("success", success).toString();
                 break;
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.SyleNex.CATestCase;
@@ -13,6 +14,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.b2b.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -141,5 +143,71 @@ public class MultiPlayerInitiateActivityTest extends CATestCase {
         assertEquals(30L, results.getLongExtra("playerCoins", 0));
         assertEquals("completed", results.getStringExtra("status"));
         assertEquals("FR1", results.getStringExtra("toHelloCode"));
+    }
+
+    /**
+     * Taps the option that shows the text.
+     */
+    private static void tap(MultiPlayerActivity match, String option) {
+        for (int id : new int[] {R.id.gameOption1, R.id.gameOption2, R.id.gameOption3, R.id.gameOption4}) {
+            if (option.equals(((TextView) match.findViewById(id)).getText().toString())) {
+                match.findViewById(id).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void randomMatchIsPlayedSavedAndOpensTheResults() throws Exception {
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isRandom", true)
+                .putExtra("gameType", "quizathon").putExtra("wonTicket", 2));
+        MultiPlayerActivity match = Robolectric.buildActivity(MultiPlayerActivity.class, nextStarted(activity)).setup().get();
+        assertEquals("Pick the opposite of 'hot'", ((TextView) match.findViewById(R.id.gameQuestion)).getText().toString());
+        tap(match, "cold");
+        tap(match, "childs");
+        assertEquals("10", ((TextView) match.findViewById(R.id.gameMyCoins)).getText().toString());
+        // The last question's ten seconds run out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(idleUntil(() -> shadowOf(match).peekNextStartedActivity() != null));
+        Intent results = shadowOf(match).getNextStartedActivity();
+        assertEquals(MultiPlayerEndActivity.class.getName(), results.getComponent().getClassName());
+        // The opponent's recorded answers are all right in time: 10 + 20 + 30.
+        assertEquals(10L, results.getLongExtra("myCoins", 0));
+        assertEquals(60L, results.getLongExtra("playerCoins", 0));
+        assertEquals("60", results.getStringExtra("coinsMaxValue"));
+        JSONArray summary = new JSONArray(results.getStringExtra("responseArray"));
+        assertEquals("childs", summary.getJSONObject(1).getString("your"));
+        assertEquals("children", summary.getJSONObject(1).getString("opponent"));
+        assertEquals("0", summary.getJSONObject(1).getString("coins"));
+        assertEquals("", summary.getJSONObject(2).getString("your"));
+        JSONObject play = server.stored("multiplayerGames").getJSONObject(results.getStringExtra("id")).getJSONObject("play");
+        assertEquals(10, play.getInt("score"));
+        assertEquals("childs", play.getJSONObject("time").getJSONObject("q1_2").getString("response"));
+        assertEquals("10", server.stored("multiplayerUsers").getJSONObject("ME1").getString("totalScore"));
+
+        MultiPlayerEndActivity end = Robolectric.buildActivity(MultiPlayerEndActivity.class, results).setup().get();
+        assertEquals("You lose!", ((TextView) end.findViewById(R.id.resultText)).getText().toString());
+        assertEquals(3, ((ViewGroup) end.findViewById(R.id.summaryTable)).getChildCount());
+        // The results' back closes the match under them.
+        end.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(match.isFinishing());
+    }
+
+    @Test
+    public void challengeReceivedIsPlayedAndCompletedWithTheSendersScore() throws Exception {
+        server.stored("multiplayerChallenges").put("77", new JSONObject().put("from", "FR1").put("to", "ME1").put("gameType", "quizathon")
+                .put("content_id", "q1").put("createdAt", "2026-12-14 10:00:00").put("fromScore", "20"));
+        MultiPlayerInitiateActivity activity = start(new Intent().putExtra("isFriendChallenge", true).putExtra("challengeId", "77")
+                .putExtra("gameType", "quizathon"));
+        MultiPlayerActivity match = Robolectric.buildActivity(MultiPlayerActivity.class, nextStarted(activity)).setup().get();
+        tap(match, "cold");
+        tap(match, "children");
+        tap(match, "went");
+        assertTrue(idleUntil(() -> shadowOf(match).peekNextStartedActivity() != null));
+        Intent results = shadowOf(match).getNextStartedActivity();
+        assertEquals(60L, results.getLongExtra("myCoins", 0));
+        assertEquals(20L, results.getLongExtra("playerCoins", 0));
+        assertEquals("completed", results.getStringExtra("status"));
+        assertEquals("60", server.stored("multiplayerChallenges").getJSONObject("77").getString("toScore"));
     }
 }
