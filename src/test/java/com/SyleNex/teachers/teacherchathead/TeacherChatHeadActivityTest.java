@@ -64,7 +64,18 @@ public class TeacherChatHeadActivityTest extends CATestCase {
         assertEquals("Rs.", next.intent.getStringExtra("currency"));
         assertEquals("W1", next.intent.getStringExtra("id"));
 
-        shadowOf(popup).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("url", "https://meet.example/w1"));
+        // The details screen shows what it is given; confirm books the seat for its credits.
+        WebinarDetailsActivity details = Robolectric.buildActivity(WebinarDetailsActivity.class, next.intent).setup().get();
+        assertEquals("Price: Rs.500", text(details, R.id.price));
+        assertEquals("Your credits: 500", text(details, R.id.totalCredits));
+        assertEquals("Duration: 60 min", text(details, R.id.duration));
+        details.findViewById(R.id.confirm).performClick();
+        assertTrue(idleUntil(details::isFinishing));
+        assertEquals(0, server.stored("credits").getDouble("member@acme.example"), 0);
+        assertTrue(server.stored("webinarBookings").getJSONArray("W1").toString().contains("member@acme.example"));
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+
+        shadowOf(popup).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         assertEquals("Purchased", text(popup, R.id.priceButton));
         assertFalse(popup.priceButton.isEnabled());
         Intent instructions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
