@@ -253,10 +253,10 @@ public class CAUtility {
     }
 
     /**
-     * Returns the text that the HTML shows.
+     * Returns the text that the HTML shows; the line-break marker " $*$ " becomes a line break.
      */
     public static CharSequence htmlToText(String html) {
-        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        return Html.fromHtml(html.replace(" $*$ ", "<br>"), Html.FROM_HTML_MODE_LEGACY);
     }
 
     public static int pxToDp(int px, Context context) {

@@ -1004,7 +1004,12 @@ public class DailyTask {
 
         try {
             JSONObject completedTaskJson = new JSONObject(unSyncedCompletedTask);
-            Iterator<String> iterator = completedTaskJson.keys();
+            // A copy of the names is iterated, so removing a synced pair does not break the loop.
+            ArrayList<String> names = new ArrayList<String>();
+            for (Iterator<String> keys = completedTaskJson.keys(); keys.hasNext(); ) {
+                names.add(keys.next());
+            }
+            Iterator<String> iterator = names.iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 // Values that are not arrays are left in the queue untouched.

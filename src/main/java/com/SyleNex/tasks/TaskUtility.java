@@ -20,8 +20,8 @@ public class TaskUtility {
     private static final String TAG = "TaskUtility";
 
     /**
-     * Returns the entry of the level in the organization's data file of the kind; null when the
-     * file or the entry is missing.
+     * Returns the entry of the level in the organization's data file of the kind; an empty
+     * JSONObject when the file or the entry is missing.
      */
     private static JSONObject getDataForLevel(String kind, int level, int organization, Context context) {
         Defaults defaults = Defaults.getInstance(context);
@@ -31,18 +31,18 @@ public class TaskUtility {
             JSONObject data = new JSONObject(CAUtility.readFile(context, path));
             JSONObject entry = data.optJSONObject(String.valueOf(level));
             CALogUtility.d(TAG, kind + " of level " + level + ": " + entry);
-            return entry;
+            return entry == null ? new JSONObject() : entry;
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
-            return null;
+            return new JSONObject();
         }
     }
 
     /**
      * Returns the video of the level: title, content, coin, language, path, source, question,
-     * category, shouldTrack, isYoutubeLink; null when there is none.
+     * category, shouldTrack, isYoutubeLink; empty when there is none.
      */
     public static JSONObject getVideosDataForLevel(int level, int organization, Context context) {
         return getDataForLevel("videos", level, organization, context);
@@ -50,7 +50,7 @@ public class TaskUtility {
 
     /**
      * Returns the audio of the level: title, content, coin, language, path, source, question;
-     * null when there is none.
+     * empty when there is none.
      */
     public static JSONObject getAudioDataForLevel(int level, int organization, Context context) {
         return getDataForLevel("audios", level, organization, context);
@@ -58,7 +58,7 @@ public class TaskUtility {
 
     /**
      * Returns the article of the level: id, title, category, coins, smallImageName and its links;
-     * null when there is none.
+     * empty when there is none.
      */
     public static JSONObject getArticlesDataForLevel(int level, int organization, Context context) {
         return getDataForLevel("articles", level, organization, context);
@@ -66,7 +66,7 @@ public class TaskUtility {
 
     /**
      * Returns the PDF of the level, whose "path" names its file under the organization's PDF
-     * folder; null when there is none.
+     * folder; empty when there is none.
      */
     public static JSONObject getPDFDataForLevel(int level, int organization, Context context) {
         return getDataForLevel("pdf", level, organization, context);

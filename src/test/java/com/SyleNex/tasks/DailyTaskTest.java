@@ -118,11 +118,12 @@ public class DailyTaskTest extends CATestCase {
     @Test
     public void progressIsSyncedWithTheServerBothWays() throws Exception {
         Preferences.put(context, "USER_ID", 42);
-        Preferences.put(context, "COMPLETED_TASK_UNSYNCED", "{\"1_to_2\":[\"L-5\",\"7S-4\"]}");
+        Preferences.put(context, "COMPLETED_TASK_UNSYNCED", "{\"1_to_2\":[\"L-5\",\"7S-4\"],\"3_to_2\":[\"L-6\"]}");
         DailyTask dailyTask = new DailyTask(context);
         dailyTask.syncCompletedTasks();
         assertEquals("{}", unsynced());
         assertEquals("[\"L-5\",\"7S-4\"]", server.stored("completedTasks").getJSONObject("42").getJSONArray("1_to_2").toString());
+        assertEquals("[\"L-6\"]", server.stored("completedTasks").getJSONObject("42").getJSONArray("3_to_2").toString());
         assertTrue(dailyTask.isTaskCompleted("7S-4"));
 
         server.stored("completedTasks").getJSONObject("42").getJSONArray("1_to_2").put("7L-8");

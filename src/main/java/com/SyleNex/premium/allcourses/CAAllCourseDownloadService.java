@@ -388,12 +388,12 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                             JSONObject newPronunciationFiles = versionJson.optJSONObject("pronunciation_files");
                             JSONObject oldPronunciationFiles = oldVersionJson.optJSONObject("pronunciation_files");
 
-                            if (newPronunciationFiles != null) {
-                                if (newConversationFiles.has(defaults.fromLanguage.toLowerCase() + "_pronun.zip")) {
+                            if (oldPronunciationFiles != null) {
+                                if (newPronunciationFiles.has(defaults.fromLanguage.toLowerCase() + "_pronun.zip")) {
                                     isPronunciationZipUpdated = newPronunciationFiles.optInt(defaults.fromLanguage.toLowerCase() + "_pronun.zip", -1) > oldPronunciationFiles
                                             .optInt(defaults.fromLanguage.toLowerCase() + "_pronun.zip", -1);
                                 }
-                                if (newConversationFiles.has(course.courseFromLanguage.toLowerCase() + "_pronun.zip")) {
+                                if (newPronunciationFiles.has(course.courseFromLanguage.toLowerCase() + "_pronun.zip")) {
                                     isPronunciationZipUpdated = newPronunciationFiles.optInt(course.courseFromLanguage.toLowerCase() + "_pronun.zip", -1) > oldPronunciationFiles
                                             .optInt(course.courseFromLanguage.toLowerCase() + "_pronun.zip", -1);
                                 }

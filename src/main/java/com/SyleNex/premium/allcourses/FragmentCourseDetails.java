@@ -54,6 +54,11 @@ public class FragmentCourseDetails extends Fragment {
             }
         });
         updateBuyButton();
+        // A list that loaded before this tab was created is taken from the page.
+        PremiumCourseDetailsActivity page = getActivity() instanceof PremiumCourseDetailsActivity ? (PremiumCourseDetailsActivity) getActivity() : null;
+        if (list == null && page != null && page.listData != null) {
+            onListLoaded(page.listData, page.indexLoader.suggestedItem, page.indexLoader.suggestedPosition);
+        }
         return view;
     }
 

@@ -33,6 +33,10 @@ public class FragmentTaskList extends Fragment {
         courseObject = getArguments() == null ? null : (AllCourses) getArguments().getParcelable("courseObject");
         taskList = (RecyclerView) view.findViewById(R.id.taskList);
         taskList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // A list that loaded before this tab was created is taken from the page.
+        if (list == null && getActivity() instanceof PremiumCourseDetailsActivity) {
+            list = ((PremiumCourseDetailsActivity) getActivity()).listData;
+        }
         if (list != null) {
             showList();
         }

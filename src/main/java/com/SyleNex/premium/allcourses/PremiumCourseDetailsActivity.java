@@ -169,7 +169,8 @@ public class PremiumCourseDetailsActivity extends CAFragmentActivity implements 
         CoursesAnalyticsUtility.sendCourseDetailShownEvent(getApplicationContext(), courseObject, location);
 
         // With only two pages, a limit of 2 creates both fragments up front. That way
-        // setFragmentData can usually reach both as soon as the list arrives.
+        // setFragmentData can usually reach both as soon as the list arrives; a tab created after
+        // the list arrived takes listData when it is created.
         mViewPager.setOffscreenPageLimit(2);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);

@@ -68,7 +68,7 @@ public class FeatureIntroScreenTest extends CATestCase {
         FeatureIntroScreen screen = start(null);
 
         assertEquals("Ad free: forever", ((TextView) screen.findViewById(com.razorpay.R.id.title)).getText().toString());
-        assertEquals("No ads $*$ in any lesson", ((TextView) screen.findViewById(com.razorpay.R.id.content)).getText().toString());
+        assertEquals("No ads\nin any lesson", ((TextView) screen.findViewById(com.razorpay.R.id.content)).getText().toString());
         CharSequence price = ((TextView) screen.findViewById(R.id.featurePrice)).getText();
         assertEquals("Buy for 4 $\u00A02 (50% off)", price.toString());
         StrikethroughSpan[] struck = ((Spanned) price).getSpans(0, price.length(), StrikethroughSpan.class);

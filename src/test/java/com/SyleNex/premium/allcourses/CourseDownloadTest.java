@@ -146,12 +146,14 @@ public class CourseDownloadTest extends CATestCase {
     }
 
     @Test
-    public void theConversationZipIsFetchedOnlyWhenNewer() throws Exception {
+    public void theConversationAndPronunciationZipsAreFetchedOnlyWhenNewer() throws Exception {
         course("phrases", 1);
         run("phrases");
         run("phrases");
         assertTrue(events.contains("start"));
+        assertEquals("finish", events.get(events.size() - 1));
         assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/12/Conversation/c1.txt").isFile());
+        assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/12/Pronunciation/p1.txt").isFile());
         run("phrases");
         assertFalse(events.contains("start"));
     }

@@ -3,6 +3,8 @@ package com.SyleNex.premium.allcourses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
@@ -166,6 +169,27 @@ public class PremiumCourseScreensTest extends CATestCase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void tabsCreatedAfterTheListLoadedTakeItAndAnEmptyListIsDownloaded() throws Exception {
+        // The list loads while the page is not laid out yet, so the pager has made no tab.
+        ActivityController<PremiumCourseDetailsActivity> controller = Robolectric.buildActivity(PremiumCourseDetailsActivity.class, courseIntent()).create();
+        PremiumCourseDetailsActivity activity = controller.get();
+        assertTrue(idleUntil(() -> activity.listData != null));
+        assertNull(activity.courseDetailsFragment);
+        controller.start().resume().visible();
+        idleUntil(() -> false, 1);
+        assertSame(activity.listData, activity.courseDetailsFragment.list);
+        assertEquals(2, ((RecyclerView) activity.taskListFragment.getView().findViewById(R.id.taskList)).getAdapter().getItemCount());
+        assertFalse(activity.isContentFetching);
+
+        // A course with no stored lessons asks for its download.
+        course.organisationId = 8;
+        ActivityController<PremiumCourseDetailsActivity> empty = Robolectric.buildActivity(PremiumCourseDetailsActivity.class, courseIntent()).create();
+        assertTrue(idleUntil(() -> empty.get().listData != null));
+        empty.start().resume().visible();
+        assertTrue(idleUntil(() -> empty.get().isContentFetching));
     }
 
     @Test

@@ -149,6 +149,14 @@ public class wrapperUtilityTest extends CATestCase {
         assertEquals(DownloadPronunciationActivity.class.getName(), screen(download));
         assertEquals(3, download.getIntExtra("pronunciationId", 0));
 
+        // A level without its video or audio entry still opens their screens.
+        Intent noVideo = launch(host, 8, 3, ORGANIZATION_ID);
+        assertEquals(VideoDetailsNew.class.getName(), screen(noVideo));
+        assertEquals("3", noVideo.getStringExtra("KEY"));
+        Intent noAudio = launch(host, 9, 3, ORGANIZATION_ID);
+        assertEquals(AudioDetails.class.getName(), screen(noAudio));
+        assertEquals("", noAudio.getStringExtra("title"));
+
         // A level without its article closes the caller.
         assertNull(launch(host, 4, 3, ORGANIZATION_ID));
         assertTrue(host.isFinishing());
