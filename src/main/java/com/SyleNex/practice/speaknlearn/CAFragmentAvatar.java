@@ -3627,8 +3627,8 @@ public class CAFragmentAvatar extends CAFragment {
 											 * 0.5f * scaler)));
 									 lps1.leftMargin = (int) ((Integer.parseInt(replacableElements.getJSONObject(k).getString("left"))*800/100 
 											 * 0.5f * scaler));
-									 widthFactor = (int) ((Integer.parseInt(replacableElements.getJSONObject(k).getString("width"))/100*image_width* density_global));
-									 heightFactor = ((int) (Integer.parseInt(replacableElements.getJSONObject(k).getString("height"))/100*image_width*density_global)); 
+									 widthFactor = (int) ((Integer.parseInt(replacableElements.getJSONObject(k).getString("width"))/100f*image_width* density_global));
+									 heightFactor = ((int) (Integer.parseInt(replacableElements.getJSONObject(k).getString("height"))/100f*image_width*density_global)); 
 								}
 								
 								// Zero or negative sizes leave the inflated layout size in place.

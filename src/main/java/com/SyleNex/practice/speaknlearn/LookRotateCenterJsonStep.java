@@ -13,10 +13,10 @@ public class LookRotateCenterJsonStep implements Runnable {
 
     @Override
     public void run() {
-        // Centres look and rotation with the short argument 10 first, then loadElements applies
-        // elements to the avatar.
-        expression.task.avatar.lookCenter(10);
+        // Centres rotation, then look (rotateCenter clears the face's animation, so the look-back
+        // must start after it), with the short argument 10; then loadElements applies elements.
         expression.task.avatar.rotateCenter(10);
+        expression.task.avatar.lookCenter(10);
         CAFragmentAvatar.loadElements(expression.task.avatar, elements);
     }
 }

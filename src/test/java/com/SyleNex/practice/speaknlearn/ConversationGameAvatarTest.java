@@ -163,22 +163,31 @@ public class ConversationGameAvatarTest extends CATestCase {
     public void expressionSwapsLayersAndShowsNewElementsThenPutsThemBack() throws Exception {
         png("Advance Conversation Game/images/avatar2_eyeballtemp_sad.png", Color.RED);
         png("Advance Conversation Game/images/star.png", Color.MAGENTA);
-        CAFragmentAvatar avatar = open(conversation("[[]]", "[[{\"start\":\"0\",\"end\":\"300\",\"type\":[\"look left\"],"
+        CAFragmentAvatar avatar = open(conversation("[[]]", "[[{\"start\":\"0\",\"end\":\"500\",\"type\":[\"look left\"],"
                 + "\"replace\":[{\"image1\":\"leftEye\",\"image2\":\"eye\",\"expressions\":\"_sad\"},"
-                + "{\"image1\":\"newElement\",\"image2\":\"star\",\"top\":\"40\",\"left\":\"60\"}]}]]"));
+                + "{\"image1\":\"newElement\",\"image2\":\"star\",\"top\":\"40\",\"left\":\"60\"},"
+                + "{\"image1\":\"newElement\",\"image2\":\"star\",\"top\":\"10\",\"left\":\"5\",\"width\":\"27\",\"height\":\"27\"}]}]]"));
 
         ImageView star = (ImageView) avatar.customElementsContainer.getChildAt(0);
         assertEquals(Color.MAGENTA, pixel(star));
         assertEquals(20, box(star).topMargin);
         assertEquals(30, box(star).leftMargin);
+        // With a width and height the element is placed and sized in percent of the avatar.
+        ImageView sized = (ImageView) avatar.customElementsContainer.getChildAt(1);
+        assertEquals(40, box(sized).topMargin);
+        assertEquals(20, box(sized).leftMargin);
+        assertEquals(108, box(sized).width);
+        assertEquals(108, box(sized).height);
         // The line's expression: the sad eye (its name from the layer's own image) and the star.
         assertTrue(idleUntil(() -> star.getVisibility() == View.VISIBLE));
         assertEquals(Color.RED, pixel(avatar.leftEye2));
 
-        idle(300);
+        idle(500);
         assertEquals(View.GONE, star.getVisibility());
         // The avatar's own eye is back: none, as no eye file was given.
         assertNull(((BitmapDrawable) avatar.leftEye2.getDrawable()).getBitmap());
+        // The head looks back to the centre.
+        assertTrue(idleUntil(() -> box(avatar.faceElements2).leftMargin == 0));
     }
 
     @Test
