@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.settings.course.CAAdvancedCourses;
 import com.SyleNex.settings.defaults.Defaults;
 
 import org.json.JSONArray;
@@ -30,13 +31,16 @@ public class CoinsUtility {
 
     /**
      * Returns the coins that one right answer of the item earns: for {"Lesson", n} the
-     * per-question coins of lesson n of the user's course. With atLeastOne, an item that names no
-     * coins earns 1.
+     * per-question coins of lesson n of the signed-in organization's course. With atLeastOne, an
+     * item that names no coins earns 1.
      */
     public static int getEquivalentCoins(Context context, String[] item, boolean atLeastOne) {
         int coins = 0;
         if ("Lesson".equals(item[0])) {
-            Lesson lesson = Lesson.get(Integer.parseInt(item[1]), Defaults.getInstance(context).courseId, 0);
+            Defaults defaults = Defaults.getInstance(context);
+            int organization = defaults.organizationId;
+            Lesson lesson = Lesson.get(Integer.parseInt(item[1]), CAAdvancedCourses.isAdvanceCourse(organization)
+                    ? CAAdvancedCourses.getCourseId(organization) : defaults.courseId, organization);
             if (lesson != null) {
                 coins = lesson.getPerQuestionCoins();
             }

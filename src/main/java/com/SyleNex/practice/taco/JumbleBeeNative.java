@@ -1951,7 +1951,7 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
 
             Defaults defaults = Defaults.getInstance(this);
             int totalTask;
-            if(organization == 0) {
+            if(!CAAdvancedCourses.isAdvanceCourse(organization)) {
                 totalTask = Lesson.getNumberOfLessons(defaults.courseId, organization);
             } else {
                 totalTask = Lesson.getNumberOfLessons(CAAdvancedCourses.getCourseId(organization), organization);

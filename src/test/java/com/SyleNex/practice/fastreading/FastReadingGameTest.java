@@ -42,7 +42,7 @@ public class FastReadingGameTest extends CATestCase {
         ContentValues lesson = new ContentValues();
         lesson.put("lesson_number", 2);
         lesson.put("course_id", 0);
-        lesson.put("organization", 0);
+        lesson.put("organization", ORGANIZATION_ID);
         lesson.put("per_question_coins", 3);
         new DatabaseInterface(context).getWritableDatabase().insert(Lesson.TABLE_NAME, null, lesson);
         Intent intent = new Intent(context, FastReadingGameOld.class).putExtra("fastReadingNumber", 2).putExtra("isPracticeGame", 0);

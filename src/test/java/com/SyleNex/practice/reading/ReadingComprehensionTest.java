@@ -82,7 +82,7 @@ public class ReadingComprehensionTest extends CATestCase {
         ContentValues lesson = new ContentValues();
         lesson.put("lesson_number", 2);
         lesson.put("course_id", 0);
-        lesson.put("organization", 0);
+        lesson.put("organization", ORGANIZATION_ID);
         lesson.put("per_question_coins", 5);
         new DatabaseInterface(context).getWritableDatabase().insert(Lesson.TABLE_NAME, null, lesson);
         ReadingComprehension game = start(2, 0);

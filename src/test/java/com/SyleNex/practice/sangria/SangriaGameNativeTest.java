@@ -74,14 +74,14 @@ public class SangriaGameNativeTest extends CATestCase {
     }
 
     /**
-     * Adds lessons 1..count of course 0 of organization 0, each right answer worth the coins.
+     * Adds lessons 1..count of course 0 of the organization, each right answer worth the coins.
      */
-    public static void addLessons(Context context, int count, int coins) {
+    public static void addLessons(Context context, int organization, int count, int coins) {
         for (int i = 1; i <= count; i++) {
             ContentValues lesson = new ContentValues();
             lesson.put("lesson_number", i);
             lesson.put("course_id", 0);
-            lesson.put("organization", 0);
+            lesson.put("organization", organization);
             lesson.put("per_question_coins", coins);
             new DatabaseInterface(context).getWritableDatabase().insert(Lesson.TABLE_NAME, null, lesson);
         }
@@ -146,7 +146,9 @@ public class SangriaGameNativeTest extends CATestCase {
 
     @Test
     public void lessonTaskPaysCoinsRecordsTheTaskAndGivesTheHomeworkBonus() throws Exception {
-        addLessons(context, 3, 3);
+        // The main course's lessons, and the signed-in organization's, whose lessons set the coins.
+        addLessons(context, 0, 3, 1);
+        addLessons(context, ORGANIZATION_ID, 3, 3);
         saveWords(2, 0, word("Opposite of hot", "cold"), word("Opposite of big", "small"));
         // The first entry is this task's; the other one's pass percent must not count.
         JSONArray homework = new JSONArray()

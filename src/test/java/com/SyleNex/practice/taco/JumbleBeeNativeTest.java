@@ -136,34 +136,42 @@ public class JumbleBeeNativeTest extends CATestCase {
         assertEquals("word_incorrect", words.getString(second));
     }
 
-    @Test
-    public void lessonTaskPaysCoinsRecordsTheTaskAndGivesTheHomeworkBonus() throws Exception {
-        SangriaGameNativeTest.addLessons(context, 2, 2);
-        saveWords(2, ORGANIZATION_ID, "tiger^a big cat");
-        String[] types = {"lesson", "jumblebee", "sangria"};
+    /**
+     * Stores the tasks of the organization's lesson in their order.
+     */
+    private void addTasks(int lesson, String... types) {
         for (int i = 0; i < types.length; i++) {
             ContentValues task = new ContentValues();
             task.put("organization", ORGANIZATION_ID);
-            task.put("level", 2);
+            task.put("level", lesson);
             task.put("position", i);
             task.put("type", types[i]);
             new DatabaseInterface(context).getWritableDatabase().insert(LevelTask.TABLE_NAME, null, task);
         }
+    }
+
+    @Test
+    public void lessonTaskPaysCoinsRecordsTheTaskAndGivesTheHomeworkBonus() throws Exception {
+        // The organization's lesson sets the coins, not the main course's lesson of that number.
+        SangriaGameNativeTest.addLessons(context, 0, 2, 2);
+        SangriaGameNativeTest.addLessons(context, ORGANIZATION_ID, 2, 5);
+        saveWords(2, ORGANIZATION_ID, "tiger^a big cat");
+        addTasks(2, "lesson", "jumblebee", "sangria");
         JSONObject homework = new JSONObject().put("taskType", "2").put("organization", ORGANIZATION_ID).put("taskNumber", 2)
                 .put("passingPercent", "50").put("taskCompleted", false).put("bonusCoins", 4);
         Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HomeWorkId", "h2").put("HW", new JSONArray().put(homework)).toString());
         Intent intent = new Intent(context, JumbleBeeNative.class).putExtra("TASK_NUMBER", 2).putExtra("organization", ORGANIZATION_ID);
         JumbleBeeNative game = Robolectric.buildActivity(JumbleBeeNative.class, intent).setup().get();
         assertTrue(game.isHomeWork());
-        assertEquals(game.getString(R.string.coins_game_last_score_0, 2), game.startScoreText.getText().toString());
+        assertEquals(game.getString(R.string.coins_game_last_score_0, 5), game.startScoreText.getText().toString());
         play(game);
 
         spell(game);
-        assertTrue(idleUntil(() -> game.getEarnedCoins() == 2, 5));
+        assertTrue(idleUntil(() -> game.getEarnedCoins() == 5, 5));
         assertTrue(idleUntil(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE, 10));
         assertTrue(new DailyTask(context).isTaskCompleted(ORGANIZATION_ID + "T-2"));
         DatabaseInterface db = new DatabaseInterface(context);
-        assertEquals(2, db.getUserEarningCoins(USER, UserEarning.EarnedVia.PRACTICE_JUMBLE_BEE_B2B, 2, "7"));
+        assertEquals(5, db.getUserEarningCoins(USER, UserEarning.EarnedVia.PRACTICE_JUMBLE_BEE_B2B, 2, "7"));
         assertEquals(4, db.getUserEarningCoins(USER, UserEarning.EarnedVia.PRACTICE_JUMBLE_BEE_B2B_BONUS, 2, "7"));
         assertEquals("4", Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", ""));
         assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
@@ -174,6 +182,26 @@ public class JumbleBeeNativeTest extends CATestCase {
         Intent again = shadowOf(game).getNextStartedActivity();
         assertEquals(2, again.getIntExtra("TASK_NUMBER", -1));
         assertEquals(ORGANIZATION_ID, again.getIntExtra("organization", -1));
+        game.findViewById(R.id.playNextChallenge).performClick();
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(TaskLauncher.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("TASK_TYPE", -1));
+        assertEquals(2, next.getIntExtra("TASK_NUMBER", -1));
+        assertEquals(ORGANIZATION_ID, next.getIntExtra("organization", -1));
+    }
+
+    @Test
+    public void nextAtTheEndOfAnOrganizationsLessonOpensTheNextLesson() throws Exception {
+        SangriaGameNativeTest.addLessons(context, ORGANIZATION_ID, 2, 1);
+        saveWords(1, ORGANIZATION_ID, "tiger^a big cat");
+        addTasks(1, "lesson", "jumblebee");
+        addTasks(2, "sangria", "jumblebee");
+        Intent intent = new Intent(context, JumbleBeeNative.class).putExtra("TASK_NUMBER", 1).putExtra("organization", ORGANIZATION_ID);
+        JumbleBeeNative game = Robolectric.buildActivity(JumbleBeeNative.class, intent).setup().get();
+        play(game);
+        spell(game);
+        assertTrue(idleUntil(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE, 10));
+
         game.findViewById(R.id.playNextChallenge).performClick();
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(TaskLauncher.class.getName(), next.getComponent().getClassName());
