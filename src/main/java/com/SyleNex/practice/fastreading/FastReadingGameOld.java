@@ -60,7 +60,7 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
     public int earnedCoins = 0;
     public int failedCoins = 0;
     /**
-     * Returned from getLastHighestEarnedCoins. Nothing in this class assigns it, so it stays 0.
+     * Returned from getLastHighestEarnedCoins: the stored best of this level, set before play.
      */
     public int lastHighestEarnedCoins = 0;
     /**
@@ -260,6 +260,7 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
             coinsAnimation.updateEquivalentCoins(getEquivalentCoins());
         else
             coinsAnimation.updateEquivalentCoins(1);
+        lastHighestEarnedCoins = getLastHighestScore();
 
         // Must run before setupQuestion, which reads dataArray and passageText from here.
         loadPassageFromDb();

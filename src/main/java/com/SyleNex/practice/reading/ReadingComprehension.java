@@ -262,6 +262,7 @@ public class ReadingComprehension extends CoinsAnimationActivity {
         } else {
             coinsAnimation.updateEquivalentCoins(getEquivalentCoins());
         }
+        lastHighestEarnedCoins = getLastHighestScore();
 
         // Analytics failure must not stop the screen from opening, so any exception is swallowed.
         try {

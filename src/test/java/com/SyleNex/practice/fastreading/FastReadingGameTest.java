@@ -45,6 +45,7 @@ public class FastReadingGameTest extends CATestCase {
         lesson.put("organization", ORGANIZATION_ID);
         lesson.put("per_question_coins", 3);
         new DatabaseInterface(context).getWritableDatabase().insert(Lesson.TABLE_NAME, null, lesson);
+        new DatabaseInterface(context).updateUserCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 2, 1);
         Intent intent = new Intent(context, FastReadingGameOld.class).putExtra("fastReadingNumber", 2).putExtra("isPracticeGame", 0);
         FastReadingGameOld game = Robolectric.buildActivity(FastReadingGameOld.class, intent).setup().get();
         game.findViewById(R.id.playButtonInStartPopup).performClick();
@@ -65,12 +66,12 @@ public class FastReadingGameTest extends CATestCase {
         View endPopup = game.findViewById(R.id.endPopUpLayout);
         assertTrue(idleUntil(() -> endPopup.getVisibility() == View.VISIBLE, 20));
         assertEquals(6, game.getFailedToEarnedCoins());
-        assertEquals(game.getString(R.string.coins_won, 3) + "\n" + game.getString(R.string.coins_first_score_30_to_89, 3),
+        assertEquals(game.getString(R.string.coins_won, 3) + "\n" + game.getString(R.string.coins_scored_higher, 2),
                 ((TextView) game.findViewById(R.id.endpopupText)).getText().toString());
         assertEquals(3, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 2));
-        // The coin stack drops the level's coins.
+        // The coin stack drops the coins beyond the earlier best of 1.
         assertEquals(View.VISIBLE, game.findViewById(R.id.coinStack1).getVisibility());
-        assertEquals(game.getString(R.string.conversation_count_coins_won, "3"), ((TextView) game.findViewById(R.id.totalCoinsWinText)).getText().toString());
+        assertEquals(game.getString(R.string.conversation_count_coins_won, "2"), ((TextView) game.findViewById(R.id.totalCoinsWinText)).getText().toString());
         assertTrue(new DailyTask(context).isTaskCompleted("UFRG-2"));
 
         game.findViewById(R.id.playAgainButton).performClick();

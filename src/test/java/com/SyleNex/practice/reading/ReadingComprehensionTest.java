@@ -54,6 +54,7 @@ public class ReadingComprehensionTest extends CATestCase {
 
     @Test
     public void levelIsReadQuestionsAnsweredAndScored() throws Exception {
+        new DatabaseInterface(context).updateUserCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_RC, 1, 1);
         ReadingComprehension game = start(1, 1);
         TextView passage = game.findViewById(R.id.rcText);
         assertTrue(passage.getText().toString().startsWith("Sunita wants to learn to swim."));
@@ -71,9 +72,12 @@ public class ReadingComprehensionTest extends CATestCase {
 
         View endPopup = game.findViewById(R.id.endPopUpLayout);
         assertTrue(idleUntil(() -> endPopup.getVisibility() == View.VISIBLE, 15));
-        assertEquals(game.getString(R.string.coins_won, 2) + "\n" + game.getString(R.string.coins_first_score_30_to_89, 2),
+        assertEquals(game.getString(R.string.coins_won, 2) + "\n" + game.getString(R.string.coins_scored_higher, 1),
                 ((TextView) game.findViewById(R.id.endpopupText)).getText().toString());
         assertEquals(2, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_RC, 1));
+        // The coins won are those beyond the earlier best of 1.
+        TextView coinsWon = game.findViewById(R.id.totalCoinsWinText);
+        assertTrue(idleUntil(() -> game.getString(R.string.conversation_count_coins_won, "1").equals(coinsWon.getText().toString())));
         assertTrue(new DailyTask(context).isTaskCompleted("LRC-1"));
     }
 
