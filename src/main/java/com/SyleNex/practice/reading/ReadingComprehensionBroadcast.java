@@ -370,8 +370,8 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
     }
 
     /**
-     * Runs from gameTimer when mTimeLimit is used up. A timeout is recorded as 0, like a wrong
-     * answer, but adds nothing to failedCoins, and the panel animates back with no wait.
+     * Runs from gameTimer when mTimeLimit is used up. A timeout is recorded as 0 and adds the coin
+     * value to failedCoins, like a wrong answer, and the panel animates back with no wait.
      */
     public final void markQuestionTimedOut() {
         int questionJustAnswered = answeredQuestions.get(answeredQuestions.size() - 1);
@@ -379,6 +379,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
         tempArray.add(questionJustAnswered);
         tempArray.add(0);
         answerHistory.add(tempArray);
+        failedCoins += getEquivalentCoins();
         try {
             questionTimer.cancel();
         } catch (Exception e) {

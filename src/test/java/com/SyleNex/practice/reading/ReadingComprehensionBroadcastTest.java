@@ -36,11 +36,15 @@ public class ReadingComprehensionBroadcastTest extends CATestCase {
         game.findViewById(R.id.question1).performClick();
         ReadingComprehensionTest.answer(game, "Who runs the shop?", "Ramesh", true);
         assertEquals("50", ((TextView) game.findViewById(R.id.scoreText)).getText().toString());
-        ReadingComprehensionTest.answer(game, "What does it sell?", "Books", true);
+        // The second question's time runs out; the third is answered wrong.
+        TextView question = game.findViewById(R.id.questionText);
+        assertTrue(idleUntil(() -> "When does it close?".equals(question.getText().toString()), 30));
         ReadingComprehensionTest.answer(game, "When does it close?", "At nine", false);
         View endPopup = game.findViewById(R.id.endPopUpLayout);
         assertTrue(idleUntil(() -> endPopup.getVisibility() == View.VISIBLE, 15));
-        assertEquals(100, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.QUIZ_RESPONSE_READING_COMP, 0, "m2"));
+        assertEquals(50, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.QUIZ_RESPONSE_READING_COMP, 0, "m2"));
+        // The table's maximum counts every question's coins, the timed-out one too.
+        assertEquals("150 coins", ((TextView) game.findViewById(R.id.max_score)).getText().toString());
     }
 
     @Test
