@@ -703,13 +703,7 @@ public class ReplacementServer {
                 JSONObject success = new JSONObject().put("id", params.get("id"));
                 JSONObject challenge = stored("multiplayerChallenges").optJSONObject(String.valueOf(params.get("challengeId")));
                 if (action.equals("saveTournamentGameData")) {
-                    JSONObject tournament = null;
-                    JSONArray all = storedArray("multiplayerTournaments");
-                    for (int i = 0; i < all.length(); i++) {
-                        if (all.getJSONObject(i).optString("id").equals(params.get("tournamentId"))) {
-                            tournament = all.getJSONObject(i);
-                        }
-                    }
+                    JSONObject tournament = tournament(params.get("tournamentId"));
                     if (tournament == null) {
                         answer = new JSONObject().put("error", new JSONObject().put("text", "No such tournament")).toString();
                         break;
@@ -861,13 +855,7 @@ public class ReplacementServer {
             }
             case "getMultiplayerGameLeaderboard": {
                 // A tournament's board: its players by score; it ends at the end of the day (GMT).
-                JSONObject tournament = null;
-                JSONArray all = storedArray("multiplayerTournaments");
-                for (int i = 0; i < all.length(); i++) {
-                    if (all.getJSONObject(i).optString("id").equals(params.get("tournamentId"))) {
-                        tournament = all.getJSONObject(i);
-                    }
-                }
+                JSONObject tournament = tournament(params.get("tournamentId"));
                 if (tournament == null) {
                     answer = new JSONObject().put("error", new JSONObject().put("text", "No such tournament")).toString();
                     break;
@@ -1087,6 +1075,19 @@ public class ReplacementServer {
         for (int i = 0; i < webinars.length(); i++) {
             if (webinars.getJSONObject(i).optString("id").equals(id)) {
                 return webinars.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the stored multiplayer tournament of the id, or null.
+     */
+    private JSONObject tournament(String id) throws JSONException {
+        JSONArray tournaments = storedArray("multiplayerTournaments");
+        for (int i = 0; i < tournaments.length(); i++) {
+            if (tournaments.getJSONObject(i).optString("id").equals(id)) {
+                return tournaments.getJSONObject(i);
             }
         }
         return null;

@@ -186,6 +186,9 @@ public class MultiPlayerActivity extends CAActivity implements View.OnClickListe
         showQuestion(questionIndex + 1);
     }
 
+    /**
+     * Shows both players' coins so far.
+     */
     public final void showScores() {
         ((TextView) findViewById(R.id.gameMyCoins)).setText(String.valueOf(myCoins));
         ((TextView) findViewById(R.id.gamePlayerCoins)).setText(String.valueOf(playerCoins));
