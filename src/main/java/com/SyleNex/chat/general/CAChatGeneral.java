@@ -882,7 +882,9 @@ public class CAChatGeneral extends CAChatFragment
                     // The category's mute flag is copied into the static field that
                     // buildNotification reads later. The order matters: it must be set before any
                     // bundled notification is built.
-                    isSoundDisable = category.isMute;
+                    if (category != null) {
+                        isSoundDisable = category.isMute;
+                    }
                     CALogUtility.d("HUmaraBajaj",icon+" val");
                     // With an icon, display is left to NotificationIconDownloader. This path needs
                     // a non-null jsonObject, because its string form is passed on. A null one
@@ -1980,7 +1982,7 @@ public class CAChatGeneral extends CAChatFragment
             mainBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         }
 
-        Notification notification = buildNotification(context, jsonMessage, "CAChat", mainBitmap, contentIntent, summaryCount, helplineCategory1.isMute);
+        Notification notification = buildNotification(context, jsonMessage, "CAChat", mainBitmap, contentIntent, summaryCount, helplineCategory1 != null ? helplineCategory1.isMute : isSoundDisable);
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String channelIdentity = CAFirebaseMessagingService.OTHER_CHANNEL;

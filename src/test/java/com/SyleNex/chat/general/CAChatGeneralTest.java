@@ -167,6 +167,18 @@ public class CAChatGeneralTest extends CATestCase {
     }
 
     @Test
+    public void groupedPushesAreNotifiedAlsoForCategoriesNotStored() throws Exception {
+        seedCategory("grammar", "Grammar");
+        CAChatGeneral.processRegularMessage(context, "4001", new JSONObject().put("msg", "New words").put("ct", "vocabulary").put("cn", "Vocabulary"),
+                1000L, "Vocabulary", "New words", null, false, "", "", "fcm");
+        assertTrue(idleUntil(() -> notification(1) != null));
+        CAChatGeneral.processRegularMessage(context, "4002", new JSONObject().put("msg", "Past tense").put("ct", "grammar").put("cn", "Grammar"),
+                2000L, "Grammar", "Past tense", null, false, "", "", "fcm");
+        assertTrue(idleUntil(() -> notification(2) != null));
+        assertEquals("Grammar (1 messages)", shadowOf(notification(2)).getContentTitle().toString());
+    }
+
+    @Test
     public void quizAnswerIndexMustNameAnOption() throws Exception {
         seedCategory("question_choose_4", "Word of the day");
         JSONObject quiz = new JSONObject().put("msg", "Word of the day").put("q", "Pick the synonym of big")
