@@ -44,12 +44,13 @@ public class CAChatMessageTest extends CATestCase {
         assertEquals(CAChatMessage.QUESTION_NOT_ANSWERED, fromJson.getUserAnswer());
         assertEquals("g1", fromJson.getGameId());
 
-        // The parcel carries the game id (the file goes only when no id is set).
+        // The parcel carries the game id and file.
         CAChatMessage fromParcel = throughParcel(message);
         assertEquals("Which?", fromParcel.getQuestion());
         assertEquals(3, fromParcel.getOptions().length);
         assertEquals(1, fromParcel.getCorrectIndex());
         assertEquals("g1", fromParcel.getGameId());
+        assertEquals("game.json", fromParcel.getGameFile());
         assertEquals("speaking", fromParcel.getGameType());
         assertEquals(5, fromParcel.getGameCoins());
     }
@@ -76,6 +77,7 @@ public class CAChatMessageTest extends CATestCase {
         assertNotEquals(hello, new CAChatMessage("Hello", "", CAChatMessage.MSG_TYPE_MEDIA_IMAGE, "a.png", 10, true, 1L, false));
 
         assertEquals(quiz("speaking"), quiz("speaking"));
+        assertEquals(quiz("speaking").hashCode(), quiz("speaking").hashCode());
         CAChatMessage otherGame = new CAChatMessage("Pick one", "", CAChatMessage.MSG_TYPE_QUESTION_CHOOSE_4, "Which?",
                 new String[]{"a", "b", "c"}, 1, true, 1000L, false, 3, "speaking", 5, "game.json", "g2");
         assertNotEquals(quiz("speaking"), otherGame);

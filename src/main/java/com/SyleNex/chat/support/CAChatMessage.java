@@ -477,8 +477,8 @@ public class CAChatMessage implements Parcelable
 				}
 			}
 			correctIndex = chatMessageJson.optInt(KEY_QUESTION_CORRECT_INDEX);
-			// optInt gives 0 when user_answer is missing, not QUESTION_NOT_ANSWERED.
-			userAnswer = chatMessageJson.optInt(KEY_QUESTION_USER_ANSWER);
+			// A missing user_answer leaves the question as QUESTION_NOT_ANSWERED.
+			userAnswer = chatMessageJson.optInt(KEY_QUESTION_USER_ANSWER, QUESTION_NOT_ANSWERED);
 			if(chatMessageJson.has(KEY_HAVE_LESSON_LINK_BEEN_ANIMATED)) {
 				lessonLinkAnimated = chatMessageJson.optBoolean(KEY_HAVE_LESSON_LINK_BEEN_ANIMATED);
 			}
@@ -520,7 +520,7 @@ public class CAChatMessage implements Parcelable
 				}
 			}
 			correctIndex = chatMessageJson.optInt(KEY_QUESTION_CORRECT_INDEX);
-			userAnswer = chatMessageJson.optInt(KEY_QUESTION_USER_ANSWER);
+			userAnswer = chatMessageJson.optInt(KEY_QUESTION_USER_ANSWER, QUESTION_NOT_ANSWERED);
 			if(chatMessageJson.has(KEY_HAVE_LESSON_LINK_BEEN_ANIMATED)) {
 				// getBoolean throws JSONException if the value is not a boolean. The choose-4
 				// branch uses optBoolean instead, which falls back to false.
@@ -528,7 +528,7 @@ public class CAChatMessage implements Parcelable
 			}
 		} else if (messageType.equals(MSG_TYPE_FEEDBACK)) {
 			question = chatMessageJson.optString(KEY_QUESTION);
-			if(chatMessageJson.has(KEY_QUESTION_USER_ANSWER)) {
+			if(chatMessageJson.has(KEY_QUESTION_CORRECT_INDEX)) {
 				correctIndex = chatMessageJson.optInt(KEY_QUESTION_CORRECT_INDEX);
 			}
 			if (chatMessageJson.has(KEY_QUESTION_USER_ANSWER)) {
@@ -982,7 +982,8 @@ public class CAChatMessage implements Parcelable
 			chatMessageJSON.put(KEY_MEDIA_IS_DOWNLOADED, mediaDownloaded);
 
 			// The question branches write the same keys the JSON constructor reads for each type.
-			// options must be non-null for all three types.
+			// options must be non-null for both choose-4 types; a feedback message without options
+			// leaves the options key out.
 			if (messageType.equals(MSG_TYPE_QUESTION_CHOOSE_4)) {
 				chatMessageJSON.put(KEY_QUESTION, question);
 				JSONArray optionsJSON = new JSONArray();
@@ -1020,11 +1021,13 @@ public class CAChatMessage implements Parcelable
 				chatMessageJSON.put(KEY_QUESTION, question);
 				chatMessageJSON.put(KEY_QUESTION_CORRECT_INDEX, correctIndex);
 				chatMessageJSON.put(KEY_QUESTION_USER_ANSWER, userAnswer);
-				JSONArray optionsJSON = new JSONArray();
-				for (int i=0; i<options.length; i++) {
-					optionsJSON.put(options[i]);
+				if (options != null) {
+					JSONArray optionsJSON = new JSONArray();
+					for (int i=0; i<options.length; i++) {
+						optionsJSON.put(options[i]);
+					}
+					chatMessageJSON.put(KEY_QUESTION_OPTIONS, optionsJSON);
 				}
-				chatMessageJSON.put(KEY_QUESTION_OPTIONS, optionsJSON);
 			}
 
 		} catch (JSONException e) {
@@ -1037,12 +1040,12 @@ public class CAChatMessage implements Parcelable
 	}
 
 	/**
-	 * The hash comes from the full JSON form, so it changes whenever any serialized field changes.
-	 * Fields that are not serialized have no effect on it.
+	 * The hash comes from the message type only, since equals treats messages of different types
+	 * as equal only by identity.
 	 */
 	@Override
 	public int hashCode() {
-		return getJSONFormat().hashCode();
+		return messageType.hashCode();
 	}
 
 	@Override
@@ -1121,20 +1124,11 @@ public class CAChatMessage implements Parcelable
 			dest.writeInt(questionCoins);
 			dest.writeInt(gameCoins);
 			dest.writeInt(gameEarnedCoins);
-			// Game fields travel only when gameCoins > 0. A quiz that names a game but carries 0
-			// coins loses gameType, gameId and gameFile across a parcel.
-			if(gameCoins > 0) {
-				dest.writeString(gameType);
-				// When both gameId and gameFile are set, only gameId is written, so gameFile is
-				// null after unparcelling.
-				if(gameId != null) {
-					dest.writeString("id");
-					dest.writeString(gameId);
-				} else {
-					dest.writeString("file");
-					dest.writeString(gameFile);
-				}
-			}
+			// Game fields always travel, whatever the coins, and gameId and gameFile both keep
+			// their values across a parcel.
+			dest.writeString(gameType);
+			dest.writeString(gameId);
+			dest.writeString(gameFile);
 		} else if (messageType.equals(MSG_TYPE_YOUTUBE_QUESTION_CHOOSE_4)) {
 			dest.writeString(question);
 			dest.writeInt(options.length);
@@ -1221,18 +1215,10 @@ public class CAChatMessage implements Parcelable
 			this.questionCoins = source.readInt();
 			this.gameCoins = source.readInt();
 			this.gameEarnedCoins = source.readInt();
-			// Game fields were written only when gameCoins > 0. With zero or negative coins
-			// nothing follows, and gameType, gameId and gameFile stay null.
-			if(gameCoins > 0) {
-				this.gameType = source.readString();
-				// The marker string written before the value says which single game field follows:
-				// "id" means gameId, anything else means gameFile.
-				if(source.readString().equals("id")) {
-					this.gameId = source.readString();
-				} else {
-					this.gameFile = source.readString();
-				}
-			}
+			// Game fields are always written, in the order gameType, gameId, gameFile.
+			this.gameType = source.readString();
+			this.gameId = source.readString();
+			this.gameFile = source.readString();
 		} else if (messageType.equals(CAChatMessage.MSG_TYPE_YOUTUBE_QUESTION_CHOOSE_4)) {
 			this.question = source.readString();
 			int optionCount = source.readInt();
