@@ -2188,8 +2188,8 @@ public class CoinsAnimation {
         } else {
             // Fade out the coin stack screen
             Handler handler = new Handler();
-            // Fires 1000 ms after the last stack coin's offset, then fades the coin stack screen
-            // out over 100 ms.
+            // Fires 1000 ms after the last stack coin's offset, plus lastScreenDelay, then fades
+            // the coin stack screen out over 100 ms.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2223,7 +2223,7 @@ public class CoinsAnimation {
                     });
 
                 }
-            }, 1000 + delay);
+            }, 1000 + delay + lastScreenDelay);
         }
 
 
