@@ -1119,6 +1119,7 @@ public class CAServerInterface {
 
 		HttpURLConnection urlConnection = null;
 		DataOutputStream dos = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1129,7 +1130,7 @@ public class CAServerInterface {
 			// A missing file throws FileNotFoundException, an IOException, so the method returns
 			// false before any connection is made.
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -1327,6 +1328,12 @@ public class CAServerInterface {
 				if(CAUtility.isDebugModeOn)
 					CAUtility.printStackTrace(ignore);
 			}
+			try {
+				fileInputStream.close();
+			} catch (Throwable ignore) {
+				if(CAUtility.isDebugModeOn)
+					CAUtility.printStackTrace(ignore);
+			}
 		}
 	}
 
@@ -1346,6 +1353,7 @@ public class CAServerInterface {
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
 		BufferedReader reader = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1354,7 +1362,7 @@ public class CAServerInterface {
 		try {
 			boolean success = false;
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -1470,6 +1478,12 @@ public class CAServerInterface {
 						CAUtility.printStackTrace(ignore);
 				}
 			}
+			try {
+				fileInputStream.close();
+			} catch (Throwable ignore) {
+				if(CAUtility.isDebugModeOn)
+					CAUtility.printStackTrace(ignore);
+			}
 		}
 	}
 
@@ -1489,6 +1503,7 @@ public class CAServerInterface {
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
 		BufferedReader reader = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1497,7 +1512,7 @@ public class CAServerInterface {
 		try {
 			boolean success = false;
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -1607,6 +1622,12 @@ public class CAServerInterface {
 						CAUtility.printStackTrace(ignore);
 				}
 			}
+			try {
+				fileInputStream.close();
+			} catch (Throwable ignore) {
+				if(CAUtility.isDebugModeOn)
+					CAUtility.printStackTrace(ignore);
+			}
 		}
 	}
 
@@ -1622,6 +1643,7 @@ public class CAServerInterface {
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
 		BufferedReader reader = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1630,7 +1652,7 @@ public class CAServerInterface {
 		try {
 			boolean success = false;
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -1678,11 +1700,13 @@ public class CAServerInterface {
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			}
 
-			// The id part is written only for a non-null id. It follows the same layout as the
-			// testId part.
+			// The id part is written only for a non-null id. It opens its own boundary only when
+			// no testId part has already opened one.
 			if (id != null) {
-				outputStream.writeBytes(lineEnd);
-				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				if (testId == null) {
+					outputStream.writeBytes(lineEnd);
+					outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				}
 				outputStream.writeBytes("Content-Disposition: form-data; name=\"id\"" + lineEnd);
 				outputStream.writeBytes(lineEnd);
 
@@ -1693,6 +1717,10 @@ public class CAServerInterface {
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			}
 
+			if (testId == null && id == null) {
+				outputStream.writeBytes(lineEnd);
+				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+			}
 			outputStream.writeBytes("Content-Disposition: form-data; name=\"userId\"" + lineEnd);
 			outputStream.writeBytes(lineEnd);
 			outputStream.writeBytes(UserEarning.getUserId(CAApplication.getApplication()) + lineEnd);
@@ -1748,6 +1776,12 @@ public class CAServerInterface {
 				if(CAUtility.isDebugModeOn)
 					CAUtility.printStackTrace(ignore);
 			}
+			try {
+				fileInputStream.close();
+			} catch (Throwable ignore) {
+				if(CAUtility.isDebugModeOn)
+					CAUtility.printStackTrace(ignore);
+			}
 		}
 	}
 
@@ -1763,6 +1797,7 @@ public class CAServerInterface {
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
 		BufferedReader reader = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1771,7 +1806,7 @@ public class CAServerInterface {
 		try {
 			boolean success = false;
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -1857,6 +1892,10 @@ public class CAServerInterface {
 				reader.close();
 			} catch (Throwable ignore) {
 			}
+			try {
+				fileInputStream.close();
+			} catch (Throwable ignore) {
+			}
 		}
 
 	}
@@ -1870,6 +1909,7 @@ public class CAServerInterface {
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
 		BufferedReader reader = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1878,7 +1918,7 @@ public class CAServerInterface {
 		try {
 			boolean success = false;
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -1965,6 +2005,10 @@ public class CAServerInterface {
 				reader.close();
 			} catch (Throwable ignore) {
 			}
+			try {
+				fileInputStream.close();
+			} catch (Throwable ignore) {
+			}
 		}
 
 	}
@@ -1982,6 +2026,7 @@ public class CAServerInterface {
 		HttpURLConnection urlConnection = null;
 		DataOutputStream outputStream = null;
 		BufferedReader reader = null;
+		FileInputStream fileInputStream = null;
 
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
@@ -1990,7 +2035,7 @@ public class CAServerInterface {
 		try {
 
 			File sourceFile = new File(fileName);
-			FileInputStream fileInputStream =new FileInputStream(sourceFile);
+			fileInputStream =new FileInputStream(sourceFile);
 			URL urlObject = new URL(urlString);
 
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
@@ -2086,6 +2131,10 @@ public class CAServerInterface {
 			}
 			try {
 				reader.close();
+			} catch (Throwable ignore) {
+			}
+			try {
+				fileInputStream.close();
 			} catch (Throwable ignore) {
 			}
 		}
