@@ -21,6 +21,7 @@ public class CATTSUtility {
     private static String pendingWord;
     private static CAUtteranceProgressListener progressListener;
     private static int utteranceCount;
+    private static boolean engineFailed;
 
     /**
      * Speaks the word in the learning language, flushing what is being spoken; its utterance
@@ -58,12 +59,19 @@ public class CATTSUtility {
     }
 
     private static void bindEngine() {
+        engineFailed = false;
         textToSpeech = new TextToSpeech(CAApplication.getApplication(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 onEngineReady(status);
             }
         });
+        // With no engine to connect to, the failure is reported before the constructor returns.
+        if (engineFailed) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+            return;
+        }
         if (progressListener != null) {
             textToSpeech.setOnUtteranceProgressListener(progressListener);
         }
@@ -72,6 +80,11 @@ public class CATTSUtility {
     private static synchronized void onEngineReady(int status) {
         CALogUtility.d(TAG, "engine status " + status);
         if (status != TextToSpeech.SUCCESS || textToSpeech == null) {
+            engineFailed = status != TextToSpeech.SUCCESS;
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+                textToSpeech = null;
+            }
             return;
         }
         textToSpeech.setLanguage(getLearningLocale());
