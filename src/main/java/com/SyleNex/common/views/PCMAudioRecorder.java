@@ -101,7 +101,7 @@ abstract class PCMAudioRecorder {
     /**
      * Returns the loudest sample (0 to 32768) heard since the last call, and starts over.
      */
-    public long getAmplitude() {
+    public synchronized long getAmplitude() {
         int amplitude = loudestSample;
         loudestSample = 0;
         return amplitude;
@@ -115,8 +115,10 @@ abstract class PCMAudioRecorder {
                     CALogUtility.d(TAG, "read error " + count);
                     break;
                 }
-                for (int i = 0; i < count; i++) {
-                    loudestSample = Math.max(loudestSample, Math.abs(buffer[i]));
+                synchronized (this) {
+                    for (int i = 0; i < count; i++) {
+                        loudestSample = Math.max(loudestSample, Math.abs(buffer[i]));
+                    }
                 }
                 write(buffer, count);
             }
