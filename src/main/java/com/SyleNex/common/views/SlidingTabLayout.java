@@ -31,6 +31,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int[] indicatorColors = new int[]{0xFF33B5E5};
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private final InternalPageListener internalPageListener = new InternalPageListener();
     private int selectedPosition;
     private float selectionOffset;
 
@@ -74,11 +75,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         this.viewPager = viewPager;
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new InternalPageListener());
+        viewPager.addOnPageChangeListener(internalPageListener);
         PagerAdapter adapter = viewPager.getAdapter();
         float density = getResources().getDisplayMetrics().density;
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
