@@ -223,7 +223,8 @@ public class CARecordFeedbackActivity extends CAActivity {
     private void loadTaskList() {
         CALogUtility.i("Feedback", "getAllTaskList");
         // Fresh lists, so a reload started from openQuestion does not append to rows already
-        // shown.
+        // shown. The list is detached while the new ones are filled in the background.
+        questionList.setAdapter(null);
         descriptions = new ArrayList<>();
         statuses = new ArrayList<>();
         // The overlay is delayed by 500 ms, so a load that finishes almost at once only flashes
@@ -331,6 +332,7 @@ public class CARecordFeedbackActivity extends CAActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MICROPHONE_PERMISSIONS:
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
@@ -344,6 +346,7 @@ public class CARecordFeedbackActivity extends CAActivity {
                 }
                 break;
             case REQUEST_CODE_ASK_WRITE_EXTERNAL_PERMISSIONS:
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     storagePermissionGranted = true;
                 } else {
@@ -355,6 +358,7 @@ public class CARecordFeedbackActivity extends CAActivity {
                 }
                 break;
             case REQUEST_CODE_ASK_READ_EXTERNAL_PERMISSIONS:
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
@@ -708,6 +712,7 @@ public class CARecordFeedbackActivity extends CAActivity {
                         e.printStackTrace();
                     }
                 }
+                inputStream.close();
                 // With no connection, shows a toast on the UI thread and returns false.
                 // onPostExecute then falls back to local records.
                 if(!CAUtility.isConnectedToInternet(CARecordFeedbackActivity.this)) {
