@@ -176,8 +176,13 @@ public class RecordFeedbackTest extends CATestCase {
         record(1, 2, "[{\"time\":1000,\"comment\":\"Slow down\"},{\"time\":3000,\"comment\":\"Good ending\"},{\"feedback\":\"Well done\"}]");
         served(1).getParentFile().mkdirs();
         Files.write(served(1).toPath(), RECORDING);
+        // An empty copy, as an earlier open without a connection leaves it, is downloaded again.
+        File empty = new File(Environment.getExternalStorageDirectory(), "HelloEnglish/RecordFeedback/1/audio_1.mp3");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
         Intent intent = new Intent().putExtra("questionId", "1").putExtra("recordId", "1");
         CARecordReviewedActivity screen = Robolectric.buildActivity(CARecordReviewedActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> empty.length() == RECORDING.length));
         assertTrue(idleUntil(() -> screen.mediaPlayer != null));
         screen.onPrepared(screen.mediaPlayer);
         TextView comment = screen.findViewById(R.id.commentText);

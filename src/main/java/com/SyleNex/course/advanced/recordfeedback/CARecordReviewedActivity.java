@@ -450,7 +450,8 @@ public class CARecordReviewedActivity extends CAActivity implements MediaPlayer.
     public void onCompletion(MediaPlayer mp) {
         CALogUtility.i("AudioPlay", "onCompletion");
         if(mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
             //remove callback
             progressTimeText.removeCallbacks(progressRunnable);
             //re double check path & reintialise player
@@ -680,7 +681,7 @@ public class CARecordReviewedActivity extends CAActivity implements MediaPlayer.
                 if (audioFolder.exists()) {
                     String path = audioFolder.getAbsolutePath() + "/" + audioFileName;
                     audioFile = new File(path);
-                    if (audioFile.exists()) {
+                    if (audioFile.exists() && audioFile.length() > 0) {
                         audioFileExists = true;
                     } else {
                         audioFileExists = false;
@@ -761,15 +762,18 @@ public class CARecordReviewedActivity extends CAActivity implements MediaPlayer.
             if (isCancelled()) return 0;
             String audioPath = (String) args[0];
             File audioFitle = (File) args[1];
+            HttpURLConnection urlConnection = null;
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(audioPath);
                 Integer fileSize;
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
 
                 CALogUtility.i("AudioOnline", "file = " + audioFitle);
-                FileOutputStream fileOutput = new FileOutputStream(audioFitle);
-                InputStream inputStream = urlConnection.getInputStream();
+                fileOutput = new FileOutputStream(audioFitle);
+                inputStream = urlConnection.getInputStream();
                 int totalSize = urlConnection.getContentLength();
                 int downloadedSize = 0;
                 byte[] buffer = new byte[1024];
@@ -823,6 +827,24 @@ public class CARecordReviewedActivity extends CAActivity implements MediaPlayer.
                 }
                 CALogUtility.i("AudioOnline", "failed 2");
                 e.printStackTrace();
+            } finally {
+                if (fileOutput != null) {
+                    try {
+                        fileOutput.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return 0;
         }
