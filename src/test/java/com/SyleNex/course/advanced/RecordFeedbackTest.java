@@ -157,6 +157,23 @@ public class RecordFeedbackTest extends CATestCase {
     }
 
     @Test
+    public void recordAgainAfterDecliningToQuitRecordsInsteadOfLeaving() {
+        Intent intent = new Intent().putExtra("questionId", "2").putExtra("recordId", "1").putExtra("isSubmitted", false)
+                .putExtra("organization", ORGANIZATION_ID).putExtra("questionDescription", "Question text 2");
+        CARecordSubmitActivity screen = Robolectric.buildActivity(CARecordSubmitActivity.class, intent).setup().get();
+        TextView tryAgain = screen.findViewById(R.id.try_again);
+        screen.findViewById(R.id.submit).performClick();
+        tryAgain.performClick();
+
+        screen.onBackPressed();
+        screen.findViewById(R.id.noInQuitPopup).performClick();
+        tryAgain.performClick();
+        screen.findViewById(R.id.yesInQuitPopup).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.record_stop), tryAgain.getText().toString());
+    }
+
+    @Test
     public void aSubmittedAnswerMissingOnTheDeviceIsDownloaded() throws Exception {
         served(1).getParentFile().mkdirs();
         Files.write(served(1).toPath(), RECORDING);

@@ -128,6 +128,9 @@ public class CARecordSubmitActivity extends CAActivity {
     private DownloadAudioTask                  downloadTask;
 
     private void startTestTimeThread() {
+        if (testTimeThread != null) {
+            testTimeThread.quit();
+        }
         testTimeThread = new HandlerThread("testTimeHandlerThread");
         testTimeThread.start();
         testTimeHandler = new Handler(testTimeThread.getLooper());
@@ -138,12 +141,13 @@ public class CARecordSubmitActivity extends CAActivity {
         if(recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
                 if(CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
+            } finally {
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -341,14 +345,17 @@ public class CARecordSubmitActivity extends CAActivity {
             }
             String urlstr = (String) params[0];
             File file = (File) params[1];
+            HttpURLConnection urlConnection = null;
+            FileOutputStream fos = null;
+            InputStream inputStream = null;
 
             try {
                 URL url = new URL(urlstr);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 CALogUtility.i("AudioOnline", "file = "+file);
-                FileOutputStream fos = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
+                fos = new FileOutputStream(file);
+                inputStream = urlConnection.getInputStream();
                 // This may be -1 when the server sends no length; it is used only in the log.
                 int totalSize = urlConnection.getContentLength();
                 int downloadedSize = 0;
@@ -377,6 +384,24 @@ public class CARecordSubmitActivity extends CAActivity {
                 }
                 CALogUtility.i("AudioOnline", "failed 2");
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return 0;
         }
@@ -577,6 +602,9 @@ public class CARecordSubmitActivity extends CAActivity {
                     return;
                 }
                 speakerIcon.setImageResource(R.drawable.speaker_icon);
+                if(player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
                 try {
                     player.setDataSource(audioFilePath);
@@ -679,6 +707,7 @@ public class CARecordSubmitActivity extends CAActivity {
                     // Loads the file just recorded so it can be played back before submitting.
                     prepareAudioFile();
                 }else{
+                    exitConfirmed = false;
                     popupText.setText(getResources().getString(R.string.recording_confirm_text1));
                     exitPopupLayout.setVisibility(View.VISIBLE);
                 }
@@ -745,8 +774,8 @@ public class CARecordSubmitActivity extends CAActivity {
                     onBackPressed();
                 }else{
                     stopRecorder();
-                    startRecording();
                     setRecordingState(true);
+                    startRecording();
                 }
             }
         });
@@ -809,6 +838,9 @@ public class CARecordSubmitActivity extends CAActivity {
         playing = false;
         playButton.setAlpha(0.2f);
         playButton.setEnabled(false);
+        if(player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(audioPath);
@@ -904,6 +936,18 @@ public class CARecordSubmitActivity extends CAActivity {
             speakerHandler.removeCallbacks(speakerTask);
             speakerHandler = null;
         }
+        if (testTimeThread != null) {
+            testTimeThread.quit();
+            testTimeThread = null;
+        }
+        if (ringThread != null) {
+            ringThread.quit();
+            ringThread = null;
+        }
+        if (speakerThread != null) {
+            speakerThread.quit();
+            speakerThread = null;
+        }
         progressTimeText.removeCallbacks(playbackUpdateTask);
     }
 
@@ -970,13 +1014,14 @@ public class CARecordSubmitActivity extends CAActivity {
         public void run() {
             // A null handler is the stop signal. Callers remove the callback and then clear the
             // field, so a tick that is already running returns here instead of queueing another.
-            if(ringHandler == null)
+            Handler handler = ringHandler;
+            if(handler == null)
                 return;
 
             // The next tick is queued before any work, so the 50 ms pace holds even if the UI
             // update is slow. The ring's max is maxRecordSeconds * 1000, so 120 s takes 2400 ticks
             // to fill it.
-            ringHandler.postDelayed(ringTask, 50);
+            handler.postDelayed(ringTask, 50);
             elapsedMillis+=50;
 
             runOnUiThread(new Runnable(){
@@ -1002,10 +1047,11 @@ public class CARecordSubmitActivity extends CAActivity {
     private Runnable speakerTask  = new Runnable() {
         @Override
         public void run() {
-            if(speakerHandler == null)
+            Handler handler = speakerHandler;
+            if(handler == null)
                 return;
 
-            speakerHandler.postDelayed(speakerTask, 50);
+            handler.postDelayed(speakerTask, 50);
             elapsedMillis+=50;
 
             runOnUiThread(new Runnable(){
@@ -1043,6 +1089,7 @@ public class CARecordSubmitActivity extends CAActivity {
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        stopRecorder();
                         prepareAudioFile();
                         setRecordingState(false);
                         micText.setText(timerString);
@@ -1050,16 +1097,16 @@ public class CARecordSubmitActivity extends CAActivity {
                         submitButton.setEnabled(true);
                         speakerIcon.setEnabled(true);
                         submitButton.setText(getResources().getString(R.string.record_feedback_submit));
-                        stopRecorder();
                     }
                 });
                 return;
             }else{
                 // A null handler means the recording was stopped elsewhere, so no further tick is
                 // queued.
-                if(testTimeHandler == null)
+                Handler handler = testTimeHandler;
+                if(handler == null)
                     return;
-                testTimeHandler.postDelayed(countdownTask, 1000);
+                handler.postDelayed(countdownTask, 1000);
                 final String timerString = String.format("%02d", (secondsElapsed % 3600) / 60) + ":" + String.format("%02d", secondsElapsed % 60);
                 runOnUiThread(new Runnable(){
                     @Override
@@ -1195,6 +1242,7 @@ public class CARecordSubmitActivity extends CAActivity {
 
         @Override
         public void onPostExecute(Integer result) {
+            submitting = false;
             // On success, the screen switches to the submitted view and the local RecordFeedback
             // row is marked with status 1 and today's date. RESULT_OK lets the caller refresh.
             if (result == 1) {
@@ -1385,7 +1433,15 @@ public class CARecordSubmitActivity extends CAActivity {
         recorder.setAudioSamplingRate(48000);
         try {
             recorder.prepare();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            if(CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            recorder.release();
+            recorder = null;
+            setRecordingState(false);
+            return;
+        }
         try {
             // startTime is taken just before the timers start, because countdownTask measures the
             // remaining time from this moment.
@@ -1400,6 +1456,9 @@ public class CARecordSubmitActivity extends CAActivity {
     }
 
     private void startRingThread() {
+        if (ringThread != null) {
+            ringThread.quit();
+        }
         ringThread = new HandlerThread("ringHandlerThread");
         ringThread.start();
         ringHandler = new Handler(ringThread.getLooper());
@@ -1407,6 +1466,9 @@ public class CARecordSubmitActivity extends CAActivity {
     }
 
     private void startSpeakerThread() {
+        if (speakerThread != null) {
+            speakerThread.quit();
+        }
         speakerThread = new HandlerThread("speakerHandlerThread");
         speakerThread.start();
         speakerHandler = new Handler(speakerThread.getLooper());
