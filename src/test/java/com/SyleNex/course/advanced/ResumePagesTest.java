@@ -42,7 +42,6 @@ public class ResumePagesTest extends CATestCase {
     public void resetSharedPan() {
         ResumePageFragment.offsetX = ResumePageFragment.offsetY = 0;
         ResumePageFragment.savedOffsetX = ResumePageFragment.savedOffsetY = 0;
-        ResumeCommentPageFragment.savedTranslateX = ResumeCommentPageFragment.savedTranslateY = 0;
     }
 
     private ResumePagesActivity host;

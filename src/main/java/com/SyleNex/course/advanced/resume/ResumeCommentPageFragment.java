@@ -44,15 +44,15 @@ import org.json.JSONObject;
 public class ResumeCommentPageFragment extends CAFragment {
 
     /**
-     * These pan offsets are static, so every instance of this fragment shares them. Panning one
-     * page, or resetting it by double tap, moves the others too. translateX/Y follow the finger
-     * live; the saved pair holds the pan committed at the last lift.
+     * These pan offsets belong to each instance of this fragment, so every page keeps its own
+     * pan. translateX/Y follow the finger live; the saved pair holds the pan committed at the
+     * last lift.
      */
-    public static float translateX = 0;
-    public static float translateY = 0;
+    public float translateX = 0;
+    public float translateY = 0;
 
-    public static float savedTranslateX = 0;
-    public static float savedTranslateY = 0;
+    public float savedTranslateX = 0;
+    public float savedTranslateY = 0;
     public String commentsJson = null;
     public String imagePath = null;
     public boolean isSinglePage = false;
@@ -465,8 +465,7 @@ public class ResumeCommentPageFragment extends CAFragment {
                     }
                 }
 
-                if ((Float.parseFloat(commentRegions.get(k).get("x1")) > Float.parseFloat(commentRegions.get(k).get("x2")) && Float.parseFloat(commentRegions.get(k).get("y2")) > Float.parseFloat(commentRegions.get(k).get("y1"))) ||
-                        (Float.parseFloat(commentRegions.get(k).get("x1")) - 22 > Float.parseFloat(commentRegions.get(k).get("x2")) - 44 && Float.parseFloat(commentRegions.get(k).get("y2")) + 20 > Float.parseFloat(commentRegions.get(k).get("y2")))) {
+                if (Float.parseFloat(commentRegions.get(k).get("x1")) > Float.parseFloat(commentRegions.get(k).get("x2")) && Float.parseFloat(commentRegions.get(k).get("y2")) > Float.parseFloat(commentRegions.get(k).get("y1"))) {
                     canvas.drawRect(Float.parseFloat(commentRegions.get(k).get("x2")),
                             Float.parseFloat(commentRegions.get(k).get("y1")),
                             Float.parseFloat(commentRegions.get(k).get("x1")),
