@@ -3,6 +3,7 @@ package com.SyleNex.course.advanced.resume;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -116,6 +117,13 @@ public class ResumePagesActivity extends CAFragmentActivity implements SwipeList
         @Override
         public Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            pages.set(position, (CAFragment) fragment);
+            return fragment;
         }
 
         @Override
