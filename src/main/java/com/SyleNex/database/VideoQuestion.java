@@ -272,6 +272,7 @@ public class VideoQuestion implements Parcelable {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             CAUtility.printStackTrace(e);
+            throw e;
         } finally {
             db.endTransaction();
         }
