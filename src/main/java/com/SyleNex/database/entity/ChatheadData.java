@@ -247,8 +247,8 @@ public class ChatheadData implements Parcelable{
      * @param db sqlite database in writable mode
      */
     public static final boolean update(SQLiteDatabase db, String type, String id, int showCountDaily, int maxCountDaily, int showCountWeekly, int maxCountWeekly, int showCountOverall, int maxCountOverall, String data) {
-        // Behaves as insert-or-update: a new row is inserted only when get finds no row with this
-        // id; otherwise all fields are overwritten on the existing one.
+        // Behaves as insert-or-update: a new row is inserted when no row with this id and type
+        // exists; otherwise all fields are overwritten on the existing one.
         boolean ret = false;
 
         if (db == null) {
@@ -257,7 +257,7 @@ public class ChatheadData implements Parcelable{
             db = dbHelper.getWritableDatabase();
         }
         // The existence check uses id only, while the write below also filters on type, so an id
-        // already stored under another type makes this return false without inserting.
+        // already stored under another type falls back to inserting a new row.
         ChatheadData mChatheadData = get(id);
 
         CALogUtility.d("NewFormatPopup", "mChatheadData in add is " + mChatheadData);
@@ -275,6 +275,9 @@ public class ChatheadData implements Parcelable{
             mChatheadData.data = data;
             CALogUtility.d("NewFormatPopup", "in update case ");
             ret = update(db, mChatheadData);
+            if (!ret) {
+                ret = add(db, mChatheadData);
+            }
         }
         return ret;
     }
@@ -318,9 +321,9 @@ public class ChatheadData implements Parcelable{
             if (cursor.moveToFirst()) {
                 do {
                     String id = cursor.getString(cursor.getColumnIndex("id"));
-                    // The row is reloaded by id so that the remaining columns are written back
-                    // with their stored values when only the daily count changes.
-                    ChatheadData mChatheadData = get(id);
+                    // The row is read from the cursor so that the remaining columns are written
+                    // back with their stored values when only the daily count changes.
+                    ChatheadData mChatheadData = getChatHeadObject(cursor);
                     
                     CALogUtility.d("NewFormatPopup", "update counter mChatheadData in add is " + mChatheadData);
                     mChatheadData.showCountDaily = 0;

@@ -126,6 +126,12 @@ public class EntityContentTest extends CATestCase {
         ChatheadData copy = reparcel(stored, ChatheadData.CREATOR);
         assertEquals("c1", copy.id);
         assertEquals(10, copy.maxCountWeekly);
+
+        // The same id under another type is a row of its own, reset only with its own type.
+        assertTrue(ChatheadData.update(null, "offer", "c1", 6, 5, 4, 10, 5, 20, "{}"));
+        assertTrue(ChatheadData.update(null, "tip", "c1", 3, 5, 4, 10, 5, 20, "{}"));
+        ChatheadData.updateDailyCounters(null, "offer");
+        assertEquals(3, ChatheadData.get("c1").showCountDaily);
     }
 
     @Test
