@@ -174,10 +174,11 @@ public class EnglishTest implements Parcelable {
 			// become NULL in the table. If no row matches, nothing is inserted.
 			db.update("Test", test.getValues(), "testId=?", selectionArgs);
 			db.setTransactionSuccessful();
-		} catch (Throwable e) {
+		} catch (RuntimeException e) {
 			if(CAUtility.isDebugModeOn) {
 				CAUtility.printStackTrace(e);
 			}
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
