@@ -578,9 +578,9 @@ public class Friends implements Parcelable {
 		try {
 			readableDatabase.beginTransaction();
 			String whereClause = COLUMN_FRIEND_ID + "=? or " + COLUMN_FRIEND_HELLO_CODE + "=?";
-			// friendId is bound to both placeholders, so the result is true when friendId matches
-			// either a friend_id or a hello_code.
-			String[] whereArgs = {friendId, friendId};
+			// The result is true when friendId matches a friend_id or helloCode matches a
+			// hello_code. Without a helloCode, friendId is matched against both columns.
+			String[] whereArgs = {friendId, helloCode != null ? helloCode : friendId};
 			Cursor cursor = readableDatabase.query(true, "TableFriends", null, whereClause, whereArgs, null, null, null, null);
 
 			if (cursor.moveToFirst()) {

@@ -93,6 +93,7 @@ public class EntityUserTest extends CATestCase {
         assertEquals(1, left.size());
         assertEquals("c@x", left.get(0).friendId);
         assertFalse(Friends.isFriendEntryAlreadyExist("HA", null));
+        assertTrue(Friends.isFriendEntryAlreadyExist("new@x", "HC"));
     }
 
     @Test
