@@ -56,6 +56,7 @@ public class PayWithCash implements Parcelable {
 		DatabaseInterface databaseInterface = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseInterface.getWritableDatabase();
 		database.insertWithOnConflict("paywithcash_new", null, product.getValues(), SQLiteDatabase.CONFLICT_IGNORE);
+		database.close();
 	}
 
 	public static void clearAll() {
@@ -63,6 +64,7 @@ public class PayWithCash implements Parcelable {
 		DatabaseInterface databaseInterface = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseInterface.getWritableDatabase();
 		database.delete("paywithcash_new", null, null);
+		database.close();
 	}
 
 	/**
@@ -77,6 +79,7 @@ public class PayWithCash implements Parcelable {
 			database.delete("paywithcash_new", "product_name=?", new String[] {
 					name
 			});
+			database.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -112,6 +115,7 @@ public class PayWithCash implements Parcelable {
 
 		}
 		cursor.close();
+		database.close();
 
 		return result;
 	}
@@ -148,6 +152,7 @@ public class PayWithCash implements Parcelable {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		database.close();
 		return results;
 	}
 	
@@ -291,6 +296,7 @@ public class PayWithCash implements Parcelable {
 				CAUtility.printStackTrace(e);
 			}
 		}
+		database.close();
 	}
 
 
