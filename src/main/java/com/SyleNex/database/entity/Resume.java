@@ -230,11 +230,12 @@ public class Resume implements Parcelable {
             }
             
             // Skipped if anything above throws. endTransaction then rolls back, and the error is
-            // only logged in debug mode.
+            // logged in debug mode and passed on to the caller.
             db.setTransactionSuccessful();
         } catch(Throwable e) {
             if(CAUtility.isDebugModeOn)
                 CAUtility.printStackTrace(e);
+            throw e;
         } finally {
             db.endTransaction();
         }
