@@ -144,7 +144,8 @@ public class ResumeService implements Parcelable{
     }
 
     public static void add(ResumeService resumeDetails) {
-        // Each call opens its own DatabaseInterface and database handle and does not close them.
+        // Each call opens its own DatabaseInterface and database handle and closes them after the
+        // insert.
         CAApplication ourInstance = CAApplication.getApplication();
         DatabaseInterface databaseInterface = new DatabaseInterface(ourInstance);
         SQLiteDatabase database = databaseInterface.getWritableDatabase();
@@ -152,6 +153,7 @@ public class ResumeService implements Parcelable{
         // nothing here stops a second row with the same payment_id or resume_id. Use update when
         // an existing payment entry should be replaced.
         database.insertWithOnConflict("resume_service", null, resumeDetails.getValues(), SQLiteDatabase.CONFLICT_IGNORE);
+        databaseInterface.close();
     }
 
     public static ArrayList<ResumeService> getAll() {
@@ -190,6 +192,7 @@ public class ResumeService implements Parcelable{
         // The cursor is closed only after all rows have been copied into plain objects, so the
         // returned list does not depend on it.
         cursor.close();
+        databaseInterface.close();
         return resumeDetailsList;
     }
 
@@ -227,6 +230,7 @@ public class ResumeService implements Parcelable{
             } while (cursor.moveToNext());
         }
         cursor.close();
+        databaseInterface.close();
         return resumeDetailsList;
     }
 
@@ -263,6 +267,7 @@ public class ResumeService implements Parcelable{
             resumeDetails.resumeEmail = cursor.getString(getResumeEmailIndex(cursor));
         }
         cursor.close();
+        databaseInterface.close();
         return resumeDetails;
     }
 
@@ -297,6 +302,7 @@ public class ResumeService implements Parcelable{
             resumeDetails.resumeEmail = cursor.getString(getResumeEmailIndex(cursor));
         }
         cursor.close();
+        databaseInterface.close();
         return resumeDetails;
     }
     public static ResumeService get(String resumeId ,String paymentId) {
@@ -329,6 +335,7 @@ public class ResumeService implements Parcelable{
             resumeDetails.resumeEmail = cursor.getString(getResumeEmailIndex(cursor));
         }
         cursor.close();
+        databaseInterface.close();
         return resumeDetails;
     }
 
@@ -365,6 +372,7 @@ public class ResumeService implements Parcelable{
             }
         } finally {
             database.endTransaction();
+            databaseInterface.close();
         }
     }
 
