@@ -649,6 +649,8 @@ public class FBFriendsList extends CAActivity {
 	 * following.
 	 */
 	public class AddFriendTask extends AsyncTask<String, Void, JSONObject> {
+		private final JSONArray taskList = getFriendList(FBFriendsList.this);
+
 		@Override
 		public JSONObject doInBackground(String... strings) {
 			JSONObject object = new JSONObject();
@@ -667,6 +669,7 @@ public class FBFriendsList extends CAActivity {
 				String email, helloCode, designation, city, country, imageName;
 				int position;
 
+				setErrorMessage(FBFriendsList.this, "");
 				// The name is stored on the activity so later steps read it back through
 				// getFriendName.
 				setFriendName(FBFriendsList.this, strings[0]);
@@ -740,11 +743,10 @@ public class FBFriendsList extends CAActivity {
                         }
 					}
 
-					// Marks the row with the server's follow status in the shared list from the
-					// background thread. The list is redrawn in onPostExecute.
-					JSONObject userObject = getFriendList(FBFriendsList.this).getJSONObject(position);
-					userObject.put("isFollowing", getFollowStatus(FBFriendsList.this));
-					getFriendList(FBFriendsList.this).put(position, userObject);
+					// The row is marked with the server's follow status in onPostExecute, where
+					// the list is also redrawn.
+					object.put("position", position);
+					object.put("isFollowing", getFollowStatus(FBFriendsList.this));
 
 					// Stored as a boolean here, while the failure paths store the string "false".
 					object.put("status", getFollowStatus(FBFriendsList.this));
@@ -802,6 +804,18 @@ public class FBFriendsList extends CAActivity {
 					}
 				}
 			}, 500);
+
+			int position = jsonObject.optInt("position", -1);
+			if(position >= 0 && jsonObject.has("isFollowing")) {
+				JSONObject userObject = taskList.optJSONObject(position);
+				if(userObject != null) {
+					try {
+						userObject.put("isFollowing", jsonObject.optBoolean("isFollowing", false));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 
 			// A confirmation toast with the friend's name replaces the default message, and the
 			// row is redrawn as following.
