@@ -530,6 +530,8 @@ public class PendingRequestActivity extends CAActivity {
 	}
 	
 	public class AcceptRequestTask extends AsyncTask<String, Void, Boolean> {
+		private final int flag = acceptFlag;
+
 		@Override
 		public Boolean doInBackground(String... args) {
 			try {
@@ -550,9 +552,9 @@ public class PendingRequestActivity extends CAActivity {
 				postParameters.add(new CAServerParameter("user_code", "true"));
 				postParameters.add(new CAServerParameter("email", myId));
 				postParameters.add(new CAServerParameter("friend_email", friendId));
-				// acceptFlag is read here on the worker thread, so it must be set before the task
+				// acceptFlag is copied when the task is created, so it must be set before the task
 				// starts. 1 accepts the request and 0 rejects it.
-				postParameters.add(new CAServerParameter("flag", String.valueOf(acceptFlag)));
+				postParameters.add(new CAServerParameter("flag", String.valueOf(flag)));
 				
 				String url = "acceptFriendRequest";
 				
@@ -565,7 +567,7 @@ public class PendingRequestActivity extends CAActivity {
 					// friend from the local table. An accept stores the returned coins, but only
 					// when they are present and not empty.
 					if("true".equals(status)) {
-						if(acceptFlag == 0)
+						if(flag == 0)
 							Friends.removeFriend(friendId);
 						else if(coins != null && !coins.isEmpty()) {
 							Friends.updateFriendCoins(friendId, coins);
@@ -620,7 +622,7 @@ public class PendingRequestActivity extends CAActivity {
 				setResult(RESULT_OK);
 				// acceptFlag 1 gives the accept message and 0 the remove message; both take the
 				// friend's name.
-				showText = acceptFlag == 1 ? String.format(Locale.US, getString(R.string.accept_friend), name) : String.format(Locale.US, getString(R.string.remove_friend), name);
+				showText = flag == 1 ? String.format(Locale.US, getString(R.string.accept_friend), name) : String.format(Locale.US, getString(R.string.remove_friend), name);
 			}
 			CALogUtility.i("AddFriend", "showtext = " + showText);
 			Toast toast = Toast.makeText(PendingRequestActivity.this.getApplicationContext(), showText, Toast.LENGTH_SHORT);
