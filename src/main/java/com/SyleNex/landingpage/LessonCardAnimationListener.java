@@ -79,7 +79,7 @@ public class LessonCardAnimationListener extends CAAnimationListener {
             params.topMargin = (int) (((NewMainActivity.getTouchStartY(activity) * 0.75) - 30)*NewMainActivity.isB2bContentDownloadServiceStarted(activity));
             // A 1.2x scale about the center widens each side by width * 0.2 / 2. Example: width
             // 200 adds 20.
-            params.leftMargin = (int) ((NewMainActivity.isB2bContentDownloadServiceStarted(activity)*77) + itemView.findViewById(R.id.description).getMeasuredWidth() * 0.2 / 2);
+            params.leftMargin = (int) ((NewMainActivity.isB2bContentDownloadServiceStarted(activity)*77) + descriptionView.getMeasuredWidth() * 0.2 / 2);
             params.rightMargin = (int) (NewMainActivity.isB2bContentDownloadServiceStarted(activity)*56);
             descriptionView.setLayoutParams(params);
 
