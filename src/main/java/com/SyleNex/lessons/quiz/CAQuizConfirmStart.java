@@ -537,11 +537,13 @@ public class CAQuizConfirmStart extends CAActivity {
 			// thread.
 			findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// This is the timer's only task, so its thread ends once the task returns.
+					timer.cancel();
 					try {
 						String testoutPath = getTestoutJsonPath();
 						File file = new File(testoutPath);
