@@ -133,6 +133,11 @@ public class GamesListNew extends CAActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        density = getResources().getDisplayMetrics().density;
+        screenWidthDp = outMetrics.widthPixels / density;
+
         // This runs only when the activity handles the orientation change itself instead of being
         // recreated.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -264,22 +269,22 @@ public class GamesListNew extends CAActivity {
                 holder.difficultyView = (TextView) view.findViewById(R.id.difficulty);
                 holder.backgroundImage = (ImageView) view.findViewById(R.id.backgroundImage);
                 holder.rootView = (RelativeLayout) view.findViewById(R.id.rootView);
-                // Tile height is the screen width in pixels divided by the column count, which
-                // gives square-ish tiles. For example, 1080 px at density 3 is 360 dp, and 360 * 3
-                // / 2 = 540 px in portrait. It is set only when a view is inflated, so recycled
-                // views keep the height they were created with.
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    //Do portrait stuff
-                    holder.rootView.getLayoutParams().height = (int) (screenWidthDp * density / 2);
-                } else {
-                    //Do landscape stuff
-                    holder.rootView.getLayoutParams().height = (int) (screenWidthDp * density / 3);
-
-                }
-
                 view.setTag(holder);
             } else {
                 holder = (GameViewHolder) view.getTag();
+            }
+
+            // Tile height is the screen width in pixels divided by the column count, which
+            // gives square-ish tiles. For example, 1080 px at density 3 is 360 dp, and 360 * 3
+            // / 2 = 540 px in portrait. It is set on every bind, so recycled views follow the
+            // current orientation.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                //Do portrait stuff
+                holder.rootView.getLayoutParams().height = (int) (screenWidthDp * density / 2);
+            } else {
+                //Do landscape stuff
+                holder.rootView.getLayoutParams().height = (int) (screenWidthDp * density / 3);
+
             }
 
             HashMap<String, Object> gameDetails = getItem(i);
