@@ -794,13 +794,18 @@ public class ChooseArticle extends CAFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume and unregistered in onStop, so sync results are only handled
-        // while the screen is visible.
+        // Registered on resume unless already registered, and unregistered in onStop, so sync
+        // results are only handled while the screen is visible.
         if (syncReceiver == null) {
             syncReceiver = new ArticleSyncReceiver();
+            IntentFilter intentFilter = new IntentFilter(SYNC_ARTICLE_ACTION);
+            LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
         }
-        IntentFilter intentFilter = new IntentFilter(SYNC_ARTICLE_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+        // A load cancelled in onStop is started again here.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new ArticleLoadTask();
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -871,9 +876,8 @@ public class ChooseArticle extends CAFragmentActivity {
                 return false;
             }
 
-            // Runs on the background thread. The list is only bound to the adapter later in
-            // onPostExecute on the UI thread.
-            applyParsedArticles(articles);
+            // The rows are built and bound to the adapter later in onPostExecute on the UI thread,
+            // so a cancelled load never touches the shown list.
             return true;
         }
 
@@ -891,6 +895,7 @@ public class ChooseArticle extends CAFragmentActivity {
                 articleList.setOverscrollHeader(null);
                 refreshIcon.setAnimation(null);
 
+                applyParsedArticles(articles);
                 updateArticleAdapter();
                 loadingLayout.postDelayed(new Runnable() {
                     @Override
@@ -997,7 +1002,7 @@ public class ChooseArticle extends CAFragmentActivity {
                 // The default locale is forced to US only around this call so the relative time
                 // ("5 minutes ago") is always in English, then restored. This changes the
                 // process-wide default for that moment.
-                timeAgo = DateUtils.getRelativeTimeSpanString(createdOnDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+                timeAgo = createdOnDate == null ? "" : DateUtils.getRelativeTimeSpanString(createdOnDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
                 Locale.setDefault(defaultLocale);
                 // The article id must parse as an int here, since it also serves as the
                 // notification id to cancel for that article.
