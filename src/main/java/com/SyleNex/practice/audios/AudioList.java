@@ -476,10 +476,10 @@ public final void selectFilterOption(int option){
          */
         if(syncReceiver == null) {
             syncReceiver = new SyncReceiver();
+            IntentFilter intentFilter = new IntentFilter(SYNC_AUDIO_ACTION);
+            // LocalBroadcastManager delivers only in-process broadcasts carrying SYNC_AUDIO_ACTION.
+            LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
         }
-        IntentFilter intentFilter = new IntentFilter(SYNC_AUDIO_ACTION);
-        // LocalBroadcastManager delivers only in-process broadcasts carrying SYNC_AUDIO_ACTION.
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
     }
 
     @Override
@@ -629,6 +629,8 @@ public final void selectFilterOption(int option){
      */
     public class AudioLoadTask extends AsyncTask<Void, Void, Boolean> {
 
+        private JSONArray audioDetails;
+
         @Override
         public void onPreExecute() {
 
@@ -649,7 +651,7 @@ public final void selectFilterOption(int option){
             }
 
             // Get audio Data from Audio Table
-            JSONArray audioDetails = new JSONArray();
+            audioDetails = new JSONArray();
             try {
                 // sortType 0 with sortValue 0 ("Date") reads by date, and any other sort index
                 // ("Difficulty") reads the plain table. sortType 1 passes the filter index (0
@@ -675,8 +677,6 @@ public final void selectFilterOption(int option){
             if(audioDetails.length() == 0) {
                 return success;
             } else {
-                // Parse the JSON array to fill AudioList
-                parseAudioJson(audioDetails);
                 success = true;
             }
             return success;
@@ -715,7 +715,8 @@ public final void selectFilterOption(int option){
                 audioListView.setOverscrollHeader(null);
                 refreshIcon.setAnimation(null);
 
-
+                // Parsed here on the UI thread, so a cancelled load never touches audioItems.
+                parseAudioJson(audioDetails);
                 updateAdapter();
                 loadingLayout.postDelayed(new Runnable() {
                     @Override
