@@ -247,6 +247,11 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity
                 timer.cancel();
                 timer = null;
             }
+            if(heightAnimator != null)
+            {
+                heightAnimator.removeAllListeners();
+                heightAnimator.cancel();
+            }
         }catch (Exception e)
         {
             if(CAUtility.isDebugModeOn)
@@ -812,7 +817,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity
         }
         // The 100 ms delay lets the height reset above be laid out before getHeight() is read as
         // the start value.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -858,6 +863,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity
                         heightAnimator.start();
                     }
                 });
+                timer.cancel();
             }
         }, 100);
         // Incremented after the question is shown, so while it is answered questionIndex is one
