@@ -757,7 +757,7 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
         String speedAdvice = getResources().getString(R.string.fast_reading_game_reading_speed)+" "+readingSpeed+"-"+getResources().getString(R.string.fast_reading_game_wpm);
         // Word order is speed message, readyText, then passage. introText is the same prefix, so
         // its word count is where passage pace begins.
-        passageText = speedAdvice + " " + readyText + " " + passageText;
+        passageText = speedAdvice + " " + readyText + passageText;
         introText = speedAdvice + " " + readyText;
 
         words = passageText.split(" ");
@@ -1487,6 +1487,13 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
 
     @Override
     public void onDestroy() {     //Activity Life Cycle. Called last of all when activity is removed from back stack.
+        if (wordTimer != null) {
+            wordTimer.cancel();
+        }
+        if (heightAnimator != null) {
+            heightAnimator.removeAllListeners();
+            heightAnimator.cancel();
+        }
         if(soundPlayer != null){
             soundPlayer.release();
         }
