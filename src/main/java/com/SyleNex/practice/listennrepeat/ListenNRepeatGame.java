@@ -249,8 +249,9 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                             onRmsChanged(amplitude);
                         }
                     });
-                    if (recording) {
-                        recordingHandler.postDelayed(amplitudeRunnable, 50L);
+                    Handler handler = recordingHandler;
+                    if (recording && handler != null) {
+                        handler.postDelayed(amplitudeRunnable, 50L);
                     }
                 }
             } else if (wavRecorder != null) {
@@ -261,8 +262,9 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                         onRmsChanged(amplitude);
                     }
                 });
-                if (recording) {
-                    recordingHandler.postDelayed(amplitudeRunnable, 50L);
+                Handler handler = recordingHandler;
+                if (recording && handler != null) {
+                    handler.postDelayed(amplitudeRunnable, 50L);
                 }
             }
         }
@@ -358,7 +360,15 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                         map.put("tips", buffer.toString());
                     }
                     map.put("questionColor", success.optString("questionHTML"));
-                    summaryItems.add(map);
+                    final HashMap<String, String> item = map;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (summaryItems) {
+                                summaryItems.add(item);
+                            }
+                        }
+                    });
                 }
             }
         } catch (JSONException e) {
@@ -397,6 +407,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         if (isHomework) {
             data = Preferences.get(getApplicationContext(), "REPEAT_GAME_DATA", "");
             if ("".equalsIgnoreCase(data)) {
+                questions = new JSONArray();
                 finish();
                 return;
             }
@@ -762,18 +773,20 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         String zipPath = getFilesDir() + "/ListenRepeat/" + fileName;
         String zipUrl = BASE_PATH + fileName;
         String savePath = getFilesDir() + "/ListenRepeat/level" + gameNumber + "/";
+        BufferedInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             File file = new File(zipPath);
             file.delete();
             if (!file.exists()) {
                 URLConnection connection = (HttpURLConnection) new URL(zipUrl).openConnection();
                 connection.connect();
-                BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                inputStream = new BufferedInputStream(connection.getInputStream());
                 file.getParentFile().mkdirs();
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 // The bar counts bytes. The text shows percent, for example 2048 of 8192 bytes
                 // shows "25%".
                 final int contentLength = connection.getContentLength();
@@ -827,6 +840,25 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         } catch (Throwable e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
+            }
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                if (CAUtility.isDebugModeOn) {
+                    CAUtility.printStackTrace(e);
+                }
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                if (CAUtility.isDebugModeOn) {
+                    CAUtility.printStackTrace(e);
+                }
             }
         }
     }
@@ -921,15 +953,15 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         nextQuestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The answer earns one coin when its last score is 50 or more.
+                if (lastScore >= 50) {
+                    score += 1;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs off the UI thread because saveResponse writes to the database. The
-                        // answer earns one coin when its last score is 50 or more.
+                        // Runs off the UI thread because saveResponse writes to the database.
                         saveResponse(lastResponse, questionId);
-                        if (lastScore >= 50) {
-                            score += 1;
-                        }
                     }
                 }).start();
                 hideAnswerLayout();
@@ -1749,13 +1781,13 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         } else {
             coinsAnimation.updateEquivalentCoins(getEquivalentCoins());
         }
-        // The best earlier score for this level feeds the start-screen text and the end-of-game
-        // comparison.
-        lastHighestEarnedCoins = new DatabaseInterface(this)
-                .getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_LISTEN_REPEAT_GAME, gameNumber);
         // Order matters: showStartScore() and setListeners() rely on questions and the level data
         // loaded here.
         loadGameData();
+        // The best earlier score for this level feeds the start-screen text and the end-of-game
+        // comparison. It is read after loadGameData(), which may set the level.
+        lastHighestEarnedCoins = new DatabaseInterface(this)
+                .getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_LISTEN_REPEAT_GAME, gameNumber);
         showStartScore();
         setListeners();
         loadSounds();
@@ -1915,6 +1947,10 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
             if (recordingHandler != null) {
                 recordingHandler.removeCallbacks(amplitudeRunnable);
                 recordingHandler = null;
+            }
+            if (handlerThreadRecording != null) {
+                handlerThreadRecording.quit();
+                handlerThreadRecording = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2212,9 +2248,10 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         DataOutputStream stream = null;
+        FileInputStream fileStream = null;
         try {
             File file = new File(audioPath);
-            FileInputStream fileStream = new FileInputStream(file);
+            fileStream = new FileInputStream(file);
             connection = (HttpURLConnection) new URL(Defaults.serverUrl("https://speech-api.example/test")).openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -2333,6 +2370,15 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
             }
             try {
                 reader.close();
+            } catch (Throwable e) {
+                if (CAUtility.isDebugModeOn) {
+                    CAUtility.printStackTrace(e);
+                }
+            }
+            try {
+                if (fileStream != null) {
+                    fileStream.close();
+                }
             } catch (Throwable e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
@@ -2515,6 +2561,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                     if (notSynced.size() == 0) {
                         // Everything is uploaded: refresh the summary entries from the stored responses
                         if (summaryItems != null) {
+                            synchronized (summaryItems) {
                             // Refreshes each summary row from the response stored in the database,
                             // matched by source, game number and question id. Rows with no stored
                             // record, or with a response lacking "success", keep their earlier
@@ -2535,7 +2582,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                                                         .getJSONObject("Total").optInt("score")));
                                                 JSONArray tips = success.optJSONArray("tips");
                                                 StringBuffer buffer = new StringBuffer();
-                                                for (int j = 0; j < tips.length(); j++) {
+                                                for (int j = 0; tips != null && j < tips.length(); j++) {
                                                     buffer.append(tips.getString(j));
                                                     buffer.append("\n");
                                                 }
@@ -2547,6 +2594,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                                         }
                                     }
                                 }
+                            }
                             }
                         }
                         return Boolean.TRUE;

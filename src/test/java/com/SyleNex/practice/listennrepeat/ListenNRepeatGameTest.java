@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.b2b.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class ListenNRepeatGameTest extends SpeakingGameTestCase {
@@ -70,5 +72,12 @@ public class ListenNRepeatGameTest extends SpeakingGameTestCase {
         assertTrue(idleUntil(() -> "100%".equals(text(game, R.id.pending_uploads_label2))));
         assertTrue(SpeakingGame.getAllNotSync(ListenNRepeatGame.SOURCE).isEmpty());
         assertEquals(2, ((android.widget.ListView) game.findViewById(R.id.summaryList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeworkWithoutItsDataCloses() {
+        Intent intent = new Intent(context, ListenNRepeatGame.class).putExtra("gameNumber", 1)
+                .putExtra("isPracticeGame", 0).putExtra("organization", 0).putExtra("isHomeWork", true);
+        assertTrue(Robolectric.buildActivity(ListenNRepeatGame.class, intent).setup().get().isFinishing());
     }
 }
