@@ -79,6 +79,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
     public String userFirstName;
     public String shareLink;
     public String shareText;
+    private String inviteLongLink;
     public FollowerList followerList;
     public FindOpponent findOpponent;
     public LinearLayout opponentBottomLayout, ticketLayout;
@@ -477,7 +478,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
                         new DynamicLink.AndroidParameters.Builder().build())
                 .setLink(Uri.parse(deepLinkValue));
 
-        shareText = builder.buildDynamicLink().getUri().toString();
+        shareText = inviteLongLink = builder.buildDynamicLink().getUri().toString();
         if(CAUtility.isConnectedToInternet(getApplicationContext())){
             builder.buildShortDynamicLink()
                     .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
@@ -764,9 +765,9 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
     }
 
     /**
-     * The link is chosen in this order: the short link if present, then shareText, then a plain
-     * deep link built here. The title string is formatted with the first name and the game label.
-     * This also logs an invite event and hides the follower layout.
+     * The link is chosen in this order: the short link if present, then the long link, then a
+     * plain deep link built here. The title string is formatted with the first name and the game
+     * label. This also logs an invite event and hides the follower layout.
      */
     public final String buildShareMessage(String viaText){
         String challengeMessage = getString(R.string.challenge_share_title);
@@ -774,8 +775,8 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
         challengeMessage = String.format(Locale.US, challengeMessage, userFirstName, appName);
         if(CAUtility.isValidString(shareLink)) {
             shareText = challengeMessage+"\n\n"+shareLink;
-        }else if(CAUtility.isValidString(shareText)){
-            shareText = challengeMessage+"\n\n"+shareText;
+        }else if(CAUtility.isValidString(inviteLongLink)){
+            shareText = challengeMessage+"\n\n"+inviteLongLink;
         } else {
             String userHelloCode = CAUtility.getUserHelloCode(getApplicationContext());
             String deepLinkValue = "https://invite.example/multiplayer/" + gameType + "/invite/" + userHelloCode;

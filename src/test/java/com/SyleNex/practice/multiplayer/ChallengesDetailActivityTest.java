@@ -133,6 +133,19 @@ public class ChallengesDetailActivityTest extends CATestCase {
     }
 
     @Test
+    public void offlineInviteSharesTheMessageOnceEachTime() throws Exception {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ChallengesDetailActivity activity = Robolectric.buildActivity(ChallengesDetailActivity.class,
+                new Intent(context, ChallengesDetailActivity.class).putExtra("gameType", "quizathon")).setup().get();
+        assertTrue(idleUntil(() -> activity.shareText != null));
+        activity.findViewById(R.id.whatsapp).performClick();
+        String first = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        activity.findViewById(R.id.whatsapp).performClick();
+        assertEquals(first, shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void tournamentIsJoinedFromItsBoard() throws Exception {
         ChallengesDetailActivity activity = start();
         activity.findViewById(R.id.tournamentMatchTile).performClick();
