@@ -207,7 +207,7 @@ public class LeaderBoard implements View.OnClickListener {
                     // touchY is shared with the close handler. An upward drag of more than 10 dp
                     // opens the board, and shorter moves fall through to the click listener.
                     if(diff > (10 * density)){
-                        showBoard();
+                        openLeaderBoard();
                         return true;
                     }
                 }
@@ -435,7 +435,7 @@ public class LeaderBoard implements View.OnClickListener {
                 daysLeft = 1;
             }
             TextView daysLeftText = (TextView) activity.findViewById(R.id.thisWeekDayleft);
-            daysLeftText.setText(daysLeft + " days left");
+            daysLeftText.setText(daysLeft + (daysLeft == 1 ? " day left" : " days left"));
         } else {
             TextView daysLeftText = (TextView) activity.findViewById(R.id.thisWeekDayleft);
             daysLeftText.setText(daysLeft + " day left");
@@ -721,6 +721,8 @@ public class LeaderBoard implements View.OnClickListener {
      */
     public final void populateList() {
         try {
+            userPosition = 0;
+            userRank = null;
             JSONArray list;
             if("total".equalsIgnoreCase(pointMode)) {
                 list = leaderBoardData.optJSONArray("total");
@@ -754,8 +756,8 @@ public class LeaderBoard implements View.OnClickListener {
 
                 View convertView = LayoutInflater.from(listLayout.getContext()).inflate(R.layout.multiplayer_leaderboard_item, listLayout, false);
                 if(helloCode.equalsIgnoreCase(CAUtility.getUserHelloCode(activity))) {
-                    // userPosition is the array index of the user's row. It is not reset per call,
-                    // so it keeps its earlier value when the user is absent.
+                    // userPosition is the array index of the user's row. It is reset at the start
+                    // of each call, so it stays 0 when the user is absent.
                     userPosition = i;
                     userRank = rank;
                     convertView.setBackgroundColor(ContextCompat.getColor(activity,R.color.white_alpha_20));
