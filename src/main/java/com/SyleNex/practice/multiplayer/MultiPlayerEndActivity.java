@@ -186,6 +186,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
     public String dynamicLink;
     public boolean actionHandled;
     public boolean hasHomeworkBonus = false;
+    public boolean resultApplied;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -650,6 +651,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
 
         // A pending game plays the winning sound but credits nothing, because the opponent's score
         // is not final. Ties fall into the win branch for both sound and reward.
+        resultApplied = !"pending_opponent".equalsIgnoreCase(status);
         if("pending_opponent".equalsIgnoreCase(status)) {
             playAudio(audioDirectory+"winning.mp3", false);
         } else if(myCoins >= playerCoins) {
@@ -1075,6 +1077,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
                 intent.putExtra("country", opponentDetails.get("country"));
                 intent.putExtra("gameType", gameType);
                 intent.putExtra("wonTicket", winTicket);
+                intent.putExtra("id", opponentDetails.get("id"));
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
@@ -1668,8 +1671,11 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
 
             if (result == 1) {
                 // Rebuilds the result view with the fetched scores. This can credit coins and
-                // start the coin stack just as the first pass in onCreate did.
-                populateResults();
+                // start the coin stack just as the first pass in onCreate did, but only while no
+                // final result has been shown yet.
+                if (!resultApplied) {
+                    populateResults();
+                }
             } else {
                 if(shareOnComplete) {
                     // Share mechanism
@@ -1809,12 +1815,14 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
 
     public final void showInterstitialAd() {
         adShown = true;
+        actionHandled = false;
         AdsSingletonClass.showAD(getApplicationContext(), adPlacement);
     }
 
     public final void showRewardAd() {
         // Set before the ad starts so the resume that follows it triggers continueAfterResult.
         adShown = true;
+        actionHandled = false;
 
         RewardAdsSingletonClass.showTranslationAD(this, adPlacement, 1, 0, adPlacement);
 
