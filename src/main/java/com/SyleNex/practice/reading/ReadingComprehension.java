@@ -507,6 +507,11 @@ public class ReadingComprehension extends CoinsAnimationActivity {
                         pausedScreen.clearAnimation();
                         pausedScreen.setVisibility(View.GONE);
 
+                        // Timers restart only when a question is on screen and not yet answered.
+                        if (questionLayout.getVisibility() != View.VISIBLE || !option1Button.isEnabled()) {
+                            return;
+                        }
+
                         if (slideAnim != null) {
                             slideAnim.resume();
                         }
@@ -1069,6 +1074,9 @@ public class ReadingComprehension extends CoinsAnimationActivity {
      * popup after 2 s.
      */
     private void showAnswerSummary() {
+        question1Button.setEnabled(false);
+        question2Button.setEnabled(false);
+        question3Button.setEnabled(false);
         option1Button.setEnabled(false);
         option2Button.setEnabled(false);
         option3Button.setEnabled(false);
@@ -1361,7 +1369,7 @@ public class ReadingComprehension extends CoinsAnimationActivity {
 
         // Coins missed out of three questions. Mode 0 counts 1 coin each; otherwise it counts 3 ×
         // the equivalent coins, e.g. 5 each with a score of 10 gives 5 missed.
-        int failedCoins = 0;
+        failedCoins = 0;
         if (practiceMode == 0) {
             failedCoins = 3 - currentCoins;
         } else {

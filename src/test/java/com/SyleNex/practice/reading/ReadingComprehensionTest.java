@@ -75,6 +75,7 @@ public class ReadingComprehensionTest extends CATestCase {
         assertEquals(game.getString(R.string.coins_won, 2) + "\n" + game.getString(R.string.coins_scored_higher, 1),
                 ((TextView) game.findViewById(R.id.endpopupText)).getText().toString());
         assertEquals(2, new DatabaseInterface(context).getUserEarningCoins("member@acme.example", UserEarning.EarnedVia.PRACTICE_RC, 1));
+        assertEquals(1, game.getFailedToEarnedCoins());
         // The coins won are those beyond the earlier best of 1.
         TextView coinsWon = game.findViewById(R.id.totalCoinsWinText);
         assertTrue(idleUntil(() -> game.getString(R.string.conversation_count_coins_won, "1").equals(coinsWon.getText().toString())));
