@@ -352,6 +352,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
         checkAnswerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                checkAnswerTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -399,7 +400,6 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
      * and 3 are all in answeredQuestions it shows the summary instead.
      */
     public final void advanceQuestion() {
-        timerElapsed = 0;
         // The catch covers timers that are still null before any question has started counting.
         try {
             gameTimer.cancel();
@@ -412,6 +412,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
 
         }
 
+        timerElapsed = 0;
         question1.setEnabled(true);
         question2.setEnabled(true);
         question3.setEnabled(true);
@@ -497,6 +498,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
         question2Timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                question2Timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -731,6 +733,9 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                         if (slideAnimation != null)
                             slideAnimation.resume();
 
+                        if (!timerRunning) {
+                            return;
+                        }
                         timerRunning = true;
                         //mTimerElapsed has already been counted
                         gameTimer = new Timer();
@@ -751,8 +756,15 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                         scoreTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                // Runs on the Timer's own thread, not the UI thread.
-                                timerElapsed += 50;
+                                // Counts on the UI thread, where timerElapsed is read and reset.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (timerRunning) {
+                                            timerElapsed += 50;
+                                        }
+                                    }
+                                });
                             }
                         }, 0, 50);
 
@@ -875,7 +887,14 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
             scoreTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerElapsed += 50;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (timerRunning) {
+                                timerElapsed += 50;
+                            }
+                        }
+                    });
                 }
             }, 0, 50);
 
@@ -900,12 +919,14 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                 }
             }, delay, 100);
         }else{
+            timerRunning = true;
             // The bar animation is paused 50 ms after it starts rather than at once, and resume
             // continues it from there.
             final Timer quesTimer = new Timer();
             quesTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    quesTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,6 +33,11 @@ public class ReadingComprehensionBroadcastTest extends CATestCase {
         ReadingComprehensionBroadcast game = Robolectric.buildActivity(ReadingComprehensionBroadcast.class, intent).setup().get();
         game.findViewById(R.id.playButtonInStartPopup).performClick();
         assertEquals("Ramesh runs a book shop. It closes at nine.", ((TextView) game.findViewById(R.id.rcText)).getText().toString());
+        // A pause before any question is open resumes with no countdown.
+        game.findViewById(R.id.pauseButton).performClick();
+        game.findViewById(R.id.resumeButton).performClick();
+        assertTrue(idleUntil(() -> game.findViewById(R.id.pausedScreen).getVisibility() != View.VISIBLE));
+        assertNull(game.gameTimer);
 
         game.findViewById(R.id.question1).performClick();
         ReadingComprehensionTest.answer(game, "Who runs the shop?", "Ramesh", true);
