@@ -36,8 +36,10 @@ import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.b2b.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -114,23 +116,36 @@ public class ChooseReadNRepeatGame extends CAActivity {
 
                 ucon.connect();
 
-                BufferedInputStream is = new BufferedInputStream(ucon.getInputStream());
+                BufferedInputStream is = null;
+                FileOutputStream fOut = null;
+                boolean completed = false;
+                try {
+                    is = new BufferedInputStream(ucon.getInputStream());
 
-                file.getParentFile().mkdirs();
-                if (!file.exists()) {
-                    file.createNewFile();
+                    file.getParentFile().mkdirs();
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+                    fOut = new FileOutputStream(file);
+                    int ch;
+                    byte[] buffer = new byte[4096];
+
+                    while ((ch = is.read(buffer)) > 0) {
+                        fOut.write(buffer, 0, ch);
+                    }
+
+                    fOut.flush();
+                    fOut.close();
+                    fOut = null;
+                    completed = true;
+                } finally {
+                    closeQuietly(fOut);
+                    closeQuietly(is);
+                    ((HttpURLConnection) ucon).disconnect();
+                    if (!completed) {
+                        file.delete();
+                    }
                 }
-                FileOutputStream fOut = new FileOutputStream(file);
-                int ch;
-                byte[] buffer = new byte[4096];
-
-                while ((ch = is.read(buffer)) > 0) {
-                    fOut.write(buffer, 0, ch);
-                }
-
-                fOut.flush();
-                fOut.close();
-                is.close();
 
                 // The file now exists, so this second loadImage call decodes it instead of
                 // starting another download.
@@ -145,6 +160,18 @@ public class ChooseReadNRepeatGame extends CAActivity {
             // Any failure is swallowed, and the image view is left unchanged.
             if (CAUtility.isDebugModeOn)
                 CAUtility.printStackTrace(t);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            if (CAUtility.isDebugModeOn)
+                CAUtility.printStackTrace(e);
         }
     }
 
@@ -211,12 +238,12 @@ public class ChooseReadNRepeatGame extends CAActivity {
                     try {
                         games.getJSONObject(key).put("ID",key);
                         gameList.add(games.getJSONObject(key));
+                        // sortByKey copies exactly parsedCount entries, so this count has to match the
+                        // number of games added to the list.
+                        parsedCount ++;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // sortByKey copies exactly parsedCount entries, so this count has to match the
-                    // number of games added to the list.
-                    parsedCount ++;
 
                 }
                 // Sorting also fills the adapter. If the outer parse fails, the list shown stays
