@@ -226,6 +226,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
     Bundle soundIds;
     private SyncTask syncTask;
     private UploadTask uploadTask;
+    private Thread downloadThread;
 
     private boolean useMp3;
 
@@ -267,8 +268,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                             onRmsChanged(amplitude);
                         }
                     });
-                    if (isRecording) {
-                        timerHandler.postDelayed(amplitudePoller, 50);
+                    final Handler handler = timerHandler;
+                    if (isRecording && handler != null) {
+                        handler.postDelayed(amplitudePoller, 50);
                     }
                 }
             } else {
@@ -280,8 +282,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                             onRmsChanged(amplitude);
                         }
                     });
-                    if (isRecording) {
-                        timerHandler.postDelayed(amplitudePoller, 50);
+                    final Handler handler = timerHandler;
+                    if (isRecording && handler != null) {
+                        handler.postDelayed(amplitudePoller, 50);
                     }
                 }
             }
@@ -293,7 +296,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
      */
     private Runnable progressUpdater = new Runnable() {
         public void run() {
-            if ( progressBase > progressValue) {
+            if ( progressBase >= progressValue) {
                 return;
             }
             gameProgressBar.setProgress(++progressBase);
@@ -853,16 +856,17 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 // The result is stored off the UI thread. storeSpeakingResult reads questionText
                 // and audioPath, which hold this question's values until loadNextQuestion runs
                 // after the exit animations.
+                nextQuestionButton.setEnabled(false);
                 final Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         storeSpeakingResult(pendingResponse, questionId);
-                        if (submitCount>=50){
-                        earnedCoins++;
-                        }
                     }
                 });
                 t.start();
+                if (submitCount>=50){
+                earnedCoins++;
+                }
 
                 hideStartScreen();
             }
@@ -1183,6 +1187,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         String SOURCE = getFilesDir()+"/ReadRepeat/"+fileName;
         String DESTINATION = BASE_PATH +fileName;
         String DESTINATION_FOLDER = getFilesDir()+"/ReadRepeat/level"+level+"/";
+        InputStream input = null;
+        OutputStream output = null;
+        HttpURLConnection connection = null;
         try {
 
             File downloadedFile = new File(SOURCE);
@@ -1191,14 +1198,14 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             if(!downloadedFile.exists()) {
                 URL url = new URL(DESTINATION);
 
-                URLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
                 // this will be useful so that you can show a typical 0-100% progress bar
                 final int total = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
 
                 File f = new File(SOURCE);
                 f.getParentFile().mkdirs();
@@ -1206,7 +1213,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     f.createNewFile();
                 }
 
-                OutputStream output = new FileOutputStream(SOURCE);
+                output = new FileOutputStream(SOURCE);
 
                 byte data[] = new byte[4096];
                 int count = 0;
@@ -1263,6 +1270,16 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             }
         } catch (Throwable e) {
             if(CAUtility.isDebugModeOn) CAUtility.printStackTrace(e);
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
+            if (connection != null) connection.disconnect();
         }
 
     }
@@ -1406,6 +1423,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
         tryAgainButton.setVisibility(View.VISIBLE);
         tryAgainButton.setEnabled(true);
+        nextQuestionButton.setEnabled(true);
 
         Animation fadein = new AlphaAnimation(0,1);
         fadein.setDuration(500);
@@ -1696,6 +1714,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             if(timerHandler != null) {
                 timerHandler.removeCallbacks(amplitudePoller);
                 timerHandler = null;
+            }
+            if(timerThread != null) {
+                timerThread.quit();
+                timerThread = null;
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -2027,11 +2049,11 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             coinsAnimation.updateEquivalentCoins(getEquivalentCoins());
         }
 
+        loadQuestions();
         // Set last highest coins
         DatabaseInterface dbInterface = new DatabaseInterface(this);
         lastHighestCoins = dbInterface.getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_READ_REPEAT_GAME, level);
 
-        loadQuestions();
         updateStartScore();
         setupListeners();
         loadSoundEffects();
@@ -2154,8 +2176,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
     }
 
     /**
-     * Runs every time the activity becomes visible. When the level files are missing, the download
-     * starts on a new thread.
+     * Runs every time the activity becomes visible. When the level files are missing and no download
+     * is running, the download starts on a new thread.
      */
     @Override
     public void onStart() {
@@ -2172,7 +2194,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             } catch (Exception e){
                 e.printStackTrace();
             }
-        } else {
+        } else if (downloadThread == null || !downloadThread.isAlive()) {
             final Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2180,6 +2202,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 }
             });
             t.start();
+            downloadThread = t;
         }
     }
     @Override
@@ -2467,6 +2490,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         } finally {
             // Each close has its own try, because any of these may still be null if the failure
             // came before it was opened.
+            try {
+                fileInputStream.close();
+            } catch (Throwable t) {
+                if(CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace(t);
+            }
             try {
                 connection.disconnect();
             } catch (Throwable t) {
