@@ -39,6 +39,7 @@ import com.helloenglish.b2b.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -521,7 +522,7 @@ public class CAFragmentAvatar extends CAFragment {
             chinContainer2.startAnimation(slide);
         }
 
-        slide = new TranslateAnim(0, 0 - hairLayers_.getX(), 0, (finalFaceY) - hairLayers_.getY());
+        slide = new TranslateAnim(0, 0 - hairLayers_.getX(), 0, (finalHairY) - hairLayers_.getY());
         slide.setInterpolator(new AccelerateDecelerateInterpolator());
         slide.setFillAfter(true);
         slide.setDuration(duration);
@@ -1677,7 +1678,7 @@ public class CAFragmentAvatar extends CAFragment {
             chinContainer2.startAnimation(ani);
         }
 
-        Animation b = new TranslateAnim(0, 0 - hair.getX(), 0, layer2_top - hair.getY());
+        Animation b = new TranslateAnim(0, 0 - hair.getX(), 0, layer3_top - hair.getY());
         b.setFillAfter(true);
         b.setDuration(duration);
         hair.startAnimation(b);
@@ -2087,7 +2088,7 @@ public class CAFragmentAvatar extends CAFragment {
 					// Keep the layer at its shifted position
 					hairBGView.clearAnimation();
 					FrameLayout.LayoutParams params4b = (FrameLayout.LayoutParams) hairBGView.getLayoutParams();
-					params4b.leftMargin = (int) (4 * density_global);
+					params4b.leftMargin = (int) hairLayerX;
 					params4b.topMargin = 0;
 					hairBGView.setLayoutParams(params4b);
 				}
@@ -2434,7 +2435,7 @@ public class CAFragmentAvatar extends CAFragment {
         }
 
         //hairLayers
-        Animation hairLayerMove= new TranslateAnim(0,0-fTarget2.getX(), 0, fAllLayerDeviation-fTarget2.getY());
+        Animation hairLayerMove= new TranslateAnim(0,0-fTarget2.getX(), 0, fHairLayerDeviation-fTarget2.getY());
         hairLayerMove.setInterpolator(new AccelerateDecelerateInterpolator());
         hairLayerMove.setFillAfter(true);
 
@@ -2617,6 +2618,14 @@ public class CAFragmentAvatar extends CAFragment {
         LayoutInflater localInflater = LayoutInflater.from(container.getContext());
         rootView = localInflater.inflate(R.layout.fragment_conversation_avatar, container, false);
         mActivity = getActivity();
+        // The caches are released when the view is destroyed, so a recreated view starts with
+        // empty ones.
+        if (bitmapCache == null) {
+            bitmapCache = new HashMap<>();
+        }
+        if (avatarBitmapCaches == null) {
+            avatarBitmapCaches = new ArrayList<>();
+        }
 
         try {
             // Built-in layer and animation config, used when avatar.json cannot be read. Layer
@@ -3586,7 +3595,12 @@ public class CAFragmentAvatar extends CAFragment {
 								// If the file is missing or reading fails, bmp is null. The
 								// element is still added to animationFrames, and a newElement
 								// still gets a view.
-								bmp= BitmapFactory.decodeStream(new FileInputStream(f));
+								FileInputStream imageStream = new FileInputStream(f);
+								try {
+									bmp= BitmapFactory.decodeStream(imageStream);
+								} finally {
+									imageStream.close();
+								}
 								try {
 									
 									// The cache is keyed by image1, so when a segment names the
@@ -4469,7 +4483,16 @@ public class CAFragmentAvatar extends CAFragment {
         Bitmap myBitmap = null;
 
         try {
-            myBitmap = BitmapFactory.decodeStream(new FileInputStream(imagefile));
+            FileInputStream imageStream = new FileInputStream(imagefile);
+            try {
+                myBitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Scales to a square of width × density × 0.6 px, so the aspect ratio is not kept.
             // Returns null when the file is missing.
             myBitmap = Bitmap.createScaledBitmap(myBitmap, (int) (dpWidth_global * density_global * 0.6), (int) (dpWidth_global * density_global * 0.6), false);
