@@ -58,7 +58,7 @@ public class MouthAnimationTask extends TimerTask
                     else if (arr.getJSONArray(i).getJSONObject(2).getString("mouthShape").equalsIgnoreCase("U"))
                         this.avatar.shapeU();
                     else if (arr.getJSONArray(i).getJSONObject(2).getString("mouthShape").equalsIgnoreCase("NEUTRAL"))
-                        this.avatar.shapeA();
+                        this.avatar.neutralSmile();
                     else if (arr.getJSONArray(i).getJSONObject(2).getString("mouthShape").equalsIgnoreCase("NA"))
                         this.avatar.neutralSmile();
                     else
