@@ -168,6 +168,26 @@ public class PracticeListsTest extends CATestCase {
         assertEquals("Small talk", text(row(screen, R.id.video_list, 0), R.id.videoTitle));
     }
 
+    @Test
+    public void rowsWithADateOfAnotherFormatShowWithoutTime() throws Exception {
+        server.storedArray("articles").getJSONObject(0).put("date", "2026-12-01");
+        serverVideos().getJSONObject(0).put("date", "2026-12-03");
+        ChooseArticle articles = syncedList(ChooseArticle.class, ArticleDownloadService.class, R.id.choose_article_list, 3);
+        assertEquals("", timeOf(articles, R.id.choose_article_list, R.id.articleTitle, "How to write a polite e-mail"));
+        VideoList videos = syncedList(VideoList.class, VideoDownloadService.class, R.id.video_list, 2);
+        assertEquals("", timeOf(videos, R.id.video_list, R.id.videoTitle, "Introducing yourself"));
+    }
+
+    private static String timeOf(Activity screen, int listId, int titleId, String title) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(text(row(screen, listId, i), titleId))) {
+                return text(row(screen, listId, i), R.id.time);
+            }
+        }
+        return null;
+    }
+
     private org.json.JSONArray serverVideos() {
         return server.storedArray("videos");
     }

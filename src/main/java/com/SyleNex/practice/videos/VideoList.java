@@ -364,8 +364,8 @@ public class VideoList extends CAActivity {
     @SuppressLint("UseSparseArrays")
     public final void parseVideoJson(JSONArray jsonArray){
         CALogUtility.d("NVFB", "jsonArray is " + jsonArray);
-        // A new list is built on every parse and is assigned from the background thread. The
-        // adapter keeps the old list until refreshAdapter hands it this one.
+        // A new list is built on every parse, on the UI thread. The adapter keeps the old list
+        // until refreshAdapter hands it this one.
         videoData = new ArrayList<>();
         for(int i = 0; i < jsonArray.length(); i++){
             HashMap<String, String> datum = new HashMap<>();
@@ -393,7 +393,7 @@ public class VideoList extends CAActivity {
                 Locale.setDefault(Locale.US);
 
                 // Minute resolution, so spans under a minute are not reported in seconds.
-                CharSequence timeString = DateUtils.getRelativeTimeSpanString(d.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+                CharSequence timeString = d == null ? "" : DateUtils.getRelativeTimeSpanString(d.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
                 Locale.setDefault(systemLocale);
 
                 datum.put("time", String.valueOf(timeString));
@@ -482,10 +482,12 @@ public class VideoList extends CAActivity {
     }
 
     /**
-     * Reads the video table for the current sort or filter selection and fills videoData off the
-     * UI thread.
+     * Reads the video table for the current sort or filter selection off the UI thread, then
+     * fills videoData on it.
      */
     public class VideoLoadTask extends AsyncTask<Void, Void, Boolean>{
+
+        private JSONArray jsonArray;
 
         @Override
         public void onPreExecute() {
@@ -502,7 +504,7 @@ public class VideoList extends CAActivity {
             if(isCancelled() || CAUtility.isActivityDestroyed(VideoList.this)){
                 return false;
             }
-            JSONArray jsonArray = new JSONArray();
+            jsonArray = new JSONArray();
             try {
                 // Group 0 is a sort and group 1 a filter. Sort option 0 (Date) uses the date query
                 // and option 1 (Difficulty) uses the plain table query. For a filter, the option
@@ -530,7 +532,6 @@ public class VideoList extends CAActivity {
                 return false;
             }
 
-            parseVideoJson(jsonArray);
             return true;
         }
 
@@ -561,6 +562,8 @@ public class VideoList extends CAActivity {
                 getVideoListView().setOverscrollHeader(null);
                 getRefreshIcon().setAnimation(null);
 
+                // Parsed here on the UI thread, so a cancelled load never touches videoData.
+                parseVideoJson(jsonArray);
                 refreshAdapter();
                 // The overlay is hidden after the same 500 ms delay used to show it in
                 // reloadVideos. Errors from the view are ignored.
@@ -905,10 +908,14 @@ public class VideoList extends CAActivity {
         // a fresh one is created on the next resume.
         if(syncReceiver == null){
             syncReceiver = new VideoSyncReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(SYNC_VIDEO_ACTION);
+            LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(SYNC_VIDEO_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
+        if(dataTask != null && dataTask.isCancelled()){
+            dataTask = new VideoLoadTask();
+            dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
 
     }
 
@@ -920,7 +927,7 @@ public class VideoList extends CAActivity {
             syncReceiver = null;
         }
         // Only a running task is cancelled here. A finished task is left in place, and the
-        // receiver or onActivityResult start fresh ones.
+        // receiver, onActivityResult or onResume start fresh ones.
         if(dataTask != null && dataTask.getStatus() == AsyncTask.Status.RUNNING){
             dataTask.cancel(true);
         }
