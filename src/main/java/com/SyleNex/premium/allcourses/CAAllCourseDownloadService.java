@@ -70,16 +70,18 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
         if (CAUtility.isConnectedToInternet(getApplicationContext()) && CAUtility.isValidString(courseName)) {
             AllCourses course = AllCourses.get(courseName);
             // An unknown course name also gets the "inProgress" reply.
-            if (course == null || courseList.contains(courseName)) {
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
-                        .putExtra("event", "inProgress").putExtra("courseName", courseName));
-                return;
+            synchronized (courseList) {
+                if (course == null || courseList.contains(courseName)) {
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
+                            .putExtra("event", "inProgress").putExtra("courseName", courseName));
+                    return;
+                }
+                // The name is added before the download runs so that a request arriving meanwhile
+                // is rejected.
+                courseList.add(courseName);
             }
-            // The name is added before the thread starts so that a request arriving meanwhile is
-            // rejected.
-            courseList.add(courseName);
-            // The download runs on its own thread, so onHandleWork returns straight away.
-            new CourseDownloadThread(courseName, course).start();
+            // The download runs on this work thread, so requests are handled one at a time.
+            new CourseDownloadThread(courseName, course).run();
         }
     }
 
@@ -120,7 +122,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
         @Override
         public void interrupt() {
             super.interrupt();
-            courseList.remove(courseName);
+            synchronized (courseList) { courseList.remove(courseName); }
         }
 
         @Override
@@ -128,6 +130,8 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
             super.run();
 
             defaults = Defaults.getInstance(getApplicationContext());
+            totalContentCount = 0;
+            downloadedContentCount = 0;
             // These paths are fields of the service rather than the thread, because the download
             // helpers read them. Example: courseId 12 saves to <files>/Downloadable Lessons/12/.
             baseDownloadPath = TaskBulkDownloader.BASE_PATH + courseName + "/";
@@ -158,7 +162,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
             if (!CAUtility.downloadFileFromServer(downloadPath, savePath)) {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
                         .putExtra("event", "indexError").putExtra("courseName", courseName));
-                courseList.remove(courseName);
+                synchronized (courseList) { courseList.remove(courseName); }
                 return;
             }
 
@@ -183,7 +187,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                 if (CAUtility.isDebugModeOn) {
                     e.printStackTrace();
                 }
-                courseList.remove(courseName);
+                synchronized (courseList) { courseList.remove(courseName); }
                 return;
             }
             CALogUtility.i("CourseDownloadTesting", "course.getCourseStatus() = " + course.courseStatus);
@@ -289,7 +293,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                 if (externalCourse || (course.courseStatus != 1 && !course.paymentFlag.equalsIgnoreCase("0") &&
                         !(course.paymentFlag.equalsIgnoreCase("1") && CAUtility.isProUser(getApplicationContext())))) {
                     if (!hasFreeLesson) {
-                        courseList.remove(courseName);
+                        synchronized (courseList) { courseList.remove(courseName); }
                         return;
                     }
                 }
@@ -469,7 +473,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                             isLessonsZipUpdated = versionJson.has("lessons_zip");
 
                             JSONObject conversationFilesJson = versionJson.optJSONObject("conversation_files");
-                            Iterator<String> conversationFilesKeySet = conversationFilesJson.keys();
+                            Iterator<String> conversationFilesKeySet = conversationFilesJson != null ? conversationFilesJson.keys() : new JSONObject().keys();
                             while (conversationFilesKeySet.hasNext()) {
                                 String key = conversationFilesKeySet.next();
                                 if (key.endsWith(".mp3")) {
@@ -575,14 +579,14 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                         totalContentCount += audioSrtFiles.size();
                     }
 
-                    if (videoSrtFiles != null && videoSrtFiles.size() > 0) {
+                    if (!isVideoOnlyCourse && videoSrtFiles != null && videoSrtFiles.size() > 0) {
                         totalContentCount += videoSrtFiles.size();
                     }
 
                     CALogUtility.i("CourseDownloadTesting", "downloading started totalDownloadContent = "+totalContentCount);
 
                     if (isVideoDetailsUpdated) {
-                        downloadFile(course, "_videos.json", "video_details_version", versionJson, true);
+                        downloadFile(course, "_videos.json", "video_details_version", versionJson, false);
                     }
 
                     // Nothing to fetch: the run ends with "stopDownload" and no "start" event,
@@ -590,7 +594,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                     if (totalContentCount == 0) {
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
                                 .putExtra("event", "stopDownload").putExtra("courseName", courseName));
-                        courseList.remove(courseName);
+                        synchronized (courseList) { courseList.remove(courseName); }
                         return;
                     }
 
@@ -600,7 +604,7 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                             .putExtra("event", "start").putExtra("max", totalContentCount).putExtra("courseName", courseName));
 
                     if (isLessonDetailsUpdated) {
-                        downloadFile(course, "_lesson_details.json", "lesson_details_version", versionJson, true);
+                        downloadFile(course, "_lesson_details.json", "lesson_details_version", versionJson, false);
                     }
 
                     if (isConversationDetailsUpdated) {
@@ -698,21 +702,21 @@ public class CAAllCourseDownloadService extends CAJobIntentService {
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
                                 .putExtra("event", "failed").putExtra("courseName", courseName));
                     }
-                    courseList.remove(courseName);
+                    synchronized (courseList) { courseList.remove(courseName); }
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
                             .putExtra("event", "failed").putExtra("courseName", courseName));
-                    courseList.remove(courseName);
+                    synchronized (courseList) { courseList.remove(courseName); }
                 }
                 return;
             }
 
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.download.event")
                     .putExtra("event", "indexError").putExtra("courseName", courseName));
-            courseList.remove(courseName);
+            synchronized (courseList) { courseList.remove(courseName); }
         }
     }
 

@@ -137,11 +137,12 @@ public class CourseDownloadTest extends CATestCase {
     }
 
     @Test
-    public void aBrokenVersionsFileFailsAndFreesTheCourse() throws Exception {
+    public void aVersionsFileWithoutConversationFilesDownloadsTheRestAndFreesTheCourse() throws Exception {
         // The versions file of "idioms" has no conversation_files group.
         course("idioms", 1);
         run("idioms");
-        assertEquals("failed", events.get(events.size() - 1));
+        assertEquals("finish", events.get(events.size() - 1));
+        assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/12/english_to_hindi_audio.json").isFile());
         assertFalse(CAAllCourseDownloadService.courseList.contains("idioms"));
     }
 
