@@ -487,7 +487,7 @@ public class PremiumCourseDetailsActivity extends CAFragmentActivity implements 
         } else {
             if (index == 0) {
                 views[0].startAnimation(nextAnimationShrink);
-                views[0].startAnimation(nextAnimationExpand);
+                views[indicatorLayout.getChildCount() - 1].startAnimation(nextAnimationExpand);
             }else{
                 views[index].startAnimation(nextAnimationShrink);
                 views[index - 1].startAnimation(nextAnimationExpand);
