@@ -1386,6 +1386,7 @@ public class InviteFriends extends CAActivity {
             if (isCancelled()) {
                 return 0;
             }
+            errorMessage = null;
             try {
                 String email = UserEarning.getUserId(getApplicationContext());
                 ArrayList<CAServerParameter> params = new ArrayList<>();
