@@ -307,8 +307,8 @@ public class SearchWordsCompleteDetails extends CAFragmentActivity {
 
                     // data must be set before the adapter is built in onPostExecute, because
                     // getItem copies it into each fragment's arguments.
-                    if (userWordJson.getJSONObject("success").has("data") && !"null".equals(userWordJson.getJSONObject("success").getString("data")) && userWordJson.getJSONObject("success").getJSONObject("data") instanceof JSONObject) {
-                        data = userWordJson.getJSONObject("success").getJSONObject("data").toString();
+                    if (userWordJson.getJSONObject("success").optJSONObject("data") != null) {
+                        data = userWordJson.getJSONObject("success").optJSONObject("data").toString();
                     }
 
                     // Checked again after the blocking server call, so a task cancelled meanwhile
