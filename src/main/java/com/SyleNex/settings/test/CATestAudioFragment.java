@@ -1037,6 +1037,7 @@ public class CATestAudioFragment extends Fragment implements MediaPlayer.OnPrepa
      */
     public final void initializePlayer() throws Exception {
         Log.i("AudioB2B", "initializePlayer");
+        releasePlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // An unset file name, including the literal text "null", makes the player stream the fixed
