@@ -54,6 +54,8 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
 
     public long questionStartTime;
 
+    private boolean reloadingNode;
+
 
     public final void setLoadingVisibility(int visibility) {
         loadingLayout.setVisibility(visibility);
@@ -319,12 +321,14 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
                 }
                 // Only questions that are actually shown are counted; the quit analytics report
                 // this number.
-                questionCounter++;
-                Preferences.put(getApplicationContext(), "NORMAL_USER_INITIAL_TESTOUT_STATUS", 3);
-                HashMap<String, String> testOutData = new HashMap<>();
-                testOutData.put("QuestionSeen", "" + questionCounter);
-                CAAnalyticsUtility.sendEvent("InitialTestout", "InitalTestOutQuestionSeen", "" + questionCounter);
-                CAUtility.event(getApplicationContext(), "InitalTestOutQuestionSeen", testOutData);
+                if (!reloadingNode) {
+                    questionCounter++;
+                    Preferences.put(getApplicationContext(), "NORMAL_USER_INITIAL_TESTOUT_STATUS", 3);
+                    HashMap<String, String> testOutData = new HashMap<>();
+                    testOutData.put("QuestionSeen", "" + questionCounter);
+                    CAAnalyticsUtility.sendEvent("InitialTestout", "InitalTestOutQuestionSeen", "" + questionCounter);
+                    CAUtility.event(getApplicationContext(), "InitalTestOutQuestionSeen", testOutData);
+                }
 
             }
         } catch (Exception e) {
@@ -420,7 +424,9 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
                 this.highScore = this.viewModel.upperScore;
                 this.midScore = this.viewModel.midScore;
                 this.currentNode = this.viewModel.nextNode;
+                reloadingNode = true;
                 startTest();
+                reloadingNode = false;
 
             } else if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                 if(testJsonTask != null){
@@ -434,6 +440,14 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
         } catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (testJsonTask != null) {
+            testJsonTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
