@@ -71,8 +71,8 @@ public class wrapperUtility {
     public static int callingFrom = 1;
     /**
      * Written by getConversationJson from the file's "offline" flag and read straight afterwards
-     * for "isOfflineConversation". The read must stay after the call. If readConversationJson
-     * throws before the flag is read, the value left by the previous call remains.
+     * for "isOfflineConversation". The read must stay after the call. Each call resets it to false
+     * first, so a call that reads no file leaves it false.
      */
     public static boolean isOffline;
 
@@ -83,6 +83,7 @@ public class wrapperUtility {
      */
     public static String getConversationJson(Context context, int organization, int id) {
         JSONObject jsonObject = null;
+        isOffline = false;
 
         if(CAAdvancedCourses.isAdvanceCourse(id)) {
             String fromLanguage = CAAdvancedCourses.getFromLanguage(id);

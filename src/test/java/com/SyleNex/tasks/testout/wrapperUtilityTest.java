@@ -191,6 +191,9 @@ public class wrapperUtilityTest extends CATestCase {
         assertEquals(new JSONObject().put("x", 1).put("offline", true).toString(), wrapperUtility.getConversationJson(context, 3, ORGANIZATION_ID));
         assertTrue(wrapperUtility.isOffline);
         assertEquals("{}", wrapperUtility.getConversationJson(context, 4, ORGANIZATION_ID));
+        // A course without the file is not offline.
+        assertEquals("{}", wrapperUtility.getConversationJson(context, 3, ORGANIZATION_ID + 1));
+        assertFalse(wrapperUtility.isOffline);
 
         Activity host = host();
         Intent conversation = launch(host, 12, 3, ORGANIZATION_ID);
