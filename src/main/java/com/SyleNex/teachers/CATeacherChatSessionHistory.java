@@ -442,12 +442,15 @@ public class CATeacherChatSessionHistory extends CAActivity {
 	 */
 	public class SessionLoadTask extends AsyncTask<Void, Void, Boolean> {
 
+		public ArrayList<TeacherSessionInfo> loadedSessions;
+
 		@Override
 		public void onPreExecute() {
 			// Refresh controls stay disabled while the local read runs. onPostExecute or
 			// onCancelled turns them back on.
 			swipeRefreshLayout.setEnabled(false);
 			refreshIcon.setEnabled(false);
+			loadedSessions = sessions;
 		}
 
 		@Override
@@ -458,18 +461,18 @@ public class CATeacherChatSessionHistory extends CAActivity {
 				return false;
 			} else {
 				try {
-					// Replaces the list reference rather than filling it. The adapter keeps the
-					// old list until updateListAdapter passes the new one. If the read throws, the
+					// Reads into this task's own reference; onPostExecute swaps it into sessions
+					// and updateListAdapter passes it on. If the read throws, the
 					// previous list stays in place.
-					sessions = TeacherSessionInfo.get(null);
+					loadedSessions = TeacherSessionInfo.get(null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				for (int i = 0; i < sessions.size(); i++)
-					CALogUtility.d("SessionHist", "1: " + sessions.get(i).toString());
+				for (int i = 0; i < loadedSessions.size(); i++)
+					CALogUtility.d("SessionHist", "1: " + loadedSessions.get(i).toString());
 				// An empty local store counts as a failure. When offline this shows the toast.
 				// When online it still runs the pending server fetch.
-				if (sessions.size() == 0) {
+				if (loadedSessions.size() == 0) {
 					return false;
 				} else {
 					return true;
@@ -479,6 +482,7 @@ public class CATeacherChatSessionHistory extends CAActivity {
 
 		@Override
 		public void onPostExecute(final Boolean result) {
+			sessions = loadedSessions;
 
 			swipeRefreshLayout.setEnabled(true);
 			refreshIcon.setEnabled(true);
@@ -583,10 +587,23 @@ public class CATeacherChatSessionHistory extends CAActivity {
 		/** Register the local sync receiver */
 		if (syncReceiver == null) {
 			syncReceiver = new SessionSyncReceiver();
-		}
 
-		IntentFilter intentFilter = new IntentFilter(SYNC_CHATSESSION_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+			IntentFilter intentFilter = new IntentFilter(SYNC_CHATSESSION_ACTION);
+			LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+		}
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		// Reloads from the local store on return, picking up a load cancelled in onStop or
+		// a broadcast sent while stopped.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		loadTask = new SessionLoadTask();
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -92,6 +92,19 @@ public class CATeacherChatSessionHistoryTest extends CATestCase {
     }
 
     @Test
+    public void aFetchThatEndsWhileTheScreenIsStoppedIsListedOnReturn() throws Exception {
+        org.robolectric.android.controller.ActivityController<CATeacherChatSessionHistory> controller =
+                Robolectric.buildActivity(CATeacherChatSessionHistory.class).setup();
+        ListView list = controller.get().findViewById(R.id.sessionHistoryList);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(idleUntil(() -> !scheduler.getAllPendingJobs().isEmpty()));
+        controller.pause().stop();
+        runFetch();
+        controller.restart().start().resume();
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+    }
+
+    @Test
     public void offlineAndFailedFetchesAreTold() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
