@@ -81,6 +81,10 @@ public class CertifiedTestDetails extends Activity {
             String response = getCertificationData();
             CALogUtility.d("CertifiedTest", "response: " + response);
             certificationData = response;
+            // A failed request answers "error".
+            if ("error".equals(response)) {
+                return null;
+            }
             if (TextUtils.isEmpty(response)) {
                 return false;
             }
@@ -95,6 +99,10 @@ public class CertifiedTestDetails extends Activity {
         @Override
         public void onPostExecute(final Boolean result) {
             CALogUtility.d("CertifiedTest", "result: " + result);
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Unable to load test details. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (result) {
                 runOnUiThread(new Runnable() {
                     @Override
