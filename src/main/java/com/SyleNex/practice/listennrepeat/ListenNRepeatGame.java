@@ -277,13 +277,13 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
     public int serialNumber = -1;
     public int lastScore = 0;
     /**
-     * Advances the game bar one unit every 10 ms and stops once progressFrom passes progressTo. A
+     * Advances the game bar one unit every 10 ms and stops once progressFrom reaches progressTo. A
      * 10-unit segment therefore takes about 100 ms.
      */
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            if (progressFrom > progressTo) {
+            if (progressFrom >= progressTo) {
                 return;
             }
             gameProgressBar.setProgress(++progressFrom);
