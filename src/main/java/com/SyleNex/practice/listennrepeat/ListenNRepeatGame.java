@@ -953,6 +953,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
         nextQuestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                nextQuestionButton.setEnabled(false);
                 // The answer earns one coin when its last score is 50 or more.
                 if (lastScore >= 50) {
                     score += 1;
@@ -1332,6 +1333,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
             recordButton.setEnabled(true);
             tryAgainButton.setVisibility(View.VISIBLE);
             tryAgainButton.setEnabled(true);
+            nextQuestionButton.setEnabled(true);
             listenCount = 0;
             listenCountText.setText("Listen " + listenCount + "/2");
             Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
