@@ -201,6 +201,7 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
     public ImageView processingRing;
     public TextView tryUploadAgainText;
     public SubmitTask submitTask;
+    public Thread downloadThread;
     public ProgressBar pendingUploadsBar;
     public View whiteCircle5;
     public TextView pendingUploadsLabel;
@@ -1896,7 +1897,8 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
     public void onStart() {
         super.onStart();
         // Audio that is already there shows the play button at once. Otherwise the download runs
-        // off the UI thread, because it uses blocking network calls.
+        // off the UI thread, because it uses blocking network calls; one still running from an
+        // earlier start is left to finish.
         if (isAudioDownloaded()) {
             progressLayout.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
@@ -1908,13 +1910,14 @@ public class ListenNRepeatGame extends CoinsAnimationActivity {
                 findViewById(com.helloenglish.b2b.R.id.startScreenBottomBar).startAnimation(animation);
             } catch (Exception e) {
             }
-        } else {
-            new Thread(new Runnable() {
+        } else if (downloadThread == null || !downloadThread.isAlive()) {
+            downloadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     downloadSoundFiles();
                 }
-            }).start();
+            });
+            downloadThread.start();
         }
     }
 
