@@ -421,6 +421,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             readNListenDataJson = Preferences.get(getApplicationContext(), "REPEAT_GAME_DATA", "");
             // Empty homework data closes the activity without trying to parse it.
             if ("".equalsIgnoreCase(readNListenDataJson)) {
+                questions = new JSONArray();
                 finish();
                 return;
             }

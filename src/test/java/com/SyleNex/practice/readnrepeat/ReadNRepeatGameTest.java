@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.helloenglish.b2b.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -148,5 +150,12 @@ public class ReadNRepeatGameTest extends SpeakingGameTestCase {
         holdMic(game, 1);
         assertTrue(scoreCard(game) >= 50);
         assertEquals("1.wav", server.storedArray("speechScores").getJSONObject(0).getString("file"));
+    }
+
+    @Test
+    public void homeworkWithoutItsDataCloses() {
+        Intent intent = new Intent(context, ReadNRepeatGame.class).putExtra("gameNumber", 1)
+                .putExtra("isPracticeGame", 0).putExtra("organization", 0).putExtra("isHomeWork", true);
+        assertTrue(Robolectric.buildActivity(ReadNRepeatGame.class, intent).setup().get().isFinishing());
     }
 }
