@@ -349,7 +349,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                         gameData.response = response;
                         SpeakingGame.update(gameData);
                     }
-                    HashMap<String, String> summary = new HashMap<>();
+                    final HashMap<String, String> summary = new HashMap<>();
                     summary.put("questionText", questionText);
                     summary.put("audioPath", audioPath);
                     // New summary rows start collapsed. SummaryAdapter toggles this value between
@@ -376,7 +376,14 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     }
                     String questionHtml = data.optString("questionHTML");
                     summary.put("questionColor", questionHtml);
-                    summaryItems.add(summary);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (summaryItems) {
+                                summaryItems.add(summary);
+                            }
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2819,6 +2826,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
                     if (dataNotSync.size() == 0) {
                         if (summaryItems != null) {
+                            synchronized (summaryItems) {
                             for (int i=0; i<summaryItems.size(); i++) {
                                 HashMap<String, String> summary = summaryItems.get(i);
                                 int questionId = Integer.valueOf(summary.get("questionId"));
@@ -2831,14 +2839,14 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
                                             if (jsonObject.has("success")) {
                                                 JSONObject data = jsonObject.getJSONObject("success");
-                                                // These calls throw when scoreDetails, Total, tips
-                                                // or questionHTML is missing. The exception is
-                                                // caught below, and the rest of that row keeps its
-                                                // old values.
+                                                // These calls throw when scoreDetails, Total or
+                                                // questionHTML is missing. The exception is caught
+                                                // below, and the rest of that row keeps its old
+                                                // values. Missing tips leave the tips empty.
                                                 summary.put("score", String.valueOf(data.getJSONObject("scoreDetails").getJSONObject("Total").optInt("score")));
                                                 JSONArray tips = data.optJSONArray("tips");
                                                 StringBuffer tipsBuffer = new StringBuffer();
-                                                for (int j=0; j<tips.length(); j++) {
+                                                for (int j=0; tips != null && j<tips.length(); j++) {
                                                     tipsBuffer.append(tips.getString(j));
                                                     tipsBuffer.append("\n");
                                                 }
@@ -2851,6 +2859,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                                         }
                                     }
                                 }
+                            }
                             }
                         }
 
