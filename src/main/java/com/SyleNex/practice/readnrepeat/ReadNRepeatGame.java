@@ -3126,6 +3126,13 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 if(CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace(t);
             }
+
+            try {
+                fileInputStream.close();
+            } catch (Throwable t) {
+                if(CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace(t);
+            }
         }
     }
 
