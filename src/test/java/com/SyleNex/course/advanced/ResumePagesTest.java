@@ -23,7 +23,6 @@ import com.SyleNex.course.advanced.resume.ResumePageFragment;
 import com.SyleNex.course.advanced.resume.ResumePagesActivity;
 import com.helloenglish.b2b.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,12 +36,6 @@ import javax.imageio.ImageIO;
 public class ResumePagesTest extends CATestCase {
     private static final String COMMENTS = "[{\"x1\":\"10\",\"y1\":\"20\",\"x2\":\"60\",\"y2\":\"30\",\"comment\":\"Use a clear heading\",\"number\":\"1\"},"
             + "{\"x1\":\"10\",\"y1\":\"50\",\"x2\":\"60\",\"y2\":\"60\",\"comment\":\"Name the results of your work, with numbers where you can.\",\"number\":\"2\"}]";
-
-    @After
-    public void resetSharedPan() {
-        ResumePageFragment.offsetX = ResumePageFragment.offsetY = 0;
-        ResumePageFragment.savedOffsetX = ResumePageFragment.savedOffsetY = 0;
-    }
 
     private ResumePagesActivity host;
 
@@ -93,7 +86,7 @@ public class ResumePagesTest extends CATestCase {
         }
         assertTrue(page.scale > 1f);
         assertFalse(host.pager.pagingEnabled);
-        assertTrue(ResumePageFragment.offsetX != 0);
+        assertTrue(page.offsetX != 0);
 
         idleUntil(() -> false, 1);
         zoomView.dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 50, 50));

@@ -48,13 +48,12 @@ public class ResumePageFragment extends CAFragment {
     private float touchX = 0;
     private float touchY = 0;
     /**
-     * Static, so every page fragment shares one pan position; a double-tap reset on one page
-     * clears it for all pages.
+     * The pan position of this page; a double-tap reset clears it for this page only.
      */
-    public static float offsetX;
-    public static float offsetY;
-    public static float savedOffsetX;
-    public static float savedOffsetY;
+    public float offsetX;
+    public float offsetY;
+    public float savedOffsetX;
+    public float savedOffsetY;
     public float scaledDeltaX;
     public float scaledDeltaY;
     public float pivotDeltaX;
