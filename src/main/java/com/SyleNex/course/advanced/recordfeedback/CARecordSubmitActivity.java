@@ -267,7 +267,7 @@ public class CARecordSubmitActivity extends CAActivity {
             if(audioFile.exists()){
                 filePath = audioFile.getAbsolutePath()+"/"+ audioFileName;
                 audioFile = new File(filePath);
-                if(audioFile.exists()){
+                if(audioFile.exists() && audioFile.length() > 0){
                     audioFileExists = true;
                 }else{
                     audioFileExists = false;
