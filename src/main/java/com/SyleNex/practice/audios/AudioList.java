@@ -480,6 +480,11 @@ public final void selectFilterOption(int option){
             // LocalBroadcastManager delivers only in-process broadcasts carrying SYNC_AUDIO_ACTION.
             LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
         }
+        // A load cancelled in onStop is started again here.
+        if(loadTask != null && loadTask.isCancelled()) {
+            loadTask = new AudioLoadTask();
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
