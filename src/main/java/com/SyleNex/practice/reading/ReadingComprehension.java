@@ -540,7 +540,15 @@ public class ReadingComprehension extends CoinsAnimationActivity {
                         elapsedTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                elapsedTime += 50;
+                                // Counts on the UI thread, where elapsedTime is read and reset.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (timerRunning) {
+                                            elapsedTime += 50;
+                                        }
+                                    }
+                                });
                             }
                         }, 0, 50);
 
@@ -1002,8 +1010,6 @@ public class ReadingComprehension extends CoinsAnimationActivity {
      * Once all three are asked, shows the summary.
      */
     private void resetAndAdvance() {
-        // Reset before the next loadQuestion so its countdown gets the full 20 s.
-        elapsedTime = 0;
         // Cancelling an already cancelled Timer is allowed. The catch covers timers that were
         // never created.
         try {
@@ -1016,6 +1022,8 @@ public class ReadingComprehension extends CoinsAnimationActivity {
         } catch (Exception e) {
 
         }
+        // Reset before the next loadQuestion so its countdown gets the full 20 s.
+        elapsedTime = 0;
         question1Button.setEnabled(true);
         question2Button.setEnabled(true);
         question3Button.setEnabled(true);
@@ -1175,7 +1183,14 @@ public class ReadingComprehension extends CoinsAnimationActivity {
             elapsedTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    elapsedTime += 50;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (timerRunning) {
+                                elapsedTime += 50;
+                            }
+                        }
+                    });
                 }
             }, 0, 50);
 
