@@ -941,7 +941,7 @@ public class CAFragmentAvatar extends CAFragment {
                         if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front")) {
                             CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("hairBG", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
                             try {
-                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("hairBG", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("hairBG", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -953,7 +953,7 @@ public class CAFragmentAvatar extends CAFragment {
                         // Tinting replaces the cached bitmap. If the color is missing, the
                         // untinted image loaded above stays in the cache.
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("neck", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("neck", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -964,7 +964,7 @@ public class CAFragmentAvatar extends CAFragment {
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("frown", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("clothes", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("clothes", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("clothes", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1006,21 +1006,21 @@ public class CAFragmentAvatar extends CAFragment {
 
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("nose", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("nose", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("nose", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLipCutOutShadow", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLipCutOut", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLipCutOut", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLipCutOut", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("faceCutOutTop", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
 
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("faceCutOutTop", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("faceCutOutTop", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1049,7 +1049,7 @@ public class CAFragmentAvatar extends CAFragment {
                         // From here on, catching Exception also covers color strings that
                         // parseColor rejects. In either case the untinted layer stays.
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("chin", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("chin", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1059,7 +1059,7 @@ public class CAFragmentAvatar extends CAFragment {
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("leftEye", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
 
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("leftEye", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("leftEye", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1068,7 +1068,7 @@ public class CAFragmentAvatar extends CAFragment {
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("rightEye", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
 
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("rightEye", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("rightEye", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1077,14 +1077,14 @@ public class CAFragmentAvatar extends CAFragment {
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("closedEyes", loadBitmap(CAFragmentAvatar.this, "Closed eyes.png"));
 
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("closedEyes", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("closedEyes", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("leftBrow", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
 
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("leftBrow", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("leftBrow", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1092,7 +1092,7 @@ public class CAFragmentAvatar extends CAFragment {
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("rightBrow", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
 
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("rightBrow", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("rightBrow", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1115,11 +1115,11 @@ public class CAFragmentAvatar extends CAFragment {
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
                         try {
                             if (initialCustomAvatarDataObject.getJSONObject("lips").has("color")) {
-                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"), computeOffset(CAFragmentAvatar.this, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
+                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"), computeOffset(CAFragmentAvatar.this, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
                             } else if (initialCustomAvatarDataObject.getJSONObject("face").has("color")) {
-                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"), computeOffset(CAFragmentAvatar.this, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
+                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"), computeOffset(CAFragmentAvatar.this, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
                             } else {
-                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"), computeOffset(CAFragmentAvatar.this, Color.parseColor("#ecac92"), 0.9f)));
+                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("openLips", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"), computeOffset(CAFragmentAvatar.this, Color.parseColor("#ecac92"), 0.9f)));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1129,7 +1129,7 @@ public class CAFragmentAvatar extends CAFragment {
                         // layers 2 and 3 are added untinted to smileLipsContainer.
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("smileLips", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("smileLips", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("smileLips", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1163,13 +1163,13 @@ public class CAFragmentAvatar extends CAFragment {
                         });
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("aaLips", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips.png")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("aaLips", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("aaLips", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("extendedChin", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin.png")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("extendedChin", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("extendedChin", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1177,7 +1177,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                         CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("hairForeground", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
                         try {
-                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("hairForeground", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                            CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("hairForeground", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1190,7 +1190,7 @@ public class CAFragmentAvatar extends CAFragment {
                         if (initialCustomAvatarDataObject.has("beard")) {
                             CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("beard", loadBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
                             try {
-                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("beard", applyBitmapFilter(CAFragmentAvatar.this, (Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
+                                CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).put("beard", applyBitmapFilter(CAFragmentAvatar.this, CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1284,35 +1284,35 @@ public class CAFragmentAvatar extends CAFragment {
                             if (CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this) == null) {
                                 return;
                             }
-                            hairBG2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairBG"));
-                            neck2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("neck"));
-                            eyeSocketWiden2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("eyeSocketWiden"));
-                            wrinkleDisturbed2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("frown"));
-                            kurta2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("clothes"));
-                            nose2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("nose"));
-                            openLipCutOutShadow2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLipCutOutShadow"));
-                            openLipCutOut2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLipCutOut"));
-                            faceCutOutTop2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("faceCutOutTop"));
-                            chin2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("chin"));
-                            chinShadow2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("chinShadow"));
-                            leftEye2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftEye"));
-                            rightEye2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightEye"));
-                            eyeSocket2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("eyeSocket"));
-                            closedEyes2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("closedEyes"));
-                            leftBrow2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftBrow"));
-                            rightBrow2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightBrow"));
-                            tongue2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("tongue"));
-                            beard2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("beard"));
-                            bottomTeeth2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("bottomTeeth"));
-                            upperteethShadow2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("upperteethShadow"));
-                            topTeeth2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("topTeeth"));
-                            openLips2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"));
-                            smileLips2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("smileLips"));
-                            aaLips2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("aaLips"));
-                            extendedChin2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("extendedChin"));
-                            eyeWhite2.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("eyeWhite"));
-                            hairForeground.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairForeground"));
-                            hairTop.setImageBitmap((Bitmap) CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairTop"));
+                            hairBG2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairBG"));
+                            neck2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("neck"));
+                            eyeSocketWiden2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("eyeSocketWiden"));
+                            wrinkleDisturbed2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("frown"));
+                            kurta2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("clothes"));
+                            nose2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("nose"));
+                            openLipCutOutShadow2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLipCutOutShadow"));
+                            openLipCutOut2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLipCutOut"));
+                            faceCutOutTop2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("faceCutOutTop"));
+                            chin2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("chin"));
+                            chinShadow2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("chinShadow"));
+                            leftEye2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftEye"));
+                            rightEye2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightEye"));
+                            eyeSocket2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("eyeSocket"));
+                            closedEyes2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("closedEyes"));
+                            leftBrow2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("leftBrow"));
+                            rightBrow2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("rightBrow"));
+                            tongue2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("tongue"));
+                            beard2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("beard"));
+                            bottomTeeth2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("bottomTeeth"));
+                            upperteethShadow2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("upperteethShadow"));
+                            topTeeth2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("topTeeth"));
+                            openLips2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("openLips"));
+                            smileLips2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("smileLips"));
+                            aaLips2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("aaLips"));
+                            extendedChin2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("extendedChin"));
+                            eyeWhite2.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("eyeWhite"));
+                            hairForeground.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairForeground"));
+                            hairTop.setImageBitmap(CAFragmentAvatar.getBitmapCache(CAFragmentAvatar.this).get("hairTop"));
 
                             // The play button is enabled only after every layer is assigned. An
                             // exception above skips it.
@@ -3647,9 +3647,9 @@ public class CAFragmentAvatar extends CAFragment {
 								
 								// Zero or negative sizes leave the inflated layout size in place.
 								if(widthFactor > 0)
-									lps1.width = (int) (widthFactor);
+									lps1.width = widthFactor;
 								if(heightFactor > 0)
-									lps1.height = (int) (heightFactor);
+									lps1.height = heightFactor;
 								
 								
 								custom.setLayoutParams(lps1);
@@ -4211,7 +4211,7 @@ public class CAFragmentAvatar extends CAFragment {
 	}
 
     public void smile() {
-        ((Activity) mActivity).runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Avatar 1 animates the lip image views directly. Avatar 2 animates their
@@ -4425,7 +4425,7 @@ public class CAFragmentAvatar extends CAFragment {
     }
 
     public void tongueForward() {
-        ((Activity) mActivity).runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (avatarNumber == 1) {
@@ -4439,7 +4439,7 @@ public class CAFragmentAvatar extends CAFragment {
     }
 
     public void tongueBackward() {
-        ((Activity) mActivity).runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (avatarNumber == 1) {
