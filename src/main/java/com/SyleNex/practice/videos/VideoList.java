@@ -747,7 +747,7 @@ public class VideoList extends CAActivity {
                 holder.subsStatusView.setVisibility(View.GONE);
             }
             if("1".equals(getItem(i).get("isYoutubeLink"))){
-                String url = (String) getItem(i).get("path");
+                String url = getItem(i).get("path");
                 url +="/0.jpg";
                 url = "https://img.youtube.com/vi/"+url;
                 // Glide.with throws for a destroyed activity, so the row is returned without an
@@ -822,20 +822,20 @@ public class VideoList extends CAActivity {
             getVideoListView().setOverscrollHeader(null);
             getRefreshIcon().setAnimation(null);
 
-            CALogUtility.d("VideoAnalytics", "from VideoList: " + (String) getItem(position).get("shouldTrack"));
+            CALogUtility.d("VideoAnalytics", "from VideoList: " + getItem(position).get("shouldTrack"));
             Bundle b = new Bundle();
-            b.putString("KEY", (String) getItem(position).get("id"));
-            b.putString("title", (String) getItem(position).get("title"));
-            b.putString("category", (String) getItem(position).get("category"));
-            b.putString("subTitle", (String) getItem(position).get("subTitle"));
-            b.putString("coins", (String) getItem(position).get("coins"));
-            b.putString("language", (String) getItem(position).get("language"));
-            b.putString("path", (String) getItem(position).get("path"));
-            b.putString("source",(String)getItem(position).get("source"));
+            b.putString("KEY", getItem(position).get("id"));
+            b.putString("title", getItem(position).get("title"));
+            b.putString("category", getItem(position).get("category"));
+            b.putString("subTitle", getItem(position).get("subTitle"));
+            b.putString("coins", getItem(position).get("coins"));
+            b.putString("language", getItem(position).get("language"));
+            b.putString("path", getItem(position).get("path"));
+            b.putString("source",getItem(position).get("source"));
                 // Parsed entries always contain this key. The else branch only covers maps built
                 // some other way.
                 if (getItem(position).containsKey("shouldTrack")) {
-                    b.putString("shouldTrack", (String) getItem(position).get("shouldTrack"));
+                    b.putString("shouldTrack", getItem(position).get("shouldTrack"));
                 } else {
                     b.putString("shouldTrack", "");
                 }

@@ -148,13 +148,13 @@ public class ResumeCommentPageFragment extends CAFragment {
             // The comments JSON arrives under the "alpha" key as a JSON array of boxes with x1,
             // x2, y1, y2, comment and number.
             if (bundle.containsKey("alpha")) {
-                commentsJson = (String) bundle.getString("alpha");
+                commentsJson = bundle.getString("alpha");
             }
             if (bundle.containsKey("imagePath")) {
-                imagePath = (String) bundle.getString(("imagePath"));
+                imagePath = bundle.getString(("imagePath"));
             }
             if (bundle.containsKey("isSinglePage")) {
-                isSinglePage = (boolean) bundle.getBoolean("isSinglePage");
+                isSinglePage = bundle.getBoolean("isSinglePage");
             }
         }
 
