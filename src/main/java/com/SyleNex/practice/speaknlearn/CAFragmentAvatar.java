@@ -3766,21 +3766,21 @@ public class CAFragmentAvatar extends CAFragment {
 			// already be set, or the call fails with a NullPointerException.
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					View tempView2 = openLips;
-					View tempView3 = extendedChin;
+					View lipsView = openLips;
+					View chinView = extendedChin;
 
 					if(avatarNumber == 2){
-						tempView2 = openLips2;
+						lipsView = openLips2;
 						// When isAvatarReady returns true, the container is scaled instead of
 						// openLips2. openLips2 is still made visible below.
 						if(isAvatarReady(CAFragmentAvatar.this)){
-							tempView2 = openLipContainer;
+							lipsView = openLipContainer;
 						}
 						openLips2.setVisibility(View.VISIBLE);
-						tempView3 = extendedChin2;
+						chinView = extendedChin2;
 					}
 					clearMouthShapes();
-					tempView2.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
 					float x_scale = 1.05f;
@@ -3803,24 +3803,24 @@ public class CAFragmentAvatar extends CAFragment {
 						e.printStackTrace();
 					}
 
-					tempView2.setPivotX(pivotX);
-					tempView2.setPivotY(pivotY);
-					tempView2.setScaleX(x_scale);
-					tempView2.setScaleY(y_scale);
+					lipsView.setPivotX(pivotX);
+					lipsView.setPivotY(pivotY);
+					lipsView.setScaleX(x_scale);
+					lipsView.setScaleY(y_scale);
 
 					if(avatarNumber == 2){
 						// On avatar 2 the view is shifted by the part of its size lost to scaling
 						// times the pivot. For example, width 100, x_scale 0.75 and pivotX 0.5
 						// give 100 * 0.25 * 0.5 = 12.5 px. A scale of 1 gives no shift, and a view
 						// not yet laid out has width 0, so it gets no shift either.
-						float transX = tempView2.getWidth() * (1-x_scale ) * pivotX ;
-						float transY = tempView2.getHeight() * (1-y_scale ) * pivotY;
-						tempView2.setTranslationX(transX);
-						tempView2.setTranslationY(transY);
+						float transX = lipsView.getWidth() * (1-x_scale ) * pivotX ;
+						float transY = lipsView.getHeight() * (1-y_scale ) * pivotY;
+						lipsView.setTranslationX(transX);
+						lipsView.setTranslationY(transY);
 					}
 
-					tempView3.setVisibility(View.INVISIBLE);
-					tempView3.setTranslationY(1.0f * density_global);
+					chinView.setVisibility(View.INVISIBLE);
+					chinView.setTranslationY(1.0f * density_global);
 				}
 			});
 	}
@@ -3830,20 +3830,20 @@ public class CAFragmentAvatar extends CAFragment {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 
-					View tempView2 = openLips;
-					View tempView3 = extendedChin;
+					View lipsView = openLips;
+					View chinView = extendedChin;
 
 					if(avatarNumber == 2){
-						tempView2 = openLips2;
+						lipsView = openLips2;
 						if(isAvatarReady(CAFragmentAvatar.this)){
-							tempView2 = openLipContainer;
+							lipsView = openLipContainer;
 						}
 						openLips2.setVisibility(View.VISIBLE);
-						tempView3 = extendedChin2;
+						chinView = extendedChin2;
 					}
 
 					clearMouthShapes();
-					tempView2.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
 					float x_scale = 0.75f;
@@ -3863,27 +3863,27 @@ public class CAFragmentAvatar extends CAFragment {
 						e.printStackTrace();
 					}
 
-					tempView2.setPivotX(pivotX);
-					tempView2.setPivotY(pivotY);
-					tempView2.setScaleX(x_scale);
-					tempView2.setScaleY(y_scale);
+					lipsView.setPivotX(pivotX);
+					lipsView.setPivotY(pivotY);
+					lipsView.setScaleX(x_scale);
+					lipsView.setScaleY(y_scale);
 
 					if(avatarNumber == 2){
-						float transX = tempView2.getWidth() * (1-x_scale ) * pivotX ;
-						float transY = tempView2.getHeight() * (1-y_scale ) * pivotY;
-						tempView2.setTranslationX(transX);
-						tempView2.setTranslationY(transY);
+						float transX = lipsView.getWidth() * (1-x_scale ) * pivotX ;
+						float transY = lipsView.getHeight() * (1-y_scale ) * pivotY;
+						lipsView.setTranslationX(transX);
+						lipsView.setTranslationY(transY);
 					}
 
-					tempView3.setVisibility(View.VISIBLE);
-					tempView3.setTranslationY(2.0f * density_global);
+					chinView.setVisibility(View.VISIBLE);
+					chinView.setTranslationY(2.0f * density_global);
 					// The 2 dp default is overridden only when "extendedChin" exists. X is applied
 					// before y is read, so if only y is missing, the view gets the data's x and
 					// keeps the 2 dp y.
 					try {
 						if(animationDataObject.getJSONObject("shapeU").has("extendedChin")){
-							tempView3.setTranslationX(Float.parseFloat(animationDataObject.getJSONObject("shapeU").getJSONObject("extendedChin").getString("x")) * density_global);
-							tempView3.setTranslationY(Float.parseFloat(animationDataObject.getJSONObject("shapeU").getJSONObject("extendedChin").getString("y"))* density_global);
+							chinView.setTranslationX(Float.parseFloat(animationDataObject.getJSONObject("shapeU").getJSONObject("extendedChin").getString("x")) * density_global);
+							chinView.setTranslationY(Float.parseFloat(animationDataObject.getJSONObject("shapeU").getJSONObject("extendedChin").getString("y"))* density_global);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -3899,20 +3899,20 @@ public class CAFragmentAvatar extends CAFragment {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					
-					View tempView2 = openLips;
-					View tempView3 = extendedChin;
+					View lipsView = openLips;
+					View chinView = extendedChin;
 
 					if(avatarNumber == 2){
-						tempView2 = openLips2;
+						lipsView = openLips2;
 						if(isAvatarReady(CAFragmentAvatar.this)){
-							tempView2 = openLipContainer;
+							lipsView = openLipContainer;
 						}
 						openLips2.setVisibility(View.VISIBLE);
-						tempView3 = extendedChin2;
+						chinView = extendedChin2;
 					}
 
 					clearMouthShapes();
-					tempView2.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
 					float x_scale = 0.75f;
@@ -3932,24 +3932,24 @@ public class CAFragmentAvatar extends CAFragment {
 						e.printStackTrace();
 					}
 
-					tempView2.setPivotX(pivotX);
-					tempView2.setPivotY(pivotY);
-					tempView2.setScaleX(x_scale);
-					tempView2.setScaleY(y_scale);
+					lipsView.setPivotX(pivotX);
+					lipsView.setPivotY(pivotY);
+					lipsView.setScaleX(x_scale);
+					lipsView.setScaleY(y_scale);
 
 					if(avatarNumber == 2){
-						float transX = tempView2.getWidth() * (1-x_scale ) * pivotX ;
-						float transY = tempView2.getHeight() * (1-y_scale ) * pivotY;
-						tempView2.setTranslationX(transX);
-						tempView2.setTranslationY(transY);
+						float transX = lipsView.getWidth() * (1-x_scale ) * pivotX ;
+						float transY = lipsView.getHeight() * (1-y_scale ) * pivotY;
+						lipsView.setTranslationX(transX);
+						lipsView.setTranslationY(transY);
 					}
 					
-					tempView3.setVisibility(View.VISIBLE);
-					tempView3.setTranslationY(3.0f * density_global);
+					chinView.setVisibility(View.VISIBLE);
+					chinView.setTranslationY(3.0f * density_global);
 					try {
 						if(animationDataObject.getJSONObject("shapeO").has("extendedChin")){
-							tempView3.setTranslationX(Float.parseFloat(animationDataObject.getJSONObject("shapeO").getJSONObject("extendedChin").getString("x")) * density_global);
-							tempView3.setTranslationY(Float.parseFloat(animationDataObject.getJSONObject("shapeO").getJSONObject("extendedChin").getString("y"))* density_global);
+							chinView.setTranslationX(Float.parseFloat(animationDataObject.getJSONObject("shapeO").getJSONObject("extendedChin").getString("x")) * density_global);
+							chinView.setTranslationY(Float.parseFloat(animationDataObject.getJSONObject("shapeO").getJSONObject("extendedChin").getString("y"))* density_global);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -3967,19 +3967,19 @@ public class CAFragmentAvatar extends CAFragment {
 
 					clearMouthShapes();
 
-					View tempView2 = openLips;
-					View tempView3 = extendedChin;
+					View lipsView = openLips;
+					View chinView = extendedChin;
 
 					if(avatarNumber == 2){
-						tempView2 = openLips2;
+						lipsView = openLips2;
 						if(isAvatarReady(CAFragmentAvatar.this)){
-							tempView2 = openLipContainer;
+							lipsView = openLipContainer;
 						}
 						openLips2.setVisibility(View.VISIBLE);
-						tempView3 = extendedChin2;
+						chinView = extendedChin2;
 					}
 
-					tempView2.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
 					float x_scale = 1.0f;
@@ -3999,20 +3999,20 @@ public class CAFragmentAvatar extends CAFragment {
 						e.printStackTrace();
 					}
 
-					tempView2.setPivotX(pivotX);
-					tempView2.setPivotY(pivotY);
-					tempView2.setScaleX(x_scale);
-					tempView2.setScaleY(y_scale);
+					lipsView.setPivotX(pivotX);
+					lipsView.setPivotY(pivotY);
+					lipsView.setScaleX(x_scale);
+					lipsView.setScaleY(y_scale);
 
 					if(avatarNumber == 2){
-						float transX = tempView2.getWidth() * (1-x_scale ) * pivotX ;
-						float transY = tempView2.getHeight() * (1-y_scale ) * pivotY;
-						tempView2.setTranslationX(transX);
-						tempView2.setTranslationY(transY);
+						float transX = lipsView.getWidth() * (1-x_scale ) * pivotX ;
+						float transY = lipsView.getHeight() * (1-y_scale ) * pivotY;
+						lipsView.setTranslationX(transX);
+						lipsView.setTranslationY(transY);
 					}
 
-					tempView3.setVisibility(View.INVISIBLE);
-					tempView3.setTranslationY(1.0f * density_global);
+					chinView.setVisibility(View.INVISIBLE);
+					chinView.setTranslationY(1.0f * density_global);
 				}
 			});
 
@@ -4024,28 +4024,28 @@ public class CAFragmentAvatar extends CAFragment {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					
-					View tempView1 = openLips;
-					View tempView2 = aaLips;
-					View tempView3 = extendedChin;
+					View openLipsView = openLips;
+					View lipsView = aaLips;
+					View chinView = extendedChin;
 
 					if(avatarNumber == 2){
-						tempView1 = openLips2;
-						tempView2 = aaLips2;
-						tempView3 = extendedChin2;
+						openLipsView = openLips2;
+						lipsView = aaLips2;
+						chinView = extendedChin2;
 					}
 
 					clearMouthShapes();
-					tempView1.setVisibility(View.GONE);
+					openLipsView.setVisibility(View.GONE);
 					// This always uses openLipContainer, whichever avatar is chosen.
 					openLipContainer.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
-					tempView2.setVisibility(View.VISIBLE);
-					tempView3.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
+					chinView.setVisibility(View.VISIBLE);
 
 					// Avatar 1 always uses a fixed 7 dp drop and keeps any earlier x translation.
 					if(avatarNumber == 1) {
-						tempView3.setTranslationY(7.0f * density_global);
+						chinView.setTranslationY(7.0f * density_global);
 					}else if(avatarNumber == 2){
 						// Defaults are 6 dp down and no x shift. If y parses but x is missing, the
 						// parsed y is kept with x at 0.
@@ -4058,8 +4058,8 @@ public class CAFragmentAvatar extends CAFragment {
 							e.printStackTrace();
 						}
 
-						tempView3.setTranslationY(y_translation);
-						tempView3.setTranslationX(x_translation);
+						chinView.setTranslationY(y_translation);
+						chinView.setTranslationX(x_translation);
 					}
 
 					lowerdownLowerTeeth();
@@ -4072,20 +4072,20 @@ public class CAFragmentAvatar extends CAFragment {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					
-					View tempView2 = openLips;
-					View tempView3 = extendedChin;
+					View lipsView = openLips;
+					View chinView = extendedChin;
 
 					if(avatarNumber == 2){
-						tempView2 = openLips2;
+						lipsView = openLips2;
 						if(isAvatarReady(CAFragmentAvatar.this)){
-							tempView2 = openLipContainer;
+							lipsView = openLipContainer;
 						}
 						openLips2.setVisibility(View.VISIBLE);
-						tempView3 = extendedChin2;
+						chinView = extendedChin2;
 					}
 
 					clearMouthShapes();
-					tempView2.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
 					float x_scale = 1.05f;
@@ -4105,20 +4105,20 @@ public class CAFragmentAvatar extends CAFragment {
 						e.printStackTrace();
 					}
 
-					tempView2.setPivotX(pivotX);
-					tempView2.setPivotY(pivotY);
-					tempView2.setScaleX(x_scale);
-					tempView2.setScaleY(y_scale);
+					lipsView.setPivotX(pivotX);
+					lipsView.setPivotY(pivotY);
+					lipsView.setScaleX(x_scale);
+					lipsView.setScaleY(y_scale);
 
 					if(avatarNumber == 2){
-						float transX = tempView2.getWidth() * (1-x_scale ) * pivotX ;
-						float transY = tempView2.getHeight() * (1-y_scale ) * pivotY;
-						tempView2.setTranslationX(transX);
-						tempView2.setTranslationY(transY);
+						float transX = lipsView.getWidth() * (1-x_scale ) * pivotX ;
+						float transY = lipsView.getHeight() * (1-y_scale ) * pivotY;
+						lipsView.setTranslationX(transX);
+						lipsView.setTranslationY(transY);
 					}
 
-					tempView3.setVisibility(View.INVISIBLE);
-					tempView3.setTranslationY(1.0f * density_global);
+					chinView.setVisibility(View.INVISIBLE);
+					chinView.setTranslationY(1.0f * density_global);
 				}
 			});
 	}
@@ -4129,18 +4129,18 @@ public class CAFragmentAvatar extends CAFragment {
 				// This shape leaves the chin view as the previous shape set it.
 				public void run() {
 					
-					View tempView2 = openLips;
+					View lipsView = openLips;
 
 					if(avatarNumber == 2){
-						tempView2 = openLips2;
+						lipsView = openLips2;
 						if(isAvatarReady(CAFragmentAvatar.this)){
-							tempView2 = openLipContainer;
+							lipsView = openLipContainer;
 						}
 						openLips2.setVisibility(View.VISIBLE);
 					}
 
 					clearMouthShapes();
-					tempView2.setVisibility(View.VISIBLE);
+					lipsView.setVisibility(View.VISIBLE);
 					showAssestsOnOpenLips();
 
 					float x_scale = 1.05f;
@@ -4160,16 +4160,16 @@ public class CAFragmentAvatar extends CAFragment {
 						e.printStackTrace();
 					}
 
-					tempView2.setPivotX(pivotX);
-					tempView2.setPivotY(pivotY);
-					tempView2.setScaleX(x_scale);
-					tempView2.setScaleY(y_scale);
+					lipsView.setPivotX(pivotX);
+					lipsView.setPivotY(pivotY);
+					lipsView.setScaleX(x_scale);
+					lipsView.setScaleY(y_scale);
 
 					if(avatarNumber == 2){
-						float transX = tempView2.getWidth() * (1-x_scale ) * pivotX ;
-						float transY = tempView2.getHeight() * (1-y_scale ) * pivotY;
-						tempView2.setTranslationX(transX);
-						tempView2.setTranslationY(transY);
+						float transX = lipsView.getWidth() * (1-x_scale ) * pivotX ;
+						float transY = lipsView.getHeight() * (1-y_scale ) * pivotY;
+						lipsView.setTranslationX(transX);
+						lipsView.setTranslationY(transY);
 					}
 				}
 			});
