@@ -487,7 +487,7 @@ public class CAChatGeneral extends CAChatFragment
      */
     public static void processChooseFourMessage(Context context, String userId, JSONObject jsonObject, long timestamp, String source)
     {
-        CAChatMessage quxMessage = null;
+        CAChatMessage chatMessage = null;
 
         String gmt;
         int gmc;
@@ -565,9 +565,9 @@ public class CAChatGeneral extends CAChatFragment
             // The two constructions differ only in one flag, which is true when a chat window is
             // open.
             if(getChatWindow() == null) {
-                quxMessage = new CAChatMessage(message, task, "question_choose_4", question, options, correctAnswer, false, timestamp, false, co, gmt, gmc, gmf, null);
+                chatMessage = new CAChatMessage(message, task, "question_choose_4", question, options, correctAnswer, false, timestamp, false, co, gmt, gmc, gmf, null);
             } else {
-                quxMessage = new CAChatMessage(message, task, "question_choose_4", question, options, correctAnswer, false, timestamp, true, co, gmt, gmc, gmf, null);
+                chatMessage = new CAChatMessage(message, task, "question_choose_4", question, options, correctAnswer, false, timestamp, true, co, gmt, gmc, gmf, null);
             }
 
             // Word-of-the-day types all keep the question_choose_4 category and a fixed "Word of
@@ -585,16 +585,16 @@ public class CAChatGeneral extends CAChatFragment
                 msgCategory = cType;
             }
 
-            quxMessage.setMsgCategory(msgCategory);
-            quxMessage.setCategoryName(cName);
-            quxMessage.setReplyStatus(showReply);
+            chatMessage.setMsgCategory(msgCategory);
+            chatMessage.setCategoryName(cName);
+            chatMessage.setReplyStatus(showReply);
 
             if(CAUtility.isValidString(serverLink)){
-                quxMessage.setMediaServerLink(serverLink);
-                quxMessage.setMediaSize(size);
+                chatMessage.setMediaServerLink(serverLink);
+                chatMessage.setMediaSize(size);
             }
             if(CAUtility.isValidString(senderImage)){
-                quxMessage.setSenderImage(senderImage);
+                chatMessage.setSenderImage(senderImage);
             }
 
             String title = null;
@@ -612,15 +612,15 @@ public class CAChatGeneral extends CAChatFragment
             CALogUtility.d("ShowControl","notifStatus is "+notifStatus);
             // processMessage assigns the message id, so it must run before the downloader intent
             // and the app event below, which both carry this message.
-            CAChatGeneral.processMessage(context, userId, quxMessage, notifStatus, title, notificationMessage, icon, jsonObject);
+            CAChatGeneral.processMessage(context, userId, chatMessage, notifStatus, title, notificationMessage, icon, jsonObject);
 
             Intent intent = new Intent();
-            intent.putExtra("chatMessage", quxMessage);
+            intent.putExtra("chatMessage", chatMessage);
             CAChatDownloader.enqueueWork(context, intent);
 
             JSONObject params = new JSONObject();
-            params.put("id", quxMessage.getMessageId());
-            params.put("type", quxMessage.getGameType());
+            params.put("id", chatMessage.getMessageId());
+            params.put("type", chatMessage.getGameType());
             DatabaseInterface databaseInterface = new DatabaseInterface(context);
             databaseInterface.addAppEvent(AppEvent.Category.ADVANCED_CHAT, "received", params.toString(), 0, Calendar.getInstance().getTimeInMillis());
         }
@@ -632,7 +632,7 @@ public class CAChatGeneral extends CAChatFragment
 
     public static void processFeedbackMessage(Context context, String userId, JSONObject jsonObject, long timestamp, String source)
     {
-        CAChatMessage quxMessage = null;
+        CAChatMessage chatMessage = null;
         try {
             String message = "";
             if (jsonObject.has("msg"))
@@ -666,21 +666,21 @@ public class CAChatGeneral extends CAChatFragment
             }
 
             if(getChatWindow() == null) {
-                quxMessage = new CAChatMessage(questionDiscription,messageId, task, "feedback", questionMessage, option, false, timestamp, false);
-                quxMessage.setMsgCategory(cType);
+                chatMessage = new CAChatMessage(questionDiscription,messageId, task, "feedback", questionMessage, option, false, timestamp, false);
+                chatMessage.setMsgCategory(cType);
             } else {
-                quxMessage = new CAChatMessage(questionDiscription,messageId, task, "feedback", questionMessage, option, false, timestamp, true);
-                quxMessage.setMsgCategory(cType);
+                chatMessage = new CAChatMessage(questionDiscription,messageId, task, "feedback", questionMessage, option, false, timestamp, true);
+                chatMessage.setMsgCategory(cType);
             }
 
             if(CAUtility.isValidString(cName)) {
-                quxMessage.setCategoryName(cName);
+                chatMessage.setCategoryName(cName);
             }
 
-            quxMessage.setReplyStatus(showReply);
+            chatMessage.setReplyStatus(showReply);
 
             if(CAUtility.isValidString(senderImage)){
-                quxMessage.setSenderImage(senderImage);
+                chatMessage.setSenderImage(senderImage);
             }
             String title = null;
             if (jsonObject.has("nt"))
@@ -693,15 +693,15 @@ public class CAChatGeneral extends CAChatFragment
             String icon = null;
             if (jsonObject.has("ni"))
                 icon = jsonObject.getString("ni");
-            CAChatGeneral.processMessage(context, userId, quxMessage, CAUtility.shouldShowNotification(source,context), title, notificationMessage, icon, jsonObject);
+            CAChatGeneral.processMessage(context, userId, chatMessage, CAUtility.shouldShowNotification(source,context), title, notificationMessage, icon, jsonObject);
 
             Intent intent = new Intent();
-            intent.putExtra("chatMessage", quxMessage);
+            intent.putExtra("chatMessage", chatMessage);
             CAChatDownloader.enqueueWork(context, intent);
 
             JSONObject params = new JSONObject();
-            params.put("id", quxMessage.getMessageId());
-            params.put("type", quxMessage.getGameType());
+            params.put("id", chatMessage.getMessageId());
+            params.put("type", chatMessage.getGameType());
             DatabaseInterface databaseInterface = new DatabaseInterface(context);
             databaseInterface.addAppEvent(AppEvent.Category.ADVANCED_CHAT, "received", params.toString(), 0, Calendar.getInstance().getTimeInMillis());
         }
@@ -718,7 +718,7 @@ public class CAChatGeneral extends CAChatFragment
      */
     public static void processMediaMessage(Context context, String userId, JSONObject jsonObject, long timestamp, String source)
     {
-        CAChatMessage quxMessage = null;
+        CAChatMessage chatMessage = null;
         try {
 
             String messageType = jsonObject.getString("t");
@@ -779,20 +779,20 @@ public class CAChatGeneral extends CAChatFragment
                     message = message.trim();
                 }
                 if (getChatWindow() == null) {
-                    quxMessage = new CAChatMessage(message, task, messageType, messageJSONObject.getString("name"), messageJSONObject.getInt("size"), false, timestamp, false);
-                    quxMessage.setMsgCategory(cType);
+                    chatMessage = new CAChatMessage(message, task, messageType, messageJSONObject.getString("name"), messageJSONObject.getInt("size"), false, timestamp, false);
+                    chatMessage.setMsgCategory(cType);
                 } else {
-                    quxMessage = new CAChatMessage(message, task, messageType, messageJSONObject.getString("name"), messageJSONObject.getInt("size"), false, timestamp, true);
-                    quxMessage.setMsgCategory(cType);
+                    chatMessage = new CAChatMessage(message, task, messageType, messageJSONObject.getString("name"), messageJSONObject.getInt("size"), false, timestamp, true);
+                    chatMessage.setMsgCategory(cType);
                 }
                 if(CAUtility.isValidString(cName)){
-                    quxMessage.setCategoryName(cName);
+                    chatMessage.setCategoryName(cName);
                 }
-                quxMessage.setReplyStatus(showReply);
+                chatMessage.setReplyStatus(showReply);
                 if(CAUtility.isValidString(senderImage)){
-                    quxMessage.setSenderImage(senderImage);
+                    chatMessage.setSenderImage(senderImage);
                 }
-                CAChatGeneral.processMessage(context, userId, quxMessage, CAUtility.shouldShowNotification(source,context), title, notificationMessage, icon, jsonObject);
+                CAChatGeneral.processMessage(context, userId, chatMessage, CAUtility.shouldShowNotification(source,context), title, notificationMessage, icon, jsonObject);
             }
         }
         catch (JSONException e) {
@@ -1233,33 +1233,33 @@ public class CAChatGeneral extends CAChatFragment
             }
             messageInput.setText("");
             long timeMillis = Calendar.getInstance().getTime().getTime();
-            CAChatMessage quxMessage = new CAChatMessage(overransText, "", true, timeMillis, true, false, "");
-            CAChatMessage quxMessageForDataBase = null;
+            CAChatMessage chatMessage = new CAChatMessage(overransText, "", true, timeMillis, true, false, "");
+            CAChatMessage chatMessageForDataBase = null;
             // For tip and word-of-the-day chats, the visible message has no category. A separate
             // copy carrying the category goes only to the database. Regular chats set nothing
             // here.
             if ("question_choose_4".equalsIgnoreCase(category) || "regular".equalsIgnoreCase(category) || "thematic".equalsIgnoreCase(category)) {
                 if ("thematic".equalsIgnoreCase(category) || "question_choose_4".equalsIgnoreCase(category)) {
-                    quxMessageForDataBase = new CAChatMessage(overransText, "", true, timeMillis, true, false, "");
-                    quxMessageForDataBase.setMsgCategory(category);
-                    quxMessageForDataBase.setCategoryName(categoryName);
-                    quxMessage.setSenderImage(senderImage);
-                    quxMessageForDataBase.setIsOpenRegularMsg(false);
+                    chatMessageForDataBase = new CAChatMessage(overransText, "", true, timeMillis, true, false, "");
+                    chatMessageForDataBase.setMsgCategory(category);
+                    chatMessageForDataBase.setCategoryName(categoryName);
+                    chatMessage.setSenderImage(senderImage);
+                    chatMessageForDataBase.setIsOpenRegularMsg(false);
                 }
             } else {
                 // Other categories store the visible message itself under the chat's category.
-                quxMessage.setMsgCategory(category);
-                quxMessage.setCategoryName(categoryName);
-                quxMessage.setSenderImage(senderImage);
-                quxMessage.setIsOpenRegularMsg(false);
+                chatMessage.setMsgCategory(category);
+                chatMessage.setCategoryName(categoryName);
+                chatMessage.setSenderImage(senderImage);
+                chatMessage.setIsOpenRegularMsg(false);
             }
             // The list is updated before the adapter is notified below, so the new rows are
             // counted when scrolling to the end.
             if (messageList != null) {
                 // Save the message to the messages list first
-                messageList.add(quxMessage);
-                if (quxMessageForDataBase != null) {
-                    messageList.addtoDataBaseOnly(quxMessageForDataBase);
+                messageList.add(chatMessage);
+                if (chatMessageForDataBase != null) {
+                    messageList.addtoDataBaseOnly(chatMessageForDataBase);
                 }
             }
 
@@ -1267,12 +1267,12 @@ public class CAChatGeneral extends CAChatFragment
             // user's message.
             if ("thematic".equalsIgnoreCase(category) || "question_choose_4".equalsIgnoreCase(category)) {
                 String msg = getString(R.string.chat_send_feedback_text);
-                CAChatMessage quxMessage1 = new CAChatMessage(msg, "", false, timeMillis, true, false, "");
-                quxMessage1.setMsgCategory(category);
-                quxMessage1.setCategoryName(categoryName);
-                quxMessage1.setIsOpenRegularMsg(true);
+                CAChatMessage replyMessage = new CAChatMessage(msg, "", false, timeMillis, true, false, "");
+                replyMessage.setMsgCategory(category);
+                replyMessage.setCategoryName(categoryName);
+                replyMessage.setIsOpenRegularMsg(true);
                 if (messageList != null) {
-                    messageList.add(quxMessage1);
+                    messageList.add(replyMessage);
                 }
             }
             if (messageListView != null && (CAChatGeneralAdapter) messageListView.getAdapter() != null) {
@@ -1560,15 +1560,15 @@ public class CAChatGeneral extends CAChatFragment
         }
 
 
-        CAChatMessage quxMessage = null;
+        CAChatMessage chatMessage = null;
         if(getChatWindow() == null) {
-            quxMessage = new CAChatMessage(msg, dContent, false, timeSent, false, open_message, category, categoryType);
+            chatMessage = new CAChatMessage(msg, dContent, false, timeSent, false, open_message, category, categoryType);
         } else {
-            quxMessage = new CAChatMessage(msg, dContent, false, timeSent, true, open_message, category, categoryType);
+            chatMessage = new CAChatMessage(msg, dContent, false, timeSent, true, open_message, category, categoryType);
         }
         if(jsonObject != null) {
-            quxMessage.articleId = jsonObject.optString("articleId", "");
-            quxMessage.articleButtonText = jsonObject.optString("artBtnToDis", "");
+            chatMessage.articleId = jsonObject.optString("articleId", "");
+            chatMessage.articleButtonText = jsonObject.optString("artBtnToDis", "");
             String cType = jsonObject.optString("ct","regular");
             String cName = jsonObject.optString("cn",inContext.getString(R.string.english_teacher));
 
@@ -1585,28 +1585,28 @@ public class CAChatGeneral extends CAChatFragment
 
             int size = jsonObject.optInt("size",0);
             if("regular".equalsIgnoreCase(cType)){
-                quxMessage.setCategoryName(inContext.getString(R.string.english_teacher));
+                chatMessage.setCategoryName(inContext.getString(R.string.english_teacher));
             } else if ("thematic".equalsIgnoreCase(cType)){
-                quxMessage.setCategoryName("Tip of the day");
+                chatMessage.setCategoryName("Tip of the day");
             }else if("wod_example".equalsIgnoreCase(cType) || "wod".equalsIgnoreCase(cType) || "question_choose_4".equalsIgnoreCase(cType)){
                 cType = "question_choose_4";
-                quxMessage.setCategoryName("Word of the day");
+                chatMessage.setCategoryName("Word of the day");
             }else {
-                quxMessage.setCategoryName(cName);
+                chatMessage.setCategoryName(cName);
             }
-            quxMessage.setMsgCategory(cType);
+            chatMessage.setMsgCategory(cType);
 
             if(CAUtility.isValidString(serverLink)){
-                quxMessage.setMediaServerLink(serverLink);
-                quxMessage.setMediaSize(size);
+                chatMessage.setMediaServerLink(serverLink);
+                chatMessage.setMediaSize(size);
             }
 
             if(CAUtility.isValidString(senderImage)){
-                quxMessage.setSenderImage(senderImage);
+                chatMessage.setSenderImage(senderImage);
             }
         }
-        CALogUtility.d("HUmaraBajaj", "2001: "+quxMessage);
-        processMessage(inContext, userId, quxMessage, notify, title, message, icon, jsonObject);
+        CALogUtility.d("HUmaraBajaj", "2001: "+chatMessage);
+        processMessage(inContext, userId, chatMessage, notify, title, message, icon, jsonObject);
     }
 
     /**
@@ -1616,7 +1616,7 @@ public class CAChatGeneral extends CAChatFragment
      */
     public static void processYoutubeQuizMessage(Context context, String userId, JSONObject jsonObject, long timestamp, String source)
     {
-        CAChatMessage quxMessage = null;
+        CAChatMessage chatMessage = null;
         try {
 
             String messageType = jsonObject.getString("t");
@@ -1669,20 +1669,20 @@ public class CAChatGeneral extends CAChatFragment
                     message = message.trim();
                 }
                 if(getChatWindow() == null) {
-                    quxMessage = new CAChatMessage(message, task, messageType, message1, 0, question, options,correctAnswer, false, timestamp, false);
-                    quxMessage.setMsgCategory(cType);
+                    chatMessage = new CAChatMessage(message, task, messageType, message1, 0, question, options,correctAnswer, false, timestamp, false);
+                    chatMessage.setMsgCategory(cType);
                 } else {
-                    quxMessage = new CAChatMessage(message, task, messageType, message1, 0, question, options,correctAnswer, false, timestamp, true);
-                    quxMessage.setMsgCategory(cType);
+                    chatMessage = new CAChatMessage(message, task, messageType, message1, 0, question, options,correctAnswer, false, timestamp, true);
+                    chatMessage.setMsgCategory(cType);
                 }
                 if(CAUtility.isValidString(cName)){
-                    quxMessage.setCategoryName(cName);
+                    chatMessage.setCategoryName(cName);
                 }
 
                 if(CAUtility.isValidString(senderImage)){
-                    quxMessage.setSenderImage(senderImage);
+                    chatMessage.setSenderImage(senderImage);
                 }
-                CAChatGeneral.processMessage(context, userId, quxMessage, CAUtility.shouldShowNotification(source,context), title, notificationMessage, icon, jsonObject);
+                CAChatGeneral.processMessage(context, userId, chatMessage, CAUtility.shouldShowNotification(source,context), title, notificationMessage, icon, jsonObject);
             }
         }
         catch (JSONException e) {
@@ -1695,19 +1695,19 @@ public class CAChatGeneral extends CAChatFragment
      * check below compares against that default.
      */
     public static synchronized void processMixPanelMessage(Context context, Bundle extras, String userId, String message, String dContent, long timeSent, boolean notify, JSONObject jsonObject) {
-        CAChatMessage quxMessage = null;
+        CAChatMessage chatMessage = null;
         if(getChatWindow() == null) {
-            quxMessage = new CAChatMessage(message, dContent,false, timeSent, false, false, "");
+            chatMessage = new CAChatMessage(message, dContent,false, timeSent, false, false, "");
         } else {
-            quxMessage = new CAChatMessage(message, dContent,false, timeSent, true, false, "");
+            chatMessage = new CAChatMessage(message, dContent,false, timeSent, true, false, "");
         }
-        quxMessage.setMessageId(userId);
-        if(getChatWindow() != null && getChatFragment() != null && getChatFragment().messageList != null && getChatFragment().category.equalsIgnoreCase(quxMessage.messageCategory)) {
-            quxMessage.setReadStatus(true);
-            addMessageToView(quxMessage);
+        chatMessage.setMessageId(userId);
+        if(getChatWindow() != null && getChatFragment() != null && getChatFragment().messageList != null && getChatFragment().category.equalsIgnoreCase(chatMessage.messageCategory)) {
+            chatMessage.setReadStatus(true);
+            addMessageToView(chatMessage);
             return;
         }
-        boolean isNewMessage = saveChatMessage(context, quxMessage);
+        boolean isNewMessage = saveChatMessage(context, chatMessage);
         if (notify && isNewMessage) {
             String title = extras.getString("title");
             String notite;
@@ -1718,7 +1718,7 @@ public class CAChatGeneral extends CAChatFragment
             } else {
                 notite = message;
             }
-            showChatNotification(context, quxMessage, title, notite, jsonObject);
+            showChatNotification(context, chatMessage, title, notite, jsonObject);
         }
     }
 
@@ -1726,18 +1726,18 @@ public class CAChatGeneral extends CAChatFragment
      * A chat window and a chat fragment with a loaded list must both exist. Callers check
      * getChatWindow first.
      */
-    public static void addMessageToView(final CAChatMessage quxMessage) {
+    public static void addMessageToView(final CAChatMessage chatMessage) {
         getChatWindow().playQuestionSendSound();
         String userId = Preferences.get(CAApplication.getApplication(), "USER_EMAIL", "unknown");
         // An id that is already stored updates the row in place, so a re-sent message does not
         // appear twice.
-        if(HelplineData.isIdExists(quxMessage.getMessageId(), userId)) {
-            getChatFragment().messageList.updateMessage(quxMessage);
+        if(HelplineData.isIdExists(chatMessage.getMessageId(), userId)) {
+            getChatFragment().messageList.updateMessage(chatMessage);
         } else {
-            getChatFragment().messageList.add(quxMessage);
+            getChatFragment().messageList.add(chatMessage);
         }
 
-        if(getChatFragment().category.equalsIgnoreCase(quxMessage.messageCategory)) {
+        if(getChatFragment().category.equalsIgnoreCase(chatMessage.messageCategory)) {
             // post runs the refresh on the list view's UI thread, whichever thread added the
             // message.
             if(getChatFragment() != null && getChatFragment().messageListView != null)
