@@ -1353,9 +1353,9 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             AdsSingletonClass.initializeAd(getApplicationContext(), "interstitial_cuttingchai_exit", "cuttingchai");
         }
 
-        Bundle jsonObject1 = new Bundle();
-        jsonObject1.putInt("levelNumber", taskNumber);
-        CAUtility.appEventsLogger("Sangria_started", jsonObject1);
+        Bundle bundleLog = new Bundle();
+        bundleLog.putInt("levelNumber", taskNumber);
+        CAUtility.appEventsLogger("Sangria_started", bundleLog);
 
         try {
             Defaults defaults = Defaults.getInstance(this);
@@ -2998,9 +2998,9 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             CAAnalyticsUtility.startServiceForAnalyticsEvents(this);
         }
 
-        Bundle jsonObject1 = new Bundle();
-        jsonObject1.putInt("levelNumber", taskNumber);
-        CAUtility.appEventsLogger("Sangria_finished", jsonObject1);
+        Bundle bundleLog = new Bundle();
+        bundleLog.putInt("levelNumber", taskNumber);
+        CAUtility.appEventsLogger("Sangria_finished", bundleLog);
     }
 
     public void sendSangriaStartedEvent() {
