@@ -404,15 +404,15 @@ public class SangriaGameNative extends CoinsAnimationActivity {
         // combined length decides the duration. showQuestion sets them before calling here.
         String currentWord = questionText.getText().toString() + optionButton1.getText().toString() + optionButton2.getText().toString();
         currentWord = currentWord.replaceAll("[\\s?'!:;,.]", "");
-        int currentWord1 = currentWord.length();
+        int currentWordLength = currentWord.length();
         // Long content gets a slower fall in proportion to its length. Only letters left after
         // removing whitespace and ?'!:;,. are counted. Example: 45 counted characters turn 6300 ms
         // into 6300 * 45 / 30 = 9450 ms. Multiplying before dividing keeps integer truncation to
         // the final step. This runs after the 2500 ms floor and only ever lengthens the duration.
-        if(currentWord1 > 30){
-            CASystemLog.logPrintln("devlog "+currentWord+"/ "+currentWord1);
-            CALogUtility.d("Tes2", "length"+ currentWord1+"Word"+currentWord);
-            animationDuration *= currentWord1;
+        if(currentWordLength > 30){
+            CASystemLog.logPrintln("devlog "+currentWord+"/ "+currentWordLength);
+            CALogUtility.d("Tes2", "length"+ currentWordLength+"Word"+currentWord);
+            animationDuration *= currentWordLength;
             animationDuration /= 30;
         }
 
@@ -511,11 +511,11 @@ public class SangriaGameNative extends CoinsAnimationActivity {
 
         String currentWord = questionText.getText().toString() + optionButton1.getText().toString() + optionButton2.getText().toString();
         currentWord = currentWord.replaceAll("[\\s?'!:;,.]", "");
-        int currentWord1 = currentWord.length();
-        if(currentWord1 > 30){
-            CASystemLog.logPrintln("devlog "+currentWord+"/ "+currentWord1);
-            CALogUtility.d("Tes2", "length"+ currentWord1+"Word"+currentWord);
-            animationDuration *= currentWord1;
+        int currentWordLength = currentWord.length();
+        if(currentWordLength > 30){
+            CASystemLog.logPrintln("devlog "+currentWord+"/ "+currentWordLength);
+            CALogUtility.d("Tes2", "length"+ currentWordLength+"Word"+currentWord);
+            animationDuration *= currentWordLength;
             animationDuration /= 30;
         }
 
