@@ -21,10 +21,10 @@ public class FeedbackCollapseListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // Height
-        slideRunnable.timerTask.outer.optionAnimationText.setText("");
+        slideRunnable.timerTask.game.optionAnimationText.setText("");
         ValueAnimator heightAnimator;
         // Target height is 5 dp in pixels. For example, density 3 gives 15 px.
-        heightAnimator = ValueAnimator.ofInt(slideRunnable.timerTask.outer.optionAnimationText.getHeight(), (int)(slideRunnable.timerTask.outer.density * 5));
+        heightAnimator = ValueAnimator.ofInt(slideRunnable.timerTask.game.optionAnimationText.getHeight(), (int)(slideRunnable.timerTask.game.density * 5));
         heightAnimator.setDuration(300);
         heightAnimator.setStartDelay(0);
         heightAnimator.addListener(new FeedbackColorListener(this));

@@ -25,40 +25,40 @@ public class FeedbackColorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        collapseListener.slideRunnable.timerTask.outer.optionAnimationText.clearAnimation();
-        collapseListener.slideRunnable.timerTask.outer.optionAnimationText.setVisibility(View.GONE);
+        collapseListener.slideRunnable.timerTask.game.optionAnimationText.clearAnimation();
+        collapseListener.slideRunnable.timerTask.game.optionAnimationText.setVisibility(View.GONE);
         // questionIndex is one above the answered question's index, so values 1 to 3 pick the
         // three progress blocks. Any higher value colours none of them.
-        if (collapseListener.slideRunnable.timerTask.outer.questionIndex == 1) {
+        if (collapseListener.slideRunnable.timerTask.game.questionIndex == 1) {
             if (collapseListener.slideRunnable.timerTask.correct) {
-                collapseListener.slideRunnable.timerTask.outer.progressBlock1.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.outer, R.color.ca_green));
+                collapseListener.slideRunnable.timerTask.game.progressBlock1.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.game, R.color.ca_green));
             }
             else {
-                collapseListener.slideRunnable.timerTask.outer.progressBlock1.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.outer, R.color.ca_red));
+                collapseListener.slideRunnable.timerTask.game.progressBlock1.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.game, R.color.ca_red));
             }
-        } else if (collapseListener.slideRunnable.timerTask.outer.questionIndex == 2) {
+        } else if (collapseListener.slideRunnable.timerTask.game.questionIndex == 2) {
             if (collapseListener.slideRunnable.timerTask.correct) {
-                collapseListener.slideRunnable.timerTask.outer.progressBlock2.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.outer, R.color.ca_green));
+                collapseListener.slideRunnable.timerTask.game.progressBlock2.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.game, R.color.ca_green));
             }
             else {
-                collapseListener.slideRunnable.timerTask.outer.progressBlock2.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.outer, R.color.ca_red));
+                collapseListener.slideRunnable.timerTask.game.progressBlock2.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.game, R.color.ca_red));
             }
-        } else if (collapseListener.slideRunnable.timerTask.outer.questionIndex == 3) {
+        } else if (collapseListener.slideRunnable.timerTask.game.questionIndex == 3) {
             if (collapseListener.slideRunnable.timerTask.correct) {
-                collapseListener.slideRunnable.timerTask.outer.progressBlock3.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.outer, R.color.ca_green));
+                collapseListener.slideRunnable.timerTask.game.progressBlock3.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.game, R.color.ca_green));
             }
             else {
-                collapseListener.slideRunnable.timerTask.outer.progressBlock3.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.outer, R.color.ca_red));
+                collapseListener.slideRunnable.timerTask.game.progressBlock3.setBackgroundColor(ContextCompat.getColor(collapseListener.slideRunnable.timerTask.game, R.color.ca_red));
             }
         }
         try {
             // If the passage has more questions, the next one is shown. Otherwise passageIndex is
             // advanced before startBlockTower, which later compares it with the passage count.
-            if (collapseListener.slideRunnable.timerTask.outer.questionIndex < collapseListener.slideRunnable.timerTask.outer.currentQuestion.getJSONArray("Questions").length())
-                collapseListener.slideRunnable.timerTask.outer.advanceToNextQuestion();
+            if (collapseListener.slideRunnable.timerTask.game.questionIndex < collapseListener.slideRunnable.timerTask.game.currentQuestion.getJSONArray("Questions").length())
+                collapseListener.slideRunnable.timerTask.game.advanceToNextQuestion();
             else {
-                collapseListener.slideRunnable.timerTask.outer.passageIndex++;
-                collapseListener.slideRunnable.timerTask.outer.startBlockTower();
+                collapseListener.slideRunnable.timerTask.game.passageIndex++;
+                collapseListener.slideRunnable.timerTask.game.startBlockTower();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,8 +17,8 @@ public class FeedbackHeightUpdater implements ValueAnimator.AnimatorUpdateListen
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int val = (Integer) valueAnimator.getAnimatedValue();
-        ViewGroup.LayoutParams layoutParams = collapseListener.slideRunnable.timerTask.outer.optionAnimationText.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = collapseListener.slideRunnable.timerTask.game.optionAnimationText.getLayoutParams();
         layoutParams.height = val;
-        collapseListener.slideRunnable.timerTask.outer.optionAnimationText.requestLayout();
+        collapseListener.slideRunnable.timerTask.game.optionAnimationText.requestLayout();
     }
 }

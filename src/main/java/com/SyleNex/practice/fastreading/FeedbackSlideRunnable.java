@@ -16,19 +16,19 @@ public class FeedbackSlideRunnable implements Runnable {
     @Override
     public void run() {
         //Text moves to the target.
-        int initialWidth = timerTask.outer.optionAnimationText.getWidth();
+        int initialWidth = timerTask.game.optionAnimationText.getWidth();
         // Slot n starts n - 1 thirds across the screen. For example, on a 360 dp screen at density
         // 2, question 2 targets 240 px, minus the copy's current left.
-        float toMove = (timerTask.outer.questionIndex - 1) * timerTask.outer.screenWidth * timerTask.outer.density / 3 - timerTask.outer.optionAnimationText.getLeft();
+        float toMove = (timerTask.game.questionIndex - 1) * timerTask.game.screenWidth * timerTask.game.density / 3 - timerTask.game.optionAnimationText.getLeft();
         Animation collapseAnim = new TranslateAnimation(0, toMove, 0, 0);
         collapseAnim.setDuration(300);
         collapseAnim.setFillAfter(true);
-        timerTask.outer.optionAnimationText.startAnimation(collapseAnim);
+        timerTask.game.optionAnimationText.startAnimation(collapseAnim);
         //Collapse the box
         ValueAnimator widthAnimator = null;
-        timerTask.outer.optionAnimationText.measure(0,0);
-        int val2 = (int) (timerTask.outer.screenWidth * timerTask.outer.density / 3);
-        widthAnimator = ValueAnimator.ofInt(initialWidth, val2);
+        timerTask.game.optionAnimationText.measure(0,0);
+        int targetWidth = (int) (timerTask.game.screenWidth * timerTask.game.density / 3);
+        widthAnimator = ValueAnimator.ofInt(initialWidth, targetWidth);
         widthAnimator.setDuration(300);
         widthAnimator.setStartDelay(0);
         widthAnimator.addListener(new FeedbackCollapseListener(this));

@@ -6,16 +6,16 @@ import java.util.TimerTask;
  * Runs on a Timer thread, so it only posts the slide step to the activity's UI thread.
  */
 public class FeedbackTimerTask extends TimerTask {
-    public final FastReadingGameOld outer;
+    public final FastReadingGameOld game;
 
     public final boolean correct;
 
-    public FeedbackTimerTask(final FastReadingGameOld outer, boolean correct) {
-        this.outer = outer;
+    public FeedbackTimerTask(final FastReadingGameOld game, boolean correct) {
+        this.game = game;
         this.correct = correct;
     }
     @Override
     public void run() {
-        outer.runOnUiThread(new FeedbackSlideRunnable(this));
+        game.runOnUiThread(new FeedbackSlideRunnable(this));
     }
 }

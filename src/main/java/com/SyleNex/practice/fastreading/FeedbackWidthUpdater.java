@@ -15,8 +15,8 @@ public class FeedbackWidthUpdater implements ValueAnimator.AnimatorUpdateListene
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int val = (Integer) valueAnimator.getAnimatedValue();
-        ViewGroup.LayoutParams layoutParams = slideRunnable.timerTask.outer.optionAnimationText.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = slideRunnable.timerTask.game.optionAnimationText.getLayoutParams();
         layoutParams.width = val;
-        slideRunnable.timerTask.outer.optionAnimationText.requestLayout();
+        slideRunnable.timerTask.game.optionAnimationText.requestLayout();
     }
 }
