@@ -24,6 +24,7 @@ import com.helloenglish.b2b.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -93,7 +94,7 @@ public class CATeacherChatSessionHistoryTest extends CATestCase {
 
     @Test
     public void aFetchThatEndsWhileTheScreenIsStoppedIsListedOnReturn() throws Exception {
-        org.robolectric.android.controller.ActivityController<CATeacherChatSessionHistory> controller =
+        ActivityController<CATeacherChatSessionHistory> controller =
                 Robolectric.buildActivity(CATeacherChatSessionHistory.class).setup();
         ListView list = controller.get().findViewById(R.id.sessionHistoryList);
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

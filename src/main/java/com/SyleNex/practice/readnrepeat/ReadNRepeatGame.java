@@ -873,7 +873,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 });
                 t.start();
                 if (submitCount>=50){
-                earnedCoins++;
+                    earnedCoins++;
                 }
 
                 hideStartScreen();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -134,7 +136,7 @@ public class ChallengesDetailActivityTest extends CATestCase {
 
     @Test
     public void offlineInviteSharesTheMessageOnceEachTime() throws Exception {
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ChallengesDetailActivity activity = Robolectric.buildActivity(ChallengesDetailActivity.class,
                 new Intent(context, ChallengesDetailActivity.class).putExtra("gameType", "quizathon")).setup().get();
