@@ -59,6 +59,8 @@ public class ChallengesDetailActivityTest extends CATestCase {
         ChallengesDetailActivity hub = activity;
         assertTrue(idleUntil(() -> text(hub, R.id.pointText).equals("1,000 Points")));
         assertEquals("Pune #10", text(activity, R.id.rankText));
+        // The prices come in a request of their own.
+        assertTrue(idleUntil(() -> !text(hub, R.id.text3).isEmpty()));
         assertEquals("Entry 2", text(activity, R.id.text3));
         assertEquals("Win 50", text(activity, R.id.text4));
         assertEquals("Daily cup", text(activity, R.id.tile3Description));
