@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,10 +20,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.app.JobIntentService;
+
 import com.SyleNex.CATestCase;
 import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.chat.support.CAChatWithSupportLauncher;
+import com.SyleNex.chat.support.PullNotificationService;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineCategory;
 import com.SyleNex.database.entity.HelplineData;
@@ -32,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The helpline chat of a category (CAChatGeneral in CAChatWithSupport): stored messages, sending,
@@ -187,5 +197,20 @@ public class CAChatGeneralTest extends CATestCase {
         assertNull(storedMessage("3001", "question_choose_4"));
         CAChatGeneral.processChooseFourMessage(context, "3002", new JSONObject(quiz.toString()).put("c", 1), 1000L, "fcm");
         assertEquals(1, storedMessage("3002", "question_choose_4").getInt("correct_index"));
+    }
+
+    @Test
+    public void theDailyAlarmEnqueuesThePullOfThematicBroadcasts() throws Exception {
+        // JobIntentService keeps the job scheduler of the first app it met; this test has its own.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        CAChatGeneral.startAlarmServices(context);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(idleUntil(() -> !scheduler.getAllPendingJobs().isEmpty()));
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        assertEquals(new ComponentName(context, PullNotificationService.class), job.getService());
     }
 }
