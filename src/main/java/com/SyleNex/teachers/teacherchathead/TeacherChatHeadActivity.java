@@ -378,11 +378,10 @@ public class TeacherChatHeadActivity extends CAYouTubeBaseActivity implements Yo
         player.setShowFullscreenButton(true);
         player.setManageAudioFocus(true);
         try {
-            // On restore the player already holds the video and is just resumed. this.player is
-            // assigned only on a fresh load.
+            // On restore the player already holds the video and is just resumed.
+            this.player = player;
             if (!wasRestored) {
                 player.loadVideo(videoUrl);
-                this.player = player;
             } else {
                 player.play();
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.SyleNex.CATestCase;
 import com.SyleNex.purchase.CABuyCreditActivity;
 import com.SyleNex.purchase.CAPaymentOptionActivity;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.helloenglish.b2b.R;
 
 import org.json.JSONObject;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The webinar popup: the webinar's details from the server, booking with credits, buying credits
@@ -159,6 +165,23 @@ public class TeacherChatHeadActivityTest extends CATestCase {
         Intent view = shadowOf(outside).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://video.example/w1.mp4", view.getDataString());
+    }
+
+    @Test
+    public void aRestoredPlayerPlaysThePreview() throws Exception {
+        webinar().put("video", "a1b2c3");
+        TeacherChatHeadActivity popup = open("W1");
+        // A player that the YouTube service hands back restored, as after a rotation.
+        List<String> calls = new ArrayList<>();
+        YouTubePlayer player = (YouTubePlayer) Proxy.newProxyInstance(YouTubePlayer.class.getClassLoader(), new Class<?>[]{YouTubePlayer.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        popup.onInitializationSuccess(popup.youtubeView, player, true);
+        popup.playLayout.performClick();
+        assertEquals(View.VISIBLE, popup.youtubeView.getVisibility());
+        assertEquals(2, Collections.frequency(calls, "play"));
     }
 
     @Test
