@@ -253,14 +253,15 @@ public class Friends implements Parcelable {
 		database.beginTransaction();
 		try {
 			// A row counts as existing when its friend_id equals friendId or its hello_code equals
-			// helloCode. Query bind values must not be null: a null friendId or helloCode makes
-			// this call throw. The catch below swallows that, so nothing is saved.
-			Cursor cursor = database.query("TableFriends", null, Friends.COLUMN_FRIEND_ID + "=? or " + Friends.COLUMN_FRIEND_HELLO_CODE + "=?", new String[] { bean.getFriendId(), bean.getHelloCode() }, null, null, null);
+			// helloCode. Query bind values must not be null, so a missing key is matched by the
+			// other one.
+			String[] keys = { bean.getFriendId() != null ? bean.getFriendId() : bean.getHelloCode(), bean.getHelloCode() != null ? bean.getHelloCode() : bean.getFriendId() };
+			Cursor cursor = database.query("TableFriends", null, Friends.COLUMN_FRIEND_ID + "=? or " + Friends.COLUMN_FRIEND_HELLO_CODE + "=?", keys, null, null, null);
 			if (cursor.moveToFirst()) {  // Entry exist in Friend table, update only
 				cursor.close();
 				// Overwrites every row that matches either key with the same values, so two rows
 				// sharing one key end up identical apart from _id.
-				database.update("TableFriends", bean.getValues(), Friends.COLUMN_FRIEND_ID + "=? or " + Friends.COLUMN_FRIEND_HELLO_CODE + "=?", new String[] { bean.getFriendId(), bean.getHelloCode() });
+				database.update("TableFriends", bean.getValues(), Friends.COLUMN_FRIEND_ID + "=? or " + Friends.COLUMN_FRIEND_HELLO_CODE + "=?", keys);
 			} else {  // Entry doesn't exist, create a new one
 				cursor.close();
 				database.insertWithOnConflict("TableFriends", null, bean.getValues(), SQLiteDatabase.CONFLICT_IGNORE);

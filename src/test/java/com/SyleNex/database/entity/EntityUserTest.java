@@ -56,6 +56,9 @@ public class EntityUserTest extends CATestCase {
         assertEquals(2, Friends.getAll().size());
         Friends stored = Friends.get("HA", null);
         assertEquals("Pune", stored.city);
+        // A friend without a hello code is saved by its id alone.
+        Friends.update(friend("c@x", null, 0));
+        assertEquals(3, Friends.getAll().size());
 
         Friends.clearfriendData("me@x");
         assertTrue(Friends.getAll().isEmpty());
