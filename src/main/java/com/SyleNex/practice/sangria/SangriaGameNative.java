@@ -2219,7 +2219,10 @@ public class SangriaGameNative extends CoinsAnimationActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showQuestion();
+                        // A game closed in the meantime starts no question, and so no drop timer.
+                        if (!isDestroyed()) {
+                            showQuestion();
+                        }
                     }
                 });
             }

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -142,6 +144,21 @@ public class SangriaGameNativeTest extends CATestCase {
         game.findViewById(R.id.playNextChallenge).performClick();
         assertTrue(game.isFinishing());
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void quittingRightAfterACorrectAnswerStartsNoNextQuestion() throws Exception {
+        saveWords(1, 0, word("A young dog", "puppy"));
+        saveWords(2, 0, word("A baby cat", "kitten"));
+        ActivityController<SangriaGameNative> controller = Robolectric.buildActivity(SangriaGameNative.class).setup();
+        SangriaGameNative game = controller.get();
+        play(game);
+        option(game, true).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, game.questionIndex);
+        assertNull(game.animationTimer);
     }
 
     @Test
