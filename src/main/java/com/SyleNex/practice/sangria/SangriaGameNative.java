@@ -1035,7 +1035,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             }
             int nextIndex = i + 1;
             bundle.putInt("TASK_TYPE", LevelTask.getTaskType(currentLevelTasks.get(nextIndex).type, currentLevelTasks.get(nextIndex).org));
-            bundle.putInt("TASK_NUMBER", taskNumber + 1);
+            bundle.putInt("TASK_NUMBER", taskNumber);
             bundle.putInt("organization", organization);
             Intent intent = new Intent(this, TaskLauncher.class);
             intent.putExtras(bundle);
