@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
 
 public class ResumePagesTest extends CATestCase {
     private static final String COMMENTS = "[{\"x1\":\"10\",\"y1\":\"20\",\"x2\":\"60\",\"y2\":\"30\",\"comment\":\"Use a clear heading\",\"number\":\"1\"},"
-            + "{\"x1\":\"10\",\"y1\":\"50\",\"x2\":\"60\",\"y2\":\"60\",\"comment\":\"Name the results of your work, with numbers where you can.\",\"number\":\"2\"}]";
+            + "{\"x1\":\"10\",\"y1\":\"50\",\"x2\":\"60\",\"y2\":\"60\",\"comment\":\"Name the results of your work, with numbers where you can.\",\"number\":\"2\"},"
+            + "{\"comment\":\"Keep it to one page\",\"number\":\"0\"},{\"comment\":\"Add a photo only if asked\"}]";
 
     private ResumePagesActivity host;
 
@@ -113,6 +114,12 @@ public class ResumePagesTest extends CATestCase {
 
         page.previousButton.performClick();
         assertEquals("Comment 1", title.getText().toString());
+        // Before the first come the general comments, each one kept, after the numbered ones.
+        page.previousButton.performClick();
+        assertEquals("Feedback", title.getText().toString());
+        assertEquals("Add a photo only if asked", text.getText().toString());
+        page.previousButton.performClick();
+        assertEquals("Keep it to one page", text.getText().toString());
         page.previousButton.performClick();
         assertEquals("Comment 2", title.getText().toString());
 

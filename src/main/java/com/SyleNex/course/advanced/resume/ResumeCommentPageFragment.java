@@ -184,8 +184,8 @@ public class ResumeCommentPageFragment extends CAFragment {
             if (commentsJson != null && !commentsJson.isEmpty()) {
                 try {
                     JSONArray jsonArray = new JSONArray(commentsJson);
-                    // comments numbered "0" are merged into one general feedback entry placed last
-                    HashMap<String, String> feedback = new HashMap<>();
+                    // comments numbered "0" are general feedback entries, placed after the numbered ones
+                    ArrayList<HashMap<String, String>> feedback = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject result = jsonArray.getJSONObject(i);
                         HashMap<String, String> currentCommentMap = new HashMap<>();
@@ -221,17 +221,16 @@ public class ResumeCommentPageFragment extends CAFragment {
                         currentCommentMap.put("edittext", editText);
                         currentCommentMap.put("commentNumber", number);
 
-                        // putAll overwrites every key, so when several entries carry number "0",
-                        // only the last one's text and box survive. An entry with no "number"
-                        // field defaults to "0" and is folded into this feedback entry as well.
+                        // An entry with no "number" field defaults to "0" and is general feedback as
+                        // well.
                         if ("0".equals(number)) {
-                            feedback.putAll(currentCommentMap);
+                            feedback.add(currentCommentMap);
                         } else {
                             commentRegions.add(currentCommentMap);
                         }
                     }
                     if (feedback.size() > 0) {
-                        commentRegions.add(feedback);
+                        commentRegions.addAll(feedback);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
