@@ -1314,7 +1314,9 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
                         coinsAnimation.showCoinStack(0);
                         coinsAnimation.showEndPopUpText(endPopupText);
 
-                        if (gameNumber >= dataArray.length() && isPracticeGame != 1)
+                        // Next is hidden in earning mode after the last level, the one after which
+                        // no level has passages.
+                        if (new DatabaseInterface(FastReadingGameOld.this).getLocalFastReadingObjectByLevel(gameNumber + 1).optJSONArray("data").length() == 0 && isPracticeGame != 1)
                             nextChallengeButton.setVisibility(View.INVISIBLE);
                         else
                             coinsAnimation.showEndPopUpNextChallengeButton(nextChallengeButton);

@@ -73,6 +73,7 @@ public class FastReadingGameTest extends CATestCase {
         assertEquals(View.VISIBLE, game.findViewById(R.id.coinStack1).getVisibility());
         assertEquals(game.getString(R.string.conversation_count_coins_won, "2"), ((TextView) game.findViewById(R.id.totalCoinsWinText)).getText().toString());
         assertTrue(new DailyTask(context).isTaskCompleted("UFRG-2"));
+        assertEquals("level 2 is the last", View.INVISIBLE, game.findViewById(R.id.playNextChallenge).getVisibility());
 
         game.findViewById(R.id.playAgainButton).performClick();
         Intent again = shadowOf(game).getNextStartedActivity();
