@@ -415,6 +415,13 @@ public class DatabaseInterface extends SQLiteOpenHelper {
     }
 
     /**
+     * Returns the table's content rows from Easy to Difficult, newest first within a difficulty.
+     */
+    public JSONArray getContentRowsByDifficulty(String table) {
+        return readRows(getReadableDatabase().rawQuery("SELECT data FROM " + table + " ORDER BY CASE difficulty WHEN ? THEN 0 WHEN ? THEN 1 WHEN ? THEN 2 ELSE 3 END, date DESC", DIFFICULTIES), null);
+    }
+
+    /**
      * Reads the rows' JSON data and closes the cursor; with a language, only the rows in it (a row
      * that names no language counts as English).
      */

@@ -112,8 +112,12 @@ public class PracticeListsTest extends CATestCase {
         assertEquals("Moderate", text(newest, R.id.difficultyLevel));
         assertEquals("How to write a polite e-mail", text(row(screen, R.id.choose_article_list, 1), R.id.articleTitle));
 
-        choose(screen, true, 2);
         ListView list = screen.findViewById(R.id.choose_article_list);
+        choose(screen, false, 1);
+        assertTrue(idleUntil(() -> text(row(screen, R.id.choose_article_list, 0), R.id.articleTitle).equals("How to write a polite e-mail")));
+        assertEquals("Speaking in meetings", text(row(screen, R.id.choose_article_list, 2), R.id.articleTitle));
+
+        choose(screen, true, 2);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
         assertEquals("Speaking in meetings", text(row(screen, R.id.choose_article_list, 0), R.id.articleTitle));
 
@@ -138,6 +142,9 @@ public class PracticeListsTest extends CATestCase {
         assertEquals(AudioDetails.class.getName(), open.getComponent().getClassName());
         assertEquals("21", open.getStringExtra("KEY"));
         assertTrue(open.getBooleanExtra("isMainAudio", false));
+
+        choose(screen, false, 1);
+        assertTrue(idleUntil(() -> text(row(screen, R.id.audio_list, 0), R.id.audioTitle).equals("At the railway station")));
     }
 
     @Test
@@ -166,6 +173,9 @@ public class PracticeListsTest extends CATestCase {
         ListView list = screen.findViewById(R.id.video_list);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
         assertEquals("Small talk", text(row(screen, R.id.video_list, 0), R.id.videoTitle));
+
+        choose(screen, false, 1);
+        assertTrue(idleUntil(() -> text(row(screen, R.id.video_list, 2), R.id.videoTitle).equals("Job interview tips")));
     }
 
     @Test

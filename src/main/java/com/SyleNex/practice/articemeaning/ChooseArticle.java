@@ -401,8 +401,8 @@ public class ChooseArticle extends CAFragmentActivity {
             radioImage.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
         }
         // Choosing a sort option stores sortIndex 0 and puts the option's position in filterIndex.
-        // doInBackground reads that pair: "Date" (0) sorts by date, and "Difficulty" (1) loads the
-        // plain table.
+        // doInBackground reads that pair: "Date" (0) sorts by date, and "Difficulty" (1) by
+        // difficulty.
         sortIndex = 0;
         filterIndex=index;
         ImageView radioImage = (ImageView) sortOptionViews.get(index).findViewById(R.id.radioImage);
@@ -848,9 +848,9 @@ public class ChooseArticle extends CAFragmentActivity {
             }
             articles = new JSONArray();
             // Index mapping. sortIndex 0 with filterIndex 0 gives the date-sorted query, and
-            // sortIndex 0 with any other filterIndex gives the plain table. sortIndex 1 filters by
-            // difficulty using filterIndex (0..2, in filterOptions order). The initial -1 also
-            // gives the plain table.
+            // sortIndex 0 with any other filterIndex sorts by difficulty. sortIndex 1 filters by
+            // difficulty using filterIndex (0..2, in filterOptions order). The initial -1 gives
+            // the plain table.
             if(sortIndex == 0) {
                 CALogUtility.d("rtrt","selrectedindex= "+0);
                 if(filterIndex == 0) {
@@ -858,7 +858,7 @@ public class ChooseArticle extends CAFragmentActivity {
                     articles = database.getArticleDataSortyByDateFromTable();
                 } else {
                     CALogUtility.d("rtrt","selrectedindex!= "+0);
-                    articles = database.getArticleDataFromTable();
+                    articles = database.getContentRowsByDifficulty(DatabaseInterface.ARTICLES_TABLE);
                 }
             } else if(sortIndex == 1) {
                 CALogUtility.d("rtrt", "selrectedindex= "+1);

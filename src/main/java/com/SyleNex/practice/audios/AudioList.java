@@ -659,13 +659,13 @@ public final void selectFilterOption(int option){
             audioDetails = new JSONArray();
             try {
                 // sortType 0 with sortValue 0 ("Date") reads by date, and any other sort index
-                // ("Difficulty") reads the plain table. sortType 1 passes the filter index (0
+                // ("Difficulty") reads by difficulty. sortType 1 passes the filter index (0
                 // Easy, 1 Moderate, 2 Difficult). The initial -1 reads the plain table.
                 if(sortType == 0){
                     if(sortValue == 0){
                         audioDetails = Audios.getAudioDataFilterByDateFromTable();
                         }
-                    else { audioDetails = Audios.getAudioDataFromTable();}
+                    else { audioDetails = new DatabaseInterface(AudioList.this).getContentRowsByDifficulty(Audios.TABLE_NAME);}
                 }
                 else if(sortType == 1){
                     audioDetails = Audios.getAudioDataSortByDifficultyFromTable(sortValue);

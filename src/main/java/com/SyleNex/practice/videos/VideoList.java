@@ -507,14 +507,14 @@ public class VideoList extends CAActivity {
             jsonArray = new JSONArray();
             try {
                 // Group 0 is a sort and group 1 a filter. Sort option 0 (Date) uses the date query
-                // and option 1 (Difficulty) uses the plain table query. For a filter, the option
+                // and option 1 (Difficulty) the difficulty query. For a filter, the option
                 // index is passed straight through in filterOptions order: 0 Easy, 1 Moderate, 2
                 // Difficult.
                 if(getSelectedGroup() == 0){
                     if(getSelectedOption() == 0)
                         jsonArray = database.getVideoDataFilterByDateFromTable();
                     else
-                        jsonArray = database.getVideoDataFromTable();
+                        jsonArray = database.getContentRowsByDifficulty(DatabaseInterface.VIDEOS_TABLE);
                 }else if(getSelectedGroup() == 1){
                     jsonArray = database.getVideoDataSortByDifficultyFromTable(getSelectedOption());
                 }else{
