@@ -1387,7 +1387,7 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
 
     /**
      * Hide the remaining flowers when time runs out and reveal the answer
-     * once no letter was placed correctly
+     * once no placed letter is still flying to its hexagon
      */
     public final void runBeeFlyAway() {
         for (int c = 0; c < letterCount; c++) {
@@ -1416,9 +1416,9 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // appearWrong is set when at least one letter was placed. Only when none
-                        // was placed does the repeating timer cancel itself and stopAllTimers
-                        // reveal the word.
+                        // appearWrong is set while a placed letter is still flying: BeeFlightListener
+                        // clears a letter's flag when it lands. Once none is in flight, the
+                        // repeating timer cancels itself and stopAllTimers reveals the word.
                         boolean appearWrong = false;
                         for (int c = 0; c < letterCount; c++) {
                             if (letterCorrectFlags.get(c)) {
